@@ -1,0 +1,3 @@
+package cz.obrirel.auth
+
+internal suspend fun SznAccountManager.accountsIntern() = localAccountsIntern.accounts

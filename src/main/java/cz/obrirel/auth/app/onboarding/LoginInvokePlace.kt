@@ -1,0 +1,10 @@
+package cz.obrirel.auth.app.onboarding
+
+/**
+ * Identifies the entry point from which login was started.
+ */
+internal enum class LoginInvokePlace {
+  NoAccounts,
+  AddAccount,
+  Authorize,
+}

@@ -1,0 +1,86 @@
+package cz.obrirel.auth.profile.api
+
+import cz.obrirel.auth.SznAccountManager
+import cz.obrirel.auth.SznAuthMethod
+import cz.obrirel.auth.SznUser
+import cz.obrirel.auth.profile.UserInfo
+import cz.obrirel.auth.token.oauth.OAuthUrlBuilder
+import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.json.JSONObject
+
+class UserProfileAPIImpl internal constructor(
+    val sznAccountManager: SznAccountManager,
+    val httpClient: OkHttpClient
+) : IUserProfileAPI {
+
+    override suspend fun getUser(user: SznUser, userInfoParser: IUserInfoParser): UserInfo {
+        val env = sznAccountManager.authorizationInfo.environment
+        val url = env.profileHost + PATH_USER
+        // execute() blocks, so the call and the parsing run on the IO dispatcher.
+        return withContext(Dispatchers.IO) {
+            val request = Request.Builder().url(url)
+                .get()
+                .addHeader("Accept", "application/json")
+                .build()
+            // This call is sent through the client authorized for the user with the DsCookie
+            // method and scope "r:ucet".
+            val response = sznAccountManager
+                .authorizeHttpClient(
+                    httpClient = httpClient,
+                    user = user,
+                    scope = "r:ucet",
+                    authMethod = SznAuthMethod.DsCookie
+                )
+                .newCall(request)
+                .execute()
+            // use closes the response even when the status check or the parser throws.
+            response.use { responseBody ->
+                if (responseBody.code() != 200) throw IOException(responseBody.code().toString() + responseBody.message())
+                // A missing body becomes "", which the parser's JSONObject rejects with a
+                // JSONException.
+                val json = responseBody.body()?.string() ?: ""
+
+                userInfoParser.parseUserInfo(user, json)
+            }
+        }
+    }
+
+    override suspend fun getUserProfileUrl(user: SznUser): String = withContext(Dispatchers.IO) {
+        val accessToken = sznAccountManager.obtainAccessToken(user, SCOPE_PROFILE)
+        val urlBuilder = OAuthUrlBuilder(sznAccountManager.authorizationInfo.environment)
+        val request = Request.Builder().url(
+            urlBuilder.oauthUri + "goto"
+        ).post(
+            RequestBody.create("{\"service\":\"ucet\"}", MediaType.get("application/json"))
+        )
+            .addHeader("Accept", "application/json")
+            .addHeader("Authorization", "Bearer $accessToken")
+            .build()
+        // The plain client is used here; the Bearer header set above already carries the token.
+        val response = httpClient.newCall(request).execute()
+        response.use {
+            val code = response.code()
+            val msg = response.message()
+            // A missing body defaults to "{}", so after a 200 getString("location") throws a
+            // JSONException.
+            val json = response.body()?.string() ?: "{}"
+
+            if (code != 200) {
+                throw Exception("User pofile url error: $code - $msg: $json")
+            }
+
+            return@withContext JSONObject(json).getString("location")
+        }
+    }
+
+    companion object {
+        private const val PATH_USER = "/api/v1/user"
+        private const val SCOPE_PROFILE = "rus-login"
+    }
+}

@@ -1,0 +1,48 @@
+package cz.obrirel.tv.recycler.adapter;
+
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
+
+import cz.obrirel.tv.ApplicationTV;
+import cz.obrirel.tv.net.entity.EProgrammeChannel;
+import cz.obrirel.tv.recycler.viewholder.VHProgrammeLogo;
+
+import java.util.List;
+
+/**
+ * Adds channel-logo loading on top of the row binding done in AdapterProg.
+ */
+public abstract class AdapterProgLogo<T extends VHProgrammeLogo, X extends AdapterProg.IAdapterProg>
+        extends AdapterProg<T, X>
+{
+  private Picasso picasso;
+
+  protected AdapterProgLogo(final List<EProgrammeChannel> data)
+  {
+    super(data);
+  }
+
+  @Override
+  public void onBindViewHolder(final T holderLogo, final int position)
+  {
+    super.onBindViewHolder(holderLogo, position);
+
+    final int holderPosition = holderLogo.getAdapterPosition();
+
+    final EProgrammeChannel programmeChannel = data.get(holderPosition);
+
+    // Picasso is built once, on first bind, over the application's shared OkHttp client and then
+    // reused.
+    if (picasso == null)
+    {
+      final Picasso.Builder builder = new Picasso.Builder(holderLogo.itemView.getContext());
+      builder.downloader(new OkHttp3Downloader(ApplicationTV.certEnabledOkHttpClient));
+      picasso = builder.build();
+    }
+
+    picasso.load(programmeChannel.getChannelLogo()).into(holderLogo.channel);
+
+    // Refreshed on every bind, so a recycled holder carries its current position.
+    holderLogo.position = holderLogo.getAdapterPosition();
+  }
+}
