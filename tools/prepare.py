@@ -12,7 +12,7 @@ import fnmatch, glob, hashlib, os, re, shutil, sys, zipfile
 
 T = 'target'
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
-OWN_PACKAGES = ['cz.obrirel.auth', 'cz.obrirel.gallery']
+OWN_PACKAGES = ['cz.obrirel.auth', 'cz.obrirel.feedback', 'cz.obrirel.gallery']
 
 
 def stamp(paths):

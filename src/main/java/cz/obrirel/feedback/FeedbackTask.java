@@ -47,7 +47,8 @@ class FeedbackTask {
             Slog.d(getClass().getName(), "Calling feedback " + report.getEmail() + ","
                     + report.getAppVersion() + "," + report.getUserId() + "," + report.getApp()
                     + "," + report.getDescription());
-            final boolean result = call("https://api.feedback-service.example/send_feedback", report);
+            final boolean result = call(System.getProperty("cz.obrirel.feedback.url",
+                    "https://api.feedback-service.example/send_feedback"), report);
             if (result) {
                 mListener.onRequestSuccess();
             } else {
