@@ -71,10 +71,10 @@ public class FeedbackRouteActivityTest {
         assertEquals("Jana", field(report, "user_name"));
         assertEquals("The EPG skips a day.", field(report, "description"));
         assertEquals("tvprogram", field(report, "app"));
-        assertEquals("2.1.1", field(report, "app_version"));
+        assertEquals("3.12.0", field(report, "app_version"));
         assertEquals("-1", field(report, "user_id"));
         assertTrue(field(report, "console_log").contains("Schedule: day 3 loaded"));
-        assertTrue(field(report, "diagnostic_log").contains("App: cz.obrirel.tv 2.1.1"));
+        assertTrue(field(report, "diagnostic_log").contains("App: cz.obrirel.tv 3.12.0"));
         assertEquals(activity.getString(R.string.feedback_sent), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
