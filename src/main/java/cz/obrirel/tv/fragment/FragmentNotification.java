@@ -262,10 +262,9 @@ public abstract class FragmentNotification extends FragmentToolbar implements Di
     // Enabled for any programme in a series, or for a stand-alone programme with negative
     // progress.
     boolean enable = (show != null || (programmeChannel.getProgress() < 0 && programmeChannel.show == null));
-    // The filled star needs the programme subscribed, isShow() true and progress below zero. Both
-    // sides are always evaluated.
+    // The filled star needs the programme subscribed, and it a series episode or not yet started.
     boolean isSet = (subscribedProgramme != null && subscribedProgramme.subscribed)
-        & (programmeChannel.isShow() && programmeChannel.getProgress() < 0);
+        & (programmeChannel.isShow() || programmeChannel.getProgress() < 0);
     if (enable && isSet) {
       menuItem.setIcon(R.drawable.ic_star_white_24dp);
     } else if (enable) {
