@@ -32,7 +32,7 @@ public final class GridActivity extends BaseActivity implements OnGridClickListe
 			setTheme(getIntent().getIntExtra("grid_theme", 0));
 
 		int placeholder = getIntent().getIntExtra("image_placeholder", -1);
-		int placeholderBg = getIntent().getIntExtra("image_background_color", -1);
+		int placeholderBg = getIntent().getIntExtra("image_background_color", 0);
 		// A span count of 0 means "not set", and a default is computed below.
 		int spanCountPortrait = getIntent().getIntExtra("span_count_portrait", 0);
 		int spanCountLandscape = getIntent().getIntExtra("span_count_landscape", 0);

@@ -44,9 +44,9 @@ abstract public class Base<T extends Base> {
      */
     Context mContext = null;
     /**
-     * The color for Grid item background
+     * The color for Grid item background, 0 for unset (GridImagesAdapter then tints the accent)
      */
-    int mBackgroundColor = -1;
+    int mBackgroundColor = 0;
     /**
      * Image placeholder picture for Grid item
      */

@@ -132,7 +132,7 @@ public class Grid extends Base {
      * @return grid
      */
     public Grid setBackgroundColor(int backgroundColor) {
-        // GridImagesAdapter reads 0 as unset and uses the accent tint instead. Unless set, -1 is
+        // GridImagesAdapter reads 0 as unset and uses the accent tint instead. Unless set, 0 is
         // sent.
         mBackgroundColor = backgroundColor;
         return this;

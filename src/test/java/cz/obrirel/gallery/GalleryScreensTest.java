@@ -1,0 +1,198 @@
+package cz.obrirel.gallery;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cz.obrirel.gallery.activity.GalleryActivity;
+import cz.obrirel.gallery.activity.GridActivity;
+import cz.obrirel.gallery.gallery.GalleryViewPager;
+import cz.obrirel.gallery.item.Base;
+import cz.obrirel.gallery.item.GalleryItem;
+import cz.obrirel.gallery.item.Grid;
+import cz.obrirel.gallery.viewholder.SquareImageViewHolder;
+import cz.obrirel.gallery.widget.GalleryView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryScreensTest {
+
+    private AppCompatActivity host;
+    private final Events cb = new Events();
+
+    @Before
+    public void setUp() {
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    @Test
+    public void inlineGalleryStepsThroughImagesWithArrows() {
+        GalleryView gallery = inlineGallery();
+        GalleryViewPager pager = gallery.getViewPager();
+        View left = gallery.findViewById(R.id.imageViewLeft);
+        View right = gallery.findViewById(R.id.imageViewRight);
+
+        assertEquals(View.VISIBLE, left.getVisibility());
+        assertEquals(View.VISIBLE, right.getVisibility());
+        // Infinite scrolling: images sit on pages 1..3, with a copy page at each end.
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        right.performClick();
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("2 false", cb.last());
+        right.performClick();
+        right.performClick();
+        assertEquals(1, pager.getCurrentItem());
+        left.performClick();
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals("3 false", cb.last());
+    }
+
+    @Test
+    public void gridOpensFullScreenGalleryAtClickedCell() {
+        Grid.with(host, items(3)).setToolbarTitle("Pictures").setOnlineOnly(true).setCB(cb).show();
+        Intent gridIntent = shadowOf(host).getNextStartedActivity();
+        assertEquals(GridActivity.class.getName(), gridIntent.getComponent().getClassName());
+
+        GridActivity grid = Robolectric.buildActivity(GridActivity.class, gridIntent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Pictures", ((Toolbar) grid.findViewById(R.id.toolbar)).getTitle());
+        assertTrue(cb.events.contains("gridEntered"));
+        RecyclerView cells = grid.findViewById(R.id.recyclerView);
+        assertEquals(3, cells.getAdapter().getItemCount());
+        SquareImageViewHolder cell = (SquareImageViewHolder) cells.findViewHolderForAdapterPosition(2);
+        // With no colour set, cells get a faint accent, not opaque white.
+        int background = ((ColorDrawable) cell.image.getBackground()).getColor();
+        assertEquals(50, Color.alpha(background));
+
+        cell.itemView.performClick();
+        Intent galleryIntent = shadowOf(grid).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), galleryIntent.getComponent().getClassName());
+        assertEquals(2, galleryIntent.getIntExtra(Base.IMAGE_SELECTED_POSITION, -1));
+
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, galleryIntent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        GalleryViewPager pager = gallery.findViewById(R.id.galleryViewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("3 / 3", ((Toolbar) gallery.findViewById(R.id.toolbar)).getTitle().toString());
+        assertTrue(cb.events.contains("fullscreenEntered"));
+        gallery.finish();
+        assertTrue(cb.events.contains("fullscreenExited"));
+    }
+
+    @Test
+    public void onlineOnlyWithoutNetworkShowsDialogInstead() {
+        shadowOf(host.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
+
+        GalleryView gallery = inlineGallery();
+        gallery.findViewById(R.id.imageViewRight).performClick();
+        assertEquals(1, gallery.getViewPager().getCurrentItem());
+        assertNoInternetDialog();
+
+        Grid.with(host, items(3)).setOnlineOnly(true).setCB(cb).show();
+        GridActivity grid = Robolectric.buildActivity(GridActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idle();
+        ShadowDialog.reset();
+        RecyclerView cells = grid.findViewById(R.id.recyclerView);
+        cells.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertNull(shadowOf(grid).getNextStartedActivity());
+        assertNoInternetDialog();
+    }
+
+    /** The programme detail screen's set-up of its inline gallery. */
+    private GalleryView inlineGallery() {
+        GalleryView gallery = new GalleryView(host);
+        host.setContentView(gallery, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
+        gallery.setBottomButtonText("Go to gallery");
+        gallery.setImageList(items(3));
+        gallery.setCB(cb, false);
+        gallery.setOnlineOnly(true);
+        shadowOf(getMainLooper()).idle();
+        return gallery;
+    }
+
+    private void assertNoInternetDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals(host.getString(R.string.gallery_no_internet), message.getText().toString());
+    }
+
+    private static ArrayList<GalleryItem> items(int count) {
+        ArrayList<GalleryItem> items = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            items.add(new GalleryItem("http://127.0.0.1:9/picture" + i + ".png"));
+        }
+        return items;
+    }
+
+    /** Records the gallery callbacks. */
+    private static class Events implements IGallery2 {
+        final List<String> events = new ArrayList<>();
+
+        String last() {
+            return events.get(events.size() - 1);
+        }
+
+        @Override
+        public void galleryElementChange(int position, boolean fullscreen) {
+            events.add(position + " " + fullscreen);
+        }
+
+        @Override
+        public void fullscreenEntered() {
+            events.add("fullscreenEntered");
+        }
+
+        @Override
+        public void fullscreenExited() {
+            events.add("fullscreenExited");
+        }
+
+        @Override
+        public void gridEntered() {
+            events.add("gridEntered");
+        }
+
+        @Override
+        public void gridExit() {
+            events.add("gridExit");
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+        }
+    }
+}
