@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,9 +30,15 @@ import cz.obrirel.gallery.item.Grid;
 import cz.obrirel.gallery.viewholder.SquareImageViewHolder;
 import cz.obrirel.gallery.widget.GalleryView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,18 +49,43 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryScreensTest {
 
+    /** A 1x1 PNG, served for every picture address. */
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+
     private AppCompatActivity host;
+    private HttpServer server;
     private final Events cb = new Events();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, PNG.length);
+            exchange.getResponseBody().write(PNG);
+            exchange.close();
+        });
+        server.start();
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
     @Test
-    public void inlineGalleryStepsThroughImagesWithArrows() {
+    public void inlineGalleryStepsThroughImagesWithArrows() throws Exception {
         GalleryView gallery = inlineGallery();
         GalleryViewPager pager = gallery.getViewPager();
+        assertTrue(pager.getChildCount() > 0);
+        for (int i = 0; i < 100 && !picturesLoaded(pager); i++) {
+            // Picasso hands its results over in batches after a delay on the (paused) clock.
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(picturesLoaded(pager));
         View left = gallery.findViewById(R.id.imageViewLeft);
         View right = gallery.findViewById(R.id.imageViewRight);
 
@@ -138,6 +170,15 @@ public class GalleryScreensTest {
         return gallery;
     }
 
+    private static boolean picturesLoaded(ViewGroup pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (((ImageView) pager.getChildAt(i).findViewById(R.id.image)).getDrawable() == null) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private void assertNoInternetDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -145,10 +186,10 @@ public class GalleryScreensTest {
         assertEquals(host.getString(R.string.gallery_no_internet), message.getText().toString());
     }
 
-    private static ArrayList<GalleryItem> items(int count) {
+    private ArrayList<GalleryItem> items(int count) {
         ArrayList<GalleryItem> items = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            items.add(new GalleryItem("http://127.0.0.1:9/picture" + i + ".png"));
+            items.add(new GalleryItem("http://127.0.0.1:" + server.getAddress().getPort() + "/picture" + i + ".png"));
         }
         return items;
     }
