@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -79,13 +81,7 @@ public class GalleryScreensTest {
     public void inlineGalleryStepsThroughImagesWithArrows() throws Exception {
         GalleryView gallery = inlineGallery();
         GalleryViewPager pager = gallery.getViewPager();
-        assertTrue(pager.getChildCount() > 0);
-        for (int i = 0; i < 100 && !picturesLoaded(pager); i++) {
-            // Picasso hands its results over in batches after a delay on the (paused) clock.
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(picturesLoaded(pager));
+        awaitPictures(pager);
         View left = gallery.findViewById(R.id.imageViewLeft);
         View right = gallery.findViewById(R.id.imageViewRight);
 
@@ -106,7 +102,7 @@ public class GalleryScreensTest {
     }
 
     @Test
-    public void gridOpensFullScreenGalleryAtClickedCell() {
+    public void gridOpensFullScreenGalleryAtClickedCell() throws Exception {
         Grid.with(host, items(3)).setToolbarTitle("Pictures").setOnlineOnly(true).setCB(cb).show();
         Intent gridIntent = shadowOf(host).getNextStartedActivity();
         assertEquals(GridActivity.class.getName(), gridIntent.getComponent().getClassName());
@@ -132,8 +128,18 @@ public class GalleryScreensTest {
         GalleryViewPager pager = gallery.findViewById(R.id.galleryViewPager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
-        assertEquals("3 / 3", ((Toolbar) gallery.findViewById(R.id.toolbar)).getTitle().toString());
+        Toolbar toolbar = gallery.findViewById(R.id.toolbar);
+        assertEquals("3 / 3", toolbar.getTitle().toString());
         assertTrue(cb.events.contains("fullscreenEntered"));
+        // A tap on the picture slides the toolbar away.
+        awaitPictures(pager);
+        View photo = currentPage(pager).findViewById(R.id.image);
+        long now = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, photo.getWidth() / 2f, photo.getHeight() / 2f, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, photo.getWidth() / 2f, photo.getHeight() / 2f, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(toolbar.getBottom() > 0);
+        assertEquals(-toolbar.getBottom(), toolbar.getTranslationY(), 0.5f);
         gallery.finish();
         assertTrue(cb.events.contains("fullscreenExited"));
     }
@@ -168,6 +174,25 @@ public class GalleryScreensTest {
         gallery.setOnlineOnly(true);
         shadowOf(getMainLooper()).idle();
         return gallery;
+    }
+
+    private static void awaitPictures(ViewGroup pager) throws InterruptedException {
+        assertTrue(pager.getChildCount() > 0);
+        for (int i = 0; i < 100 && !picturesLoaded(pager); i++) {
+            // Picasso hands its results over in batches after a delay on the (paused) clock.
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(picturesLoaded(pager));
+    }
+
+    private static View currentPage(ViewGroup pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page in view");
     }
 
     private static boolean picturesLoaded(ViewGroup pager) {
