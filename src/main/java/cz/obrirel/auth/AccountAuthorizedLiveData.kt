@@ -61,7 +61,7 @@ class AccountAuthorizedLiveData(
             authCheckJob = accountManager.coroutineScope.launch {
                 try {
                     value = withContext(Dispatchers.IO) {
-                        checkAuthorizationWorker()
+                        accountManager.isAccountAuthorized(observedUser)
                     }
                     // Set only after a successful check, so a failed or cancelled check runs again
                     // on the next onActive.

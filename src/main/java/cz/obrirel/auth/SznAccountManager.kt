@@ -261,7 +261,7 @@ class SznAccountManager private constructor(
         stats = stats,
         accountManagerName = name,
         accountName = accountName,
-        titleId = titleId,
+        title = titleId,
         language = language,
         extras = extras,
         themeMode = themeMode
@@ -482,6 +482,17 @@ class SznAccountManager private constructor(
       accountInfo.refreshToken = ""
       accountStorage.updateAccountInfo(accountInfo)
     }
+  }
+
+  /**
+   * Store an access token the backend sent back with a response (ds/lsds cookie)
+   */
+  @Throws(SznTokenStorageException::class)
+  fun updateAccessToken(user: SznUser, accessToken: String) {
+    val accountInfo = accountStorage.getAccountInfo(user)
+      ?: throw SznTokenStorageException("Failed to update access token: ${user.userId}")
+    accountInfo.accessToken = accessToken
+    accountStorage.updateAccountInfo(accountInfo)
   }
 
   private fun invalidateAccessTokenIntern(user: SznUser) {

@@ -1,3 +1,3 @@
 package cz.obrirel.auth
 
-internal suspend fun SznAccountManager.accountsIntern() = localAccountsIntern.accounts
+internal suspend fun SznAccountManager.accountsIntern() = getLocalAccountsIntern().accounts

@@ -27,7 +27,7 @@ import java.util.LinkedList
 
 class SznAccountActivity : AppCompatActivity(), IBackKeyHandler {
 
-    internal enum class ThemeMode(val compatMode: Int) {
+    enum class ThemeMode(val compatMode: Int) {
         System(MODE_NIGHT_FOLLOW_SYSTEM),
         Light(MODE_NIGHT_NO),
         Dark(MODE_NIGHT_YES)
@@ -53,7 +53,7 @@ class SznAccountActivity : AppCompatActivity(), IBackKeyHandler {
     /**
      * The factory runs lazily on first access, so accountManager has to be initialized by then.
      */
-    private val loginViewModel: LoginViewModel by viewModels {
+    internal val loginViewModel: LoginViewModel by viewModels {
         LoginViewModel.Factory(
             applicationContext,
             accountManager.instanceId,
@@ -168,9 +168,9 @@ class SznAccountActivity : AppCompatActivity(), IBackKeyHandler {
         setResult(Activity.RESULT_OK, result)
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        intent?.let { checkIntent(it) }
+        checkIntent(intent)
     }
 
     // Handles the OAuth redirect by passing its code to the login fragment's view model.

@@ -43,7 +43,7 @@ class AuthProxy private constructor(ctx: Context) {
     fun removeAccount(user: SznUser): Completable =
         Completable.fromAction { runBlocking { manager.removeAccount(user)  } }
 
-    fun peekAuthToken(user: SznUser): String = runBlocking { manager.peekAuthToken(user) }
+    fun peekAuthToken(user: SznUser): String? = runBlocking { manager.peekAuthToken(user) }
 
     companion object {
 

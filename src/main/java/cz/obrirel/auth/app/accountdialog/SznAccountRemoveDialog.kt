@@ -43,7 +43,7 @@ internal class SznAccountRemoveDialog(
     fun showDialogIfNeed() {
         SznAccountManager.getInstance(
             context = activity.application,
-            checkedVersions = CheckedVersions(
+            compatibilityCheck = CheckedVersions(
                 VersionCompatibilityCheck.V917
             )
         ).also { accountManager ->
@@ -103,8 +103,8 @@ internal class SznAccountRemoveDialog(
         apps.sortedBy { it.name }.forEach { app ->
             val view = inflater
                 .inflate(R.layout.list_app_with_account, appsContainer, false)
-            view.findViewById<ImageView>(R.id.appIcon).setImageDrawable(app.icon)
-            view.findViewById<TextView>(R.id.appName).setText(app.name)
+            view.findViewById<ImageView>(R.id.appIcon)?.setImageDrawable(app.icon)
+            view.findViewById<TextView>(R.id.appName)?.setText(app.name)
             appsContainer?.addView(view)
         }
     }

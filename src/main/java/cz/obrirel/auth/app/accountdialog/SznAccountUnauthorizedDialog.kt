@@ -57,10 +57,10 @@ class SznAccountUnauthorizedDialog(
             DialogAccountUnauthorizedBinding.bind(view)?.run {
                 lifecycleOwner = scope.asLifecycleOwner()
                 viewModel = AccountViewModel(
-                    account = account,
+                    user = account,
                     userProfileProvider = UserProfileProvider.createInstance(activity),
-                    showAsUnauthorized = true,
-                    isAccountValid = SznAccountManager.getInstance(activity.application, VersionCompatibilityCheck.currentCheck).isAuthorizationValidFlow(account),
+                    isActive = true,
+                    isAuthorized = SznAccountManager.getInstance(activity.application, VersionCompatibilityCheck.currentCheck).isAuthorizationValidFlow(account),
                     coroutineScope = scope,
                 )
 

@@ -87,7 +87,7 @@ abstract class SznBaseDialogFragment: DialogFragment() {
      * fragment. The result is posted and the dialog dismissed without waiting for it, and a
      * failure is only logged.
      */
-    protected fun onAccountSelected(user: SznUser) {
+    internal fun onAccountSelected(user: SznUser) {
         // When dismissing the dialog explicitly state account selection
         // as default
         sznAccountManager.coroutineScope.launch {
@@ -119,7 +119,7 @@ abstract class SznBaseDialogFragment: DialogFragment() {
         dismiss()
     }
 
-    protected fun onEnterPassword(user: SznUser) {
+    internal fun onEnterPassword(user: SznUser) {
         setFragmentResult(REQUEST_KEY,
             bundleOf(
                 KEY_ACTION to ACTION_ENTER_PASSWORD,

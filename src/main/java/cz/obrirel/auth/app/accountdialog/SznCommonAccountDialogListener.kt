@@ -46,7 +46,7 @@ open class SznCommonAccountDialogListener(
         Log.d(LOGTAG, "On add new account")
         accountManager.login(
             activity,
-            LoginActivityExtras(appScopes, stats, predefinedEmail = "", themeMode = themeMode)
+            LoginActivityExtras(appScopes, stats, accountName = "", themeMode = themeMode)
         )
     }
 
@@ -93,7 +93,7 @@ open class SznCommonAccountDialogListener(
                         LoginActivityExtras(
                         scopes,
                         stats,
-                        predefinedEmail = email,
+                        accountName = email,
                         themeMode = themeMode
                     ))
                 }
@@ -116,7 +116,7 @@ open class SznCommonAccountDialogListener(
                 appScopes,
                 stats,
                 accountManagerName = accountManager.name,
-                predefinedEmail = user.accountName,
+                accountName = user.accountName,
                 themeMode = themeMode,
         ))
     }

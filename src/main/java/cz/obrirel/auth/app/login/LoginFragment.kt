@@ -153,7 +153,7 @@ internal class LoginFragment : Fragment(), IBackKeyCallback {
         binding.webView.webViewClient = CustomWebViewClient()
         binding.webView.setBackgroundColor(resources.getColor(R.color.sznauth_color_background))
         // The toolbar is flat only while the page is scrolled to the very top.
-        binding.webView.setScrollChangeListener {
+        binding.webView.setOnScrollChangeListener { _, _, _, _, _ ->
             // Change elevation based on scroll position
             binding.toolbar.elevation = if(binding.webView.scrollY == 0) 0f else toolbarElevation.toFloat()
         }
@@ -241,15 +241,15 @@ internal class LoginFragment : Fragment(), IBackKeyCallback {
         }
         showLoadingIndicator()
         val url = urlBuilder.buildLoginUrl(
-            scopes = viewModel.scopes,
+            serviceId = viewModel.scopes,
             clientId = viewModel.clientId,
             state = viewModel.state,
             accountName = viewModel.loginExtras.accountName,
-            redirectUri = viewModel.authorizationInfo.sznOauthRedirect,
-            title = viewModel.loginExtras.title ?: "",
-            language = viewModel.loginExtras.language,
+            redirectUrl = viewModel.authorizationInfo.sznOauthRedirect,
+            titleId = viewModel.loginExtras.title ?: "",
+            lang = viewModel.loginExtras.language,
             stats = viewModel.loginExtras.stats,
-            customUrlParams = viewModel.loginExtras.customUrlParams
+            customParams = viewModel.loginExtras.customUrlParams
         )
         Log.d("LoginUrl", url)
         binding.webView.loadUrl(url, httpHeaders)

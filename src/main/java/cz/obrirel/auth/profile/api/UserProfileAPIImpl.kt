@@ -8,10 +8,10 @@ import cz.obrirel.auth.token.oauth.OAuthUrlBuilder
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 class UserProfileAPIImpl internal constructor(
@@ -32,19 +32,19 @@ class UserProfileAPIImpl internal constructor(
             // method and scope "r:ucet".
             val response = sznAccountManager
                 .authorizeHttpClient(
-                    httpClient = httpClient,
+                    client = httpClient,
                     user = user,
-                    scope = "r:ucet",
+                    scopes = "r:ucet",
                     authMethod = SznAuthMethod.DsCookie
                 )
                 .newCall(request)
                 .execute()
             // use closes the response even when the status check or the parser throws.
             response.use { responseBody ->
-                if (responseBody.code() != 200) throw IOException(responseBody.code().toString() + responseBody.message())
+                if (responseBody.code != 200) throw IOException(responseBody.code.toString() + responseBody.message)
                 // A missing body becomes "", which the parser's JSONObject rejects with a
                 // JSONException.
-                val json = responseBody.body()?.string() ?: ""
+                val json = responseBody.body?.string() ?: ""
 
                 userInfoParser.parseUserInfo(user, json)
             }
@@ -57,7 +57,7 @@ class UserProfileAPIImpl internal constructor(
         val request = Request.Builder().url(
             urlBuilder.oauthUri + "goto"
         ).post(
-            RequestBody.create("{\"service\":\"ucet\"}", MediaType.get("application/json"))
+            "{\"service\":\"ucet\"}".toRequestBody("application/json".toMediaType())
         )
             .addHeader("Accept", "application/json")
             .addHeader("Authorization", "Bearer $accessToken")
@@ -65,11 +65,11 @@ class UserProfileAPIImpl internal constructor(
         // The plain client is used here; the Bearer header set above already carries the token.
         val response = httpClient.newCall(request).execute()
         response.use {
-            val code = response.code()
-            val msg = response.message()
+            val code = response.code
+            val msg = response.message
             // A missing body defaults to "{}", so after a 200 getString("location") throws a
             // JSONException.
-            val json = response.body()?.string() ?: "{}"
+            val json = response.body?.string() ?: "{}"
 
             if (code != 200) {
                 throw Exception("User pofile url error: $code - $msg: $json")

@@ -22,7 +22,7 @@ internal class LoginComponents {
     fun provideWebUrlHandler(context: Context?): IWebUrlHandler {
         // A handler registered on SznAccountManager wins; ActivityComponents supplies one only
         // when none is registered.
-        return SznAccountManager.getWebUrlHandler() ?: ActivityComponents.provideWebUrlHandler(context)
+        return SznAccountManager.webUrlHandler ?: ActivityComponents.provideWebUrlHandler(context)
     }
 
     /**

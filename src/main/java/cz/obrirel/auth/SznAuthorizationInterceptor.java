@@ -1,12 +1,8 @@
-package cz.obrirel.auth.okhttp;
+package cz.obrirel.auth;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cz.obrirel.auth.SznAccountManager;
-import cz.obrirel.auth.SznAccountManager.AuthMethod;
-import cz.obrirel.auth.SznUser;
 import cz.obrirel.auth.exception.SznAuthorizationException;
 import cz.obrirel.auth.exception.SznExceptionTools;
 import cz.obrirel.auth.exception.SznOAuthException;
@@ -16,6 +12,8 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -29,18 +27,14 @@ public class SznAuthorizationInterceptor implements Interceptor {
     private final SznAccountManager mSznAccountManager;
     private SznUser mUser;
     private final String mScopes;
-    private AuthMethod mAuthMethod;
+    private SznAuthMethod mSznAuthMethod;
     private boolean mRetryAll400;
 
-    public SznAuthorizationInterceptor(Context context, String scopes, AuthMethod authMethod, boolean retryAll400) {
-        this(context, null, scopes, authMethod, retryAll400);
-    }
-
-    public SznAuthorizationInterceptor(Context context, SznUser user, String scopes, AuthMethod authMethod, boolean retryAll400) {
+    public SznAuthorizationInterceptor(SznAccountManager manager, SznUser user, String scopes, SznAuthMethod authMethod, boolean retryAll400) {
         mUser = user;
         mScopes = scopes;
-        mAuthMethod = authMethod;
-        mSznAccountManager = new SznAccountManager(context);
+        mSznAuthMethod = authMethod;
+        mSznAccountManager = manager;
         mRetryAll400 = retryAll400;
     }
 
@@ -71,11 +65,11 @@ public class SznAuthorizationInterceptor implements Interceptor {
 
         try {
             // This blocks the calling OkHttp thread until a token is available.
-            final String accessToken = mSznAccountManager.obtainAccessToken(user, mScopes).blockingGet();
+            final String accessToken = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> mSznAccountManager.obtainAccessToken(user, mScopes, continuation));
 
             Request.Builder builder = originalRequest.newBuilder();
 
-            switch (mAuthMethod) {
+            switch (mSznAuthMethod) {
                 case Bearer:
                     builder.addHeader("Authorization", "Bearer " + accessToken);
                     break;
@@ -87,13 +81,6 @@ public class SznAuthorizationInterceptor implements Interceptor {
                     break;
             }
 
-            String userAgent = SznAuthorizationConfig.getUserAgent();
-            if (!TextUtils.isEmpty(userAgent)) {
-                // addHeader appends, so a User-Agent already on the request is kept alongside this
-                // one.
-                builder.addHeader("User-Agent", userAgent);
-            }
-
             Response response = chain.proceed(builder.build());
 
             final int responseCode = response.code();
@@ -102,7 +89,7 @@ public class SznAuthorizationInterceptor implements Interceptor {
             // Passing firstTry=false limits this to one retry.
             if (responseCode == 403 || responseCode == 401) {
                 if (firstTry) { // invalidate token and retry if this is the first request
-                    mSznAccountManager.invalidateAccessToken(mUser);
+                    invalidateAccessToken(user);
                     return makeAuthorizedRequest(user, originalRequest, chain, false);
                 } else {
                     // if this happens even when retrying, we really can't authorize at the moment
@@ -119,13 +106,13 @@ public class SznAuthorizationInterceptor implements Interceptor {
                     SznOAuthException sznOAuthException = (SznOAuthException) throwable;
 
                     if (sznOAuthException.error == SznOAuthException.OAuthError.InvalidGrant || sznOAuthException.error == SznOAuthException.OAuthError.UnauthorizedClient) {
-                        mSznAccountManager.invalidateAccessToken(mUser);
+                        invalidateAccessToken(user);
                         return makeAuthorizedRequest(user, originalRequest, chain, false);
                     }
 
                 } else if (mRetryAll400 && firstTry) {
 
-                    mSznAccountManager.invalidateAccessToken(mUser);
+                    invalidateAccessToken(user);
                     return makeAuthorizedRequest(user, originalRequest, chain, false);
                 }
 
@@ -136,10 +123,10 @@ public class SznAuthorizationInterceptor implements Interceptor {
 
             } else {
                 // it's too late to retry the request, check if response contains new access token
-                if(mAuthMethod == AuthMethod.DsCookie) {
-                    tryUpdateDsCookie(response, "ds");
-                } else if(mAuthMethod == AuthMethod.LsdsCookie) {
-                    tryUpdateDsCookie(response, "lsds");
+                if(mSznAuthMethod == SznAuthMethod.DsCookie) {
+                    tryUpdateDsCookie(user, response, "ds");
+                } else if(mSznAuthMethod == SznAuthMethod.LsdsCookie) {
+                    tryUpdateDsCookie(user, response, "lsds");
                 }
 
                 return response;
@@ -162,7 +149,7 @@ public class SznAuthorizationInterceptor implements Interceptor {
      *
      * @param response ok http response
      */
-    private void tryUpdateDsCookie(Response response, String dsCookieName) {
+    private void tryUpdateDsCookie(SznUser user, Response response, String dsCookieName) {
 
         final HashMap<String, String> cookies = getCookiesFromResponse(response);
         final String ds = cookies.get(dsCookieName);
@@ -172,12 +159,16 @@ public class SznAuthorizationInterceptor implements Interceptor {
             Log.i("AuthInterceptor", "Saving new access token");
 
             try {
-                mSznAccountManager.updateAccessToken(mUser, ds);
+                mSznAccountManager.updateAccessToken(user, ds);
             } catch (SznTokenStorageException s) {
                 // A storage failure is only logged, and the response is still returned.
                 Log.w("AuthInterceptor", s.toString());
             }
         }
+    }
+
+    private void invalidateAccessToken(SznUser user) throws InterruptedException {
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> mSznAccountManager.invalidateAccessToken(user, continuation));
     }
 
     private static HashMap<String, String> getCookiesFromResponse(Response response) {

@@ -1,0 +1,5 @@
+package cz.obrirel.auth
+
+interface IInstanceIdProvider {
+  fun getInstanceId(): String
+}

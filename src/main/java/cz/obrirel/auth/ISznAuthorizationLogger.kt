@@ -1,0 +1,8 @@
+package cz.obrirel.auth
+
+import cz.obrirel.auth.exception.SznInvalidStateException
+
+interface ISznAuthorizationLogger {
+  fun logInvalidState(exception: SznInvalidStateException)
+  fun logError(throwable: Throwable)
+}

@@ -1,0 +1,13 @@
+package cz.obrirel.auth.app.accountdialog
+
+import android.os.Parcelable
+import androidx.annotation.IdRes
+
+/**
+ * A custom button of the account dialog.
+ */
+interface IAccountDialogAction : Parcelable {
+  val label: String
+  @get:IdRes
+  val iconRes: Int
+}

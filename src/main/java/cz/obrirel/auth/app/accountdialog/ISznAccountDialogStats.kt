@@ -1,0 +1,5 @@
+package cz.obrirel.auth.app.accountdialog
+
+interface ISznAccountDialogStats {
+  fun onUiEvent(event: SznDialogUiEvent)
+}

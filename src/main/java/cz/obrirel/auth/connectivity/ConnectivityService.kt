@@ -1,0 +1,29 @@
+package cz.obrirel.auth.connectivity
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkRequest
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+
+/**
+ * Network state from [ConnectivityManager].
+ */
+internal class ConnectivityService(context: Context) : IConnectivityService {
+
+  private val manager = context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
+  @Suppress("DEPRECATION")
+  override val isConnected: Boolean
+    get() = manager.activeNetworkInfo?.isConnected == true
+
+  override val connectivityChangeFlowable: Flowable<ConnectivityState> = Flowable.create({ emitter ->
+    val callback = object : ConnectivityManager.NetworkCallback() {
+      override fun onAvailable(network: Network) = emitter.onNext(ConnectivityState(true))
+      override fun onLost(network: Network) = emitter.onNext(ConnectivityState(isConnected))
+    }
+    manager.registerNetworkCallback(NetworkRequest.Builder().build(), callback)
+    emitter.setCancellable { manager.unregisterNetworkCallback(callback) }
+  }, BackpressureStrategy.LATEST)
+}

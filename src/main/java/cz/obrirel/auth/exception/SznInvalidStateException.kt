@@ -1,0 +1,4 @@
+package cz.obrirel.auth.exception
+
+
+class SznInvalidStateException(message: String) : Exception(message)

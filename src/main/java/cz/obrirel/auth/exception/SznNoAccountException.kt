@@ -1,0 +1,5 @@
+package cz.obrirel.auth.exception
+
+import cz.obrirel.auth.SznUser
+
+class SznNoAccountException(user: SznUser) : Exception("No account: ${user.accountName}")

@@ -1,0 +1,4 @@
+package cz.obrirel.auth.exception
+
+
+class SznTokenStorageException(message: String) : Exception(message)
