@@ -6,9 +6,11 @@ import android.net.Network
 import android.net.NetworkRequest
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
- * Network state from [ConnectivityManager].
+ * Network state from [ConnectivityManager]. The change flowable starts with the current state and
+ * reports on the main thread.
  */
 internal class ConnectivityService(context: Context) : IConnectivityService {
 
@@ -25,5 +27,6 @@ internal class ConnectivityService(context: Context) : IConnectivityService {
     }
     manager.registerNetworkCallback(NetworkRequest.Builder().build(), callback)
     emitter.setCancellable { manager.unregisterNetworkCallback(callback) }
-  }, BackpressureStrategy.LATEST)
+    emitter.onNext(ConnectivityState(isConnected))
+  }, BackpressureStrategy.LATEST).observeOn(AndroidSchedulers.mainThread())
 }

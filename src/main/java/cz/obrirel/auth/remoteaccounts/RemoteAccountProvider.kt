@@ -20,9 +20,11 @@ class RemoteAccountProvider(
   private val authInfo: SznAuthorizationInfo
 ) {
 
-  private fun otherProviders(): List<ProviderInfo> =
-    context.packageManager.queryContentProviders(null as String?, 0, 0)
-      .filter { it.name == SznAccountContentProvider::class.java.name && it.packageName != context.packageName }
+  private fun otherProviders(): List<ProviderInfo> {
+    // null when no application has providers (e.g. under Robolectric)
+    val providers: List<ProviderInfo>? = context.packageManager.queryContentProviders(null as String?, 0, 0)
+    return providers.orEmpty().filter { it.name == SznAccountContentProvider::class.java.name && it.packageName != context.packageName }
+  }
 
   private fun uri(provider: ProviderInfo, vararg path: String): Uri =
     Uri.Builder().scheme("content").authority(provider.authority)

@@ -12,7 +12,7 @@ class OAuthUrlBuilder(
      * Endpoint names are appended straight after this value, so any separator must already end
      * host + path.
      */
-    val oauthUri = environment.host + environment.path
+    val oauthUri get() = environment.host + environment.path
 
     fun buildLoginUrl(
         serviceId: String,
