@@ -27,13 +27,13 @@ public class SznAuthorizationInterceptor implements Interceptor {
     private final SznAccountManager mSznAccountManager;
     private SznUser mUser;
     private final String mScopes;
-    private SznAuthMethod mSznAuthMethod;
+    private SznAuthMethod mAuthMethod;
     private boolean mRetryAll400;
 
     public SznAuthorizationInterceptor(SznAccountManager manager, SznUser user, String scopes, SznAuthMethod authMethod, boolean retryAll400) {
         mUser = user;
         mScopes = scopes;
-        mSznAuthMethod = authMethod;
+        mAuthMethod = authMethod;
         mSznAccountManager = manager;
         mRetryAll400 = retryAll400;
     }
@@ -69,7 +69,7 @@ public class SznAuthorizationInterceptor implements Interceptor {
 
             Request.Builder builder = originalRequest.newBuilder();
 
-            switch (mSznAuthMethod) {
+            switch (mAuthMethod) {
                 case Bearer:
                     builder.addHeader("Authorization", "Bearer " + accessToken);
                     break;
@@ -123,9 +123,9 @@ public class SznAuthorizationInterceptor implements Interceptor {
 
             } else {
                 // it's too late to retry the request, check if response contains new access token
-                if(mSznAuthMethod == SznAuthMethod.DsCookie) {
+                if(mAuthMethod == SznAuthMethod.DsCookie) {
                     tryUpdateDsCookie(user, response, "ds");
-                } else if(mSznAuthMethod == SznAuthMethod.LsdsCookie) {
+                } else if(mAuthMethod == SznAuthMethod.LsdsCookie) {
                     tryUpdateDsCookie(user, response, "lsds");
                 }
 

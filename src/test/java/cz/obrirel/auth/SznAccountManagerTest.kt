@@ -78,11 +78,11 @@ class SznAccountManagerTest {
     for (wrongState in listOf(true, false)) {
       val (activity, url) = openLogin()
       val state = Uri.parse(url).getQueryParameter("state")!!
+      val previous = ShadowDialog.getLatestDialog()
       if (wrongState) redirect(activity, server.issueCode("eva@tv.cz", 7), state + "x")
       else redirect(activity, "code-never-issued", state)
 
       // The error dialog offers retry; cancel ends the login.
-      val previous = ShadowDialog.getLatestDialog()
       awaitUntil { ShadowDialog.getLatestDialog().let { it != previous && it?.isShowing == true } }
       (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
       awaitFinish(activity)
