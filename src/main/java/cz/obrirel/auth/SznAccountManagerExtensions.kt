@@ -36,12 +36,12 @@ fun Intent.obtainLoginActivityExtras(): LoginActivityExtras = LoginActivityExtra
  * Whether [user] is authorized: checked once, then updated by the manager's callbacks.
  */
 fun SznAccountManager.isAuthorizationValidFlow(user: SznUser): Flow<Boolean> = callbackFlow {
+  val observed = user
   val callbacks = object : IAccountManagerCallbacks {
     override fun onRemoteAccountSaved(user: SznUser) {}
     override fun onAccountAuthorized(user: SznUser) { if (user.userId == observed.userId) trySend(true) }
     override fun onAccountRemoved(user: SznUser) { if (user.userId == observed.userId) trySend(false) }
     override fun onAccountUnauthorized(user: SznUser) { if (user.userId == observed.userId) trySend(false) }
-    val observed = user
   }
   addAccountManagerCallbacks(callbacks)
   launch {
