@@ -228,9 +228,9 @@ public abstract class ActToolbar extends ActivityBase implements SznAccountListe
     @Override
     public void onUserLoggedIn(final SznUser user, final Bundle bundle) {
         HelperTVStat.Event.login(this, HelperLibAuth.toSP(this, user).getUser());
-        // Set before the fetch so that ok() sees LOGIN and opens the schedule. Any earlier pending
-        // action is overwritten.
-        action = IAfterLogin.LOGIN;
+        // Set before the fetch so that ok() opens the schedule, unless an earlier action is
+        // pending (subscribe, my shows): ok() then carries on with that one.
+        if (action == IAfterLogin.UNKNOWN) action = IAfterLogin.LOGIN;
         actionAfterSuccessLogin();
         maybeShowCmp();
     }
