@@ -53,8 +53,9 @@ public abstract class Request<E> {
     public abstract int getHttpMethod();
 
     public final String getFullPath() {
-        // getMethod must return the path that follows the fixed API host.
-        return "https://api.tv.obrirel.cz" + getMethod();
+        // getMethod must return the path that follows the API host; the system property
+        // tv.api.host points it elsewhere (e.g. at a local stand-in).
+        return System.getProperty("tv.api.host", "https://api.tv.obrirel.cz") + getMethod();
     }
 
     public final String getMethod() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import cz.evrato.parser.HalLink;
 import cz.obrirel.tv.net.worker.Worker;
 
-public final class RequestProgrammeSubscribedDelete extends RequestProgrammeSubscribed {
+public class RequestProgrammeSubscribedDelete extends RequestProgrammeSubscribed {
 
     public RequestProgrammeSubscribedDelete(Worker.IWorkerResponse callback, Context context, HalLink link) {
         super(callback, context, link);

@@ -8,7 +8,7 @@ import cz.obrirel.tv.net.worker.Worker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class RequestProgrammeSubscribedPost extends RequestProgrammeSubscribed {
+public class RequestProgrammeSubscribedPost extends RequestProgrammeSubscribed {
 
     private static final String NOTIFICATION_TIME_ADVANCE = "notification_time_advance", EMAIL = "email",
             MOBILE_APP = "mobile_app";

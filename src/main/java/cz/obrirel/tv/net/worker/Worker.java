@@ -174,10 +174,10 @@ public final class Worker implements Callback
     builder.addHeader("App-Version", "android/3.12.0");
 
     final Call call = client.newCall(builder.build());
-    // enqueue returns at once. The outcome arrives later via onFailure or onResponse on this
-    // instance.
-    call.enqueue(this);
+    // Cached before enqueue, so a fast reply finds its callback. enqueue returns at once; the
+    // outcome arrives later via onFailure or onResponse on this instance.
     cache.put(call, new Pair<>(request, request.getCallback()));
+    call.enqueue(this);
   }
 
   /**
