@@ -12,13 +12,15 @@ import fnmatch, glob, hashlib, os, re, shutil, sys, zipfile
 
 T = 'target'
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
-OWN_PACKAGES = ['cz.obrirel.auth', 'cz.obrirel.gallery']
+OWN_PACKAGES = ['cz.obrirel.auth', 'cz.obrirel.feedback', 'cz.obrirel.gallery']
 
 
 def stamp(paths):
     h = hashlib.sha1()
     for base in paths:
-        for root, _, names in os.walk(base):
+        # os.walk yields nothing for a file (the manifest): a file stands for itself.
+        walk = os.walk(base) if os.path.isdir(base) else [(os.path.dirname(base), [], [os.path.basename(base)])]
+        for root, _, names in walk:
             for n in sorted(names):
                 p = os.path.join(root, n)
                 h.update(p.encode())

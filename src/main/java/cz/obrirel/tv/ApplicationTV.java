@@ -119,10 +119,9 @@ public class ApplicationTV extends Application {
         user = null;
     }
 
-    public EUser getUser() {
-        return user;
-    }
-
+    /**
+     * The user fetched last, or null (named so because Context.getUser() is taken).
+     */
     public EUser getUser_2() {
         return user;
     }

@@ -63,7 +63,7 @@ public abstract class ActivityBase extends AppCompatActivity implements View.OnC
 	/**
 	 * Predicate checking if user is not authorized or if user is authorized and his profile is not null
 	 */
-	protected RX.Predicate<ActivityBase> predicateHasUser = activityBase -> (!activityBase.isAuthorized() || activityBase.isAuthorized() && activityBase.getApp().getUser() != null);
+	protected RX.Predicate<ActivityBase> predicateHasUser = activityBase -> (!activityBase.isAuthorized() || activityBase.isAuthorized() && activityBase.getApp().getUser_2() != null);
 	private boolean user;
 
 	@Override
@@ -88,7 +88,7 @@ public abstract class ActivityBase extends AppCompatActivity implements View.OnC
 		super.onResume();
 
 		if(isAuthorized()) {
-			HelperTVStat.setAccount(this, getUser().getUser());
+			HelperTVStat.setAccount(this, getTVUser().getUser());
 		}
 
 		// The error button sits inside root and may be absent. The listener is attached on every
@@ -325,7 +325,7 @@ public abstract class ActivityBase extends AppCompatActivity implements View.OnC
 	 * @return @TVUser User object
 	 * @see HelperLibAuth.TVUser
 	 */
-	private HelperLibAuth.TVUser getUser() {
+	private HelperLibAuth.TVUser getTVUser() {
 		return HelperLibAuth.fromSP(this);
 	}
 
