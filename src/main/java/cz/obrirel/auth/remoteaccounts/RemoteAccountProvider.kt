@@ -1,6 +1,7 @@
 package cz.obrirel.auth.remoteaccounts
 
 import android.content.Context
+import android.content.Intent
 import android.content.pm.ProviderInfo
 import android.net.Uri
 import android.util.Log
@@ -20,11 +21,11 @@ class RemoteAccountProvider(
   private val authInfo: SznAuthorizationInfo
 ) {
 
-  private fun otherProviders(): List<ProviderInfo> {
-    // null when no application has providers (e.g. under Robolectric)
-    val providers: List<ProviderInfo>? = context.packageManager.queryContentProviders(null as String?, 0, 0)
-    return providers.orEmpty().filter { it.name == SznAccountContentProvider::class.java.name && it.packageName != context.packageName }
-  }
+  // The providers answer ACTION_ACCOUNTS (manifest intent-filter), which <queries> makes visible.
+  private fun otherProviders(): List<ProviderInfo> =
+    context.packageManager.queryIntentContentProviders(Intent(ACTION_ACCOUNTS), 0)
+      .map { it.providerInfo }
+      .filter { it.packageName != context.packageName }
 
   private fun uri(provider: ProviderInfo, vararg path: String): Uri =
     Uri.Builder().scheme("content").authority(provider.authority)
@@ -83,5 +84,9 @@ class RemoteAccountProvider(
         false
       }
     }.map { RemoteAppInfo.createAppInfo(context, it.packageName) }
+  }
+
+  companion object {
+    const val ACTION_ACCOUNTS = "cz.obrirel.auth.ACCOUNTS"
   }
 }

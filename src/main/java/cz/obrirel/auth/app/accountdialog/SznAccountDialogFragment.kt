@@ -2,6 +2,7 @@ package cz.obrirel.auth.app.accountdialog
 
 import android.app.Dialog
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import androidx.core.os.BundleCompat
@@ -33,7 +34,10 @@ class SznAccountDialogFragment : SznBaseDialogFragment() {
         AccountDialogViewModel(requireActivity().application, sznAccountManager, defaultAccount) as T
     })[AccountDialogViewModel::class.java]
 
-    val binding = DialogAccountBinding.inflate(layoutInflater)
+    // Inflated in the dialog theme: its MaterialButtons need a MaterialComponents theme.
+    val builder = MaterialAlertDialogBuilder(requireContext(), dialogTheme)
+    val inflater = LayoutInflater.from(builder.context)
+    val binding = DialogAccountBinding.inflate(inflater)
     binding.lifecycleOwner = this
     binding.viewModel = viewModel
 
@@ -48,7 +52,7 @@ class SznAccountDialogFragment : SznBaseDialogFragment() {
     binding.logOutUnauthrorizedButton.setOnClickListener { active()?.let { postAction(ACTION_LOGOUT, it) } }
 
     actions.forEach { action ->
-      binding.customAccountActions.addView(Button(requireContext()).apply {
+      binding.customAccountActions.addView(Button(builder.context).apply {
         text = action.label
         setCompoundDrawablesRelativeWithIntrinsicBounds(action.iconRes, 0, 0, 0)
         setOnClickListener { active()?.let { onCustomAction(it, action) } }
@@ -59,16 +63,14 @@ class SznAccountDialogFragment : SznBaseDialogFragment() {
       binding.otherAccounts.removeAllViews()
       binding.accountListDivider.visibility = if (accounts.isNullOrEmpty()) View.GONE else View.VISIBLE
       accounts?.forEach { account ->
-        val row = ListAccountBinding.inflate(layoutInflater, binding.otherAccounts, true)
+        val row = ListAccountBinding.inflate(inflater, binding.otherAccounts, true)
         row.lifecycleOwner = this
         row.viewModel = account
         row.root.setOnClickListener { viewModel.selectAccount(account.user) }
       }
     }
 
-    return MaterialAlertDialogBuilder(requireContext(), dialogTheme)
-      .setView(binding.root)
-      .create()
+    return builder.setView(binding.root).create()
   }
 
   private fun postAction(action: String, user: SznUser) {
