@@ -1,0 +1,183 @@
+package cz.obrirel.auth.app.accountdialog
+
+import android.app.Application
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import cz.obrirel.auth.OtherApp
+import cz.obrirel.auth.R
+import cz.obrirel.auth.SznAccountManager
+import cz.obrirel.auth.SznEnvironment
+import cz.obrirel.auth.SznLoginStats
+import cz.obrirel.auth.SznUser
+import cz.obrirel.auth.VersionCompatibilityCheck
+import cz.obrirel.auth.app.SznAccountActivity
+import cz.obrirel.auth.awaitUntil
+import cz.obrirel.auth.forgetAccountManagers
+import cz.obrirel.auth.masterToken
+import cz.obrirel.auth.obtainLoginActivityExtras
+import cz.obrirel.auth.stub.SignInServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The account dialogs and the common listener as a library caller uses them, with accounts shared
+ * by another application and signed in at the stand-in [SignInServer].
+ */
+@RunWith(RobolectricTestRunner::class)
+class AccountDialogsTest {
+
+  private val server = SignInServer()
+  private lateinit var app: Application
+  private lateinit var other: OtherApp
+  private lateinit var manager: SznAccountManager
+  private lateinit var activity: AppCompatActivity
+  private val calls = Recorder()
+
+  private val ada = SznUser("ada@tv.cz", 201)
+  private val bob = SznUser("bob@tv.cz", 202)
+
+  @Before
+  fun setUp() {
+    server.start()
+    System.setProperty(SznEnvironment.HOST_PROPERTY, server.baseUrl())
+    app = RuntimeEnvironment.getApplication()
+    forgetAccountManagers()
+    other = OtherApp.install(app)
+    other.share(System.currentTimeMillis(), ada to server.masterToken(ada), bob to server.masterToken(bob))
+    manager = SznAccountManager.getInstance(app, VersionCompatibilityCheck.currentCheck)
+    activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+  }
+
+  @After
+  fun tearDown() {
+    System.clearProperty(SznEnvironment.HOST_PROPERTY)
+    server.stop()
+  }
+
+  @Test
+  fun accountDialogShowsAccountsAndLogOutAsksAboutTheOtherApps() {
+    SznAccountDialog(activity, calls, defaultAccount = bob).showDialog()
+    awaitUntil { shownDialog()?.findViewById<ViewGroup>(R.id.otherAccounts)?.childCount == 1 }
+    val dialog = shownDialog()!!
+    assertEquals(bob.accountName, dialog.findViewById<View>(R.id.activeAccount)!!.accountName())
+    assertEquals(ada.accountName, dialog.findViewById<ViewGroup>(R.id.otherAccounts)!!.getChildAt(0).accountName())
+
+    dialog.findViewById<View>(R.id.logOutButton)!!.performClick()
+
+    // The other application holds bob too: both are listed before the log out goes ahead.
+    awaitUntil { shownDialog()?.findViewById<ViewGroup>(R.id.appsWithAccount)?.childCount == 2 }
+    val remove = shownDialog() as AlertDialog
+    assertEquals(listOf<String>(), calls)
+    remove.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    awaitUntil { calls.isNotEmpty() }
+    assertEquals(listOf("logOut ${bob.accountName}"), calls)
+  }
+
+  @Test
+  fun selectionIsOfferedOnceForSharedAccountsAndSetsTheChosenDefault() {
+    runBlocking { manager.getAccounts() }
+
+    manager.showAccountSelectionIfNeeded(activity, calls)
+    awaitUntil { shownDialog()?.findViewById<ViewGroup>(R.id.accounts)?.childCount == 2 }
+    val rows = shownDialog()!!.findViewById<ViewGroup>(R.id.accounts)!!
+    (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.accountName() == ada.accountName }.performClick()
+
+    awaitUntil { calls.isNotEmpty() && runBlocking { manager.getDefaultAccount() } == ada }
+    assertEquals(listOf("selected ${ada.accountName}"), calls)
+    assertFalse(runBlocking { manager.isAccountSelectionRequired() })
+  }
+
+  @Test
+  fun unauthorizedDialogAsksForPasswordAndReportsHowItClosed() {
+    val revoked = SznUser("cyril@tv.cz", 203)
+    other.share(System.currentTimeMillis() + 1000, revoked to "revoked-token")
+    runBlocking { manager.getAccounts() }
+    val closed = ArrayList<SznAccountUnauthorizedDialog.DismissSource>()
+    val dialog = SznAccountUnauthorizedDialog(activity, revoked, calls, dismissCallback = { closed.add(it) })
+
+    dialog.showDialog()
+    awaitUntil { shownDialog()?.findViewById<View>(R.id.accountDialog)?.texts()?.contains(revoked.accountName) == true }
+    shownDialog()!!.findViewById<View>(R.id.reloginButton)!!.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    dialog.showDialog()
+    dialog.dismiss()
+    shadowOf(Looper.getMainLooper()).idle()
+
+    assertEquals(listOf("enterPassword ${revoked.accountName}"), calls)
+    assertEquals(
+      listOf(SznAccountUnauthorizedDialog.DismissSource.ReloginButton, SznAccountUnauthorizedDialog.DismissSource.Api),
+      closed
+    )
+  }
+
+  @Test
+  fun commonListenerStartsLoginsPrefilledWithTheAccount() {
+    val listener = SznCommonAccountDialogListener(activity, SCOPE, SznLoginStats("tvprogram_app", "dialog"))
+
+    listener.onAddNewAccount()
+    val add = shadowOf(activity).nextStartedActivityForResult.intent
+    listener.onEnterPassword(ada)
+    val password = shadowOf(activity).nextStartedActivityForResult.intent
+    assertEquals(SznAccountActivity::class.java.name, add.component!!.className)
+    assertEquals(SCOPE, add.obtainLoginActivityExtras().scopes)
+    assertEquals("", add.obtainLoginActivityExtras().accountName)
+    assertEquals(ada.accountName, password.obtainLoginActivityExtras().accountName)
+  }
+
+  @Test
+  fun commonListenerOpensProfileAndLogsOut() {
+    runBlocking { manager.getAccounts() }
+    val listener = SznCommonAccountDialogListener(activity, SCOPE, SznLoginStats("tvprogram_app", "dialog"))
+
+    listener.onShowProfile(ada)
+    var opened: Intent? = null
+    awaitUntil { opened = shadowOf(activity).nextStartedActivity; opened != null }
+    assertEquals(Intent.ACTION_VIEW, opened!!.action)
+    assertEquals("${server.baseUrl()}/profile/${ada.userId}", opened!!.dataString)
+
+    listener.onAccountLogOut(ada)
+    awaitUntil { runBlocking { manager.findAccountByUserId(ada.userId) } == null }
+    // The other applications are asked to sync with the smaller set.
+    awaitUntil { other.syncRequests == 1 }
+  }
+
+  private fun shownDialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+  private fun View.accountName() = findViewById<TextView>(R.id.accountName)!!.text.toString()
+
+  private fun View.texts(): List<String> = when (this) {
+    is TextView -> listOf(text.toString())
+    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+  }
+
+  private class Recorder : ArrayList<String>(), ISznAccountDialogListener {
+    override fun onAddNewAccount() { add("addAccount") }
+    override fun onAccountLogOut(user: SznUser) { add("logOut ${user.accountName}") }
+    override fun onAccountSelected(user: SznUser) { add("selected ${user.accountName}") }
+    override fun onShowProfile(user: SznUser) { add("profile ${user.accountName}") }
+    override fun onAction(user: SznUser, action: IAccountDialogAction) { add("action ${action.label}") }
+    override fun onEnterPassword(user: SznUser) { add("enterPassword ${user.accountName}") }
+    override fun onCancel() { add("cancel") }
+  }
+
+  private companion object {
+    const val SCOPE = "r:tvprogram"
+  }
+}
