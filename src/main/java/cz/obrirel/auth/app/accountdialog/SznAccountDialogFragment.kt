@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.Button
 import androidx.core.os.BundleCompat
 import androidx.core.os.bundleOf
-import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -42,14 +41,21 @@ class SznAccountDialogFragment : SznBaseDialogFragment() {
     binding.viewModel = viewModel
 
     binding.closeButton.setOnClickListener { dialog?.cancel() }
-    binding.addAccount.setOnClickListener { onAddNewAccount() }
+    binding.addAccount.setOnClickListener { stat(SznDialogUiEvent.AddAccountClick); onAddNewAccount() }
     val active = { viewModel.activeAccount.value?.user }
-    binding.activeAccount.root.setOnClickListener { active()?.let { onAccountSelected(it) } }
-    binding.activeAccount.root.setOnLongClickListener { active()?.let { postAction(ACTION_SHOW_PROFILE, it) }; true }
-    binding.reloginButton.setOnClickListener { active()?.let { onEnterPassword(it) } }
-    binding.warningButton.setOnClickListener { active()?.let { postAction(ACTION_SHOW_PROFILE, it) } }
-    binding.logOutButton.setOnClickListener { active()?.let { postAction(ACTION_LOGOUT, it) } }
-    binding.logOutUnauthrorizedButton.setOnClickListener { active()?.let { postAction(ACTION_LOGOUT, it) } }
+    binding.activeAccount.root.setOnClickListener {
+      stat(SznDialogUiEvent.ActiveAccountClicked)
+      active()?.let { onAccountSelected(it) }
+    }
+    binding.activeAccount.root.setOnLongClickListener { active()?.let { onShowProfile(it) }; true }
+    binding.reloginButton.setOnClickListener { stat(SznDialogUiEvent.ReenterPasswordClicked); active()?.let { onEnterPassword(it) } }
+    binding.warningButton.setOnClickListener {
+      stat(SznDialogUiEvent.CorrectAccountSettingsClicked)
+      active()?.let { onShowProfile(it) }
+    }
+    listOf(binding.logOutButton, binding.logOutUnauthrorizedButton).forEach { button ->
+      button.setOnClickListener { stat(SznDialogUiEvent.RemoveAccountRequest); active()?.let { onAccountLogOut(it) } }
+    }
 
     actions.forEach { action ->
       binding.customAccountActions.addView(Button(builder.context).apply {
@@ -66,16 +72,15 @@ class SznAccountDialogFragment : SznBaseDialogFragment() {
         val row = ListAccountBinding.inflate(inflater, binding.otherAccounts, true)
         row.lifecycleOwner = this
         row.viewModel = account
-        row.root.setOnClickListener { viewModel.selectAccount(account.user) }
+        row.root.setOnClickListener { stat(SznDialogUiEvent.InactiveAccountClicked); viewModel.selectAccount(account.user) }
       }
     }
 
     return builder.setView(binding.root).create()
   }
 
-  private fun postAction(action: String, user: SznUser) {
-    setFragmentResult(REQUEST_KEY, bundleOf(KEY_ACTION to action, KEY_ACCOUNT to user))
-    dismiss()
+  private fun stat(event: SznDialogUiEvent) {
+    sznDialogStats?.onUiEvent(event)
   }
 
   companion object {

@@ -129,6 +129,26 @@ abstract class SznBaseDialogFragment: DialogFragment() {
         dismiss()
     }
 
+    internal fun onShowProfile(user: SznUser) {
+        setFragmentResult(REQUEST_KEY,
+            bundleOf(
+                KEY_ACTION to ACTION_SHOW_PROFILE,
+                KEY_ACCOUNT to user,
+            )
+        )
+        dismiss()
+    }
+
+    internal fun onAccountLogOut(user: SznUser) {
+        setFragmentResult(REQUEST_KEY,
+            bundleOf(
+                KEY_ACTION to ACTION_LOGOUT,
+                KEY_ACCOUNT to user,
+            )
+        )
+        dismiss()
+    }
+
     companion object {
         const val REQUEST_KEY = "sznAccountDialogRequest"
         const val KEY_ACTION = "keyAction"

@@ -4,6 +4,7 @@ import cz.obrirel.auth.SznAccountManager
 import cz.obrirel.auth.SznAuthMethod
 import cz.obrirel.auth.SznUser
 import cz.obrirel.auth.profile.UserInfo
+import cz.obrirel.auth.exception.SznAuthorizationException
 import cz.obrirel.auth.token.oauth.OAuthUrlBuilder
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
@@ -71,6 +72,10 @@ class UserProfileAPIImpl internal constructor(
             // JSONException.
             val json = response.body?.string() ?: "{}"
 
+            // A refused token means the profile scope must be granted in a new login.
+            if (code == 401 || code == 403) {
+                throw SznAuthorizationException(code, msg)
+            }
             if (code != 200) {
                 throw Exception("User pofile url error: $code - $msg: $json")
             }

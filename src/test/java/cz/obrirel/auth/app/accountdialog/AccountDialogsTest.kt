@@ -26,6 +26,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,17 +91,25 @@ class AccountDialogsTest {
   }
 
   @Test
-  fun selectionIsOfferedOnceForSharedAccountsAndSetsTheChosenDefault() {
+  fun selectionIsOfferedForSharedAccountsAndSetsTheChosenDefault() {
     runBlocking { manager.getAccounts() }
 
     manager.showAccountSelectionIfNeeded(activity, calls)
-    awaitUntil { shownDialog()?.findViewById<ViewGroup>(R.id.accounts)?.childCount == 2 }
-    val rows = shownDialog()!!.findViewById<ViewGroup>(R.id.accounts)!!
-    (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.accountName() == ada.accountName }.performClick()
+    rowOf(ada).performClick()
 
     awaitUntil { calls.isNotEmpty() && runBlocking { manager.getDefaultAccount() } == ada }
     assertEquals(listOf("selected ${ada.accountName}"), calls)
     assertFalse(runBlocking { manager.isAccountSelectionRequired() })
+  }
+
+  @Test
+  fun selectDialogLogsOutWithoutAskingAboutTheOtherApps() {
+    SznAccountSelectDialog(activity, calls).showDialogIfNeeded()
+    val rows = rowOf(ada).parent as ViewGroup
+    rows.getChildAt(rows.indexOfChild(rowOf(ada)) + 1).performClick()
+
+    awaitUntil { calls.isNotEmpty() }
+    assertEquals(listOf("logOut ${ada.accountName}"), calls)
   }
 
   @Test
@@ -155,6 +164,30 @@ class AccountDialogsTest {
     awaitUntil { runBlocking { manager.findAccountByUserId(ada.userId) } == null }
     // The other applications are asked to sync with the smaller set.
     awaitUntil { other.syncRequests == 1 }
+  }
+
+  @Test
+  fun commonListenerLogsInAgainWhenTheProfileIsRefused() {
+    runBlocking { manager.getAccounts() }
+    val listener = SznCommonAccountDialogListener(activity, SCOPE, SznLoginStats("tvprogram_app", "dialog"))
+    // Access tokens that are refused at once.
+    server.setAccessTokenLifetime(0)
+
+    listener.onShowProfile(ada)
+
+    var login: Intent? = null
+    awaitUntil { login = shadowOf(activity).nextStartedActivityForResult?.intent; login != null }
+    val extras = login!!.obtainLoginActivityExtras()
+    assertEquals(ada.accountName, extras.accountName)
+    assertTrue(extras.scopes.split(",").contains("rus-login"))
+  }
+
+  /** The select dialog's row of [user], once the dialog lists both accounts. */
+  private fun rowOf(user: SznUser): View {
+    awaitUntil { shownDialog()?.findViewById<ViewGroup>(R.id.accounts)?.childCount == 4 }
+    val rows = shownDialog()!!.findViewById<ViewGroup>(R.id.accounts)!!
+    return (0 until rows.childCount).map { rows.getChildAt(it) }
+      .first { it.findViewById<TextView>(R.id.accountName)?.text?.toString() == user.accountName }
   }
 
   private fun shownDialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
