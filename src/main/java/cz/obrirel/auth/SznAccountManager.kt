@@ -595,7 +595,7 @@ class SznAccountManager private constructor(
     }
   }
 
-  private fun broadcastAccountSyncRequest() {
+  private suspend fun broadcastAccountSyncRequest() = withContext(remoteApiDispatcher) {
     if (isRemoteEnabled) {
       Log.d(LOGTAG, "Broadcasting account sync")
       val accountApi = RemoteAccountProvider(context, authorizationInfo)
@@ -823,7 +823,8 @@ class SznAccountManager private constructor(
   }
 
   internal suspend fun syncRemoteAccounts() {
-    val remoteAccountSet = getRemoteAccounts()
+    // Other applications' providers are not read on the caller's (often the main) thread.
+    val remoteAccountSet = withContext(remoteApiDispatcher) { getRemoteAccounts() }
     withContext(localAccountsDispatcher) {
       val localAccountSet = getLocalAccountsIntern()
       if (remoteAccountSet == null && localAccountSet.accountSetVersion > 0) {

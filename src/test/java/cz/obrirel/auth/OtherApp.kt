@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 class OtherApp : ContentProvider() {
   private val accounts = ArrayList<AccountInfo>()
   private var accountSetVersion = 0L
-  var syncRequests = 0
+  @Volatile var syncRequests = 0
 
   /** The other application's account set changes to [shared] (user to its master token). */
   fun share(version: Long, vararg shared: Pair<SznUser, String>) {
