@@ -3,8 +3,8 @@ package cz.obrirel.auth.profile.api
 import cz.obrirel.auth.SznAccountManager
 import cz.obrirel.auth.SznAuthMethod
 import cz.obrirel.auth.SznUser
-import cz.obrirel.auth.profile.UserInfo
 import cz.obrirel.auth.exception.SznAuthorizationException
+import cz.obrirel.auth.profile.UserInfo
 import cz.obrirel.auth.token.oauth.OAuthUrlBuilder
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers

@@ -73,7 +73,11 @@ class AccountDialogsTest {
 
   @Test
   fun accountDialogShowsAccountsAndLogOutAsksAboutTheOtherApps() {
-    SznAccountDialog(activity, calls, defaultAccount = bob).showDialog()
+    val events = ArrayList<SznDialogUiEvent>()
+    val stats = object : ISznAccountDialogStats {
+      override fun onUiEvent(event: SznDialogUiEvent) { events.add(event) }
+    }
+    SznAccountDialog(activity, calls, defaultAccount = bob, stats = stats).showDialog()
     awaitUntil { shownDialog()?.findViewById<ViewGroup>(R.id.otherAccounts)?.childCount == 1 }
     val dialog = shownDialog()!!
     assertEquals(bob.accountName, dialog.findViewById<View>(R.id.activeAccount)!!.accountName())
@@ -88,6 +92,13 @@ class AccountDialogsTest {
     remove.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     awaitUntil { calls.isNotEmpty() }
     assertEquals(listOf("logOut ${bob.accountName}"), calls)
+    assertEquals(
+      listOf(
+        SznDialogUiEvent.RemoveAccountRequest,
+        SznDialogUiEvent.RemoveAccountFromAppsDialogShow,
+        SznDialogUiEvent.RemoveAccountFromAppsConfirmed
+      ), events
+    )
   }
 
   @Test
