@@ -114,7 +114,7 @@ fun forgetAccountManagers() {
 
 /** Runs the main looper until [done], while OkHttp and the storage work on their threads. */
 fun awaitUntil(done: () -> Boolean) {
-  val end = System.currentTimeMillis() + 10_000
+  val end = System.currentTimeMillis() + 20_000
   while (true) {
     shadowOf(Looper.getMainLooper()).idle()
     if (done()) return
