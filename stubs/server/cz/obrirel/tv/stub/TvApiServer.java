@@ -3,7 +3,8 @@
 // daily plan, the same every day): the root's links, the channel list, and computed schedules,
 // tips, search and programme detail with the following programmes. Subscriptions, the user's
 // channel list and push tokens are kept in memory, per user (the request's Authorization or Cookie
-// header). Links are host-relative. Point the app at url() with the system property tv.api.host.
+// header, or the account id the sign-in stand-in gives for a ds cookie when signIn is set; profiles
+// seed a user's answer). Links are host-relative. Point the app at url() with the system property tv.api.host.
 package cz.obrirel.tv.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,8 +13,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -53,6 +56,10 @@ public final class TvApiServer {
     private final Map<String, JSONArray> userChannels = new ConcurrentHashMap<>();
     /** Push registrations by device id. */
     public final Map<String, JSONObject> tokens = new ConcurrentHashMap<>();
+    /** Per account id: its profile's fields (default_page, subscribed_channels) the user answer starts from. */
+    public final Map<String, JSONObject> profiles = new ConcurrentHashMap<>();
+    /** When set, the sign-in stand-in's address: a ds cookie is resolved there to its account id. */
+    public volatile String signIn;
     /** When not 0, every request is answered with this status. */
     public volatile int failWith;
 
@@ -102,8 +109,8 @@ public final class TvApiServer {
     private JSONObject route(HttpExchange ex) throws IOException, JSONException {
         final String path = ex.getRequestURI().getPath(), method = ex.getRequestMethod();
         final Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-        final String user = ex.getRequestHeaders().containsKey("Authorization") ? ex.getRequestHeaders().getFirst("Authorization")
-                : ex.getRequestHeaders().containsKey("Cookie") ? ex.getRequestHeaders().getFirst("Cookie") : "anonymous";
+        final String user = account(ex.getRequestHeaders().containsKey("Authorization") ? ex.getRequestHeaders().getFirst("Authorization")
+                : ex.getRequestHeaders().containsKey("Cookie") ? ex.getRequestHeaders().getFirst("Cookie") : "anonymous");
         final String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         final JSONObject in = text.isBlank() ? new JSONObject() : new JSONObject(text);
         Matcher m;
@@ -128,6 +135,17 @@ public final class TvApiServer {
         if ((m = PROGRAMME.matcher(path)).matches()) return detail(Long.parseLong(m.group(1)));
         if (SUBSCRIPTION.matcher(path).matches()) return subscription(user, path, method, in);
         return null;
+    }
+
+    /** The account id the sign-in stand-in gives for the cookie, else the header itself. */
+    private String account(String header) throws IOException, JSONException {
+        if (signIn == null || !header.startsWith("ds=")) return header;
+        final HttpURLConnection c = (HttpURLConnection) new URL(signIn + "/api/v1/user").openConnection();
+        c.setRequestProperty("Cookie", header);
+        if (c.getResponseCode() != 200) return header;
+        try (InputStream in = c.getInputStream()) {
+            return String.valueOf(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("user_id"));
+        }
     }
 
     private JSONObject root() throws JSONException {
@@ -293,9 +311,11 @@ public final class TvApiServer {
     }
 
     private JSONObject user(String user) throws JSONException {
+        final JSONObject profile = profiles.getOrDefault(user, new JSONObject());
         return new JSONObject().put("is_migrated", true)
-                .put("app_notify_timebefore", data.getJSONArray("time_advance_choices").getInt(0)).put("default_page", "")
-                .put("subscribed_channels", userChannels.getOrDefault(user, data.getJSONArray("default_channels")))
+                .put("app_notify_timebefore", data.getJSONArray("time_advance_choices").getInt(0)).put("default_page", profile.optString("default_page"))
+                .put("subscribed_channels", userChannels.getOrDefault(user, profile.has("subscribed_channels")
+                        ? profile.getJSONArray("subscribed_channels") : data.getJSONArray("default_channels")))
                 .put("_links", new JSONObject().put("self", link("/user", false)).put("tv:user_programmes", link("/user/programmes", false)));
     }
 

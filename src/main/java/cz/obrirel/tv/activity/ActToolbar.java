@@ -391,7 +391,6 @@ public abstract class ActToolbar extends ActivityBase implements SznAccountListe
     protected void logout() {
         HelperTVStat.Event.logout(this);
         HelperLibAuth.logout(this);
-        getApp().pushNotificationDeregistration();
         // Re-evaluated after logout so the consent dialog follows the stored user state, SID or
         // user.
         maybeShowCmp();

@@ -73,6 +73,8 @@ public final class HelperLibAuth {
 
 			@Override
 			public void onComplete() {
+				// Deregistered once the account is gone, so the request can't race its removal.
+				ctx.getApp().pushNotificationDeregistration();
 				ctx.restartApp();
 			}
 

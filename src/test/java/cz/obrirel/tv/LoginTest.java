@@ -1,0 +1,215 @@
+package cz.obrirel.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import cz.evrato.parser.LinkParser;
+import cz.obrirel.auth.SznEnvironment;
+import cz.obrirel.auth.app.SznAccountActivity;
+import cz.obrirel.auth.stub.SignInServer;
+import cz.obrirel.tv.activity.ActToolbarFrag;
+import cz.obrirel.tv.activity.ActivityMain;
+import cz.obrirel.tv.schedule.ActSchedule;
+import cz.obrirel.tv.schedule.grid.ActGrid;
+import cz.obrirel.tv.stub.TvApiServer;
+import cz.obrirel.tv.utils.HelperLibAuth;
+import cz.obrirel.tv.utils.HelperSharedPref;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Signing in and out from the tv app (issue #10), against the stand-in sign-in and TV API
+ * servers; the test plays the browser's part in the login WebView.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private TvApiServer tv;
+    private final SignInServer signIn = new SignInServer();
+
+    @Before
+    public void setUp() throws Exception {
+        signIn.start();
+        System.setProperty(SznEnvironment.HOST_PROPERTY, signIn.baseUrl());
+        tv = TvApiServer.start();
+        tv.signIn = signIn.baseUrl();
+        System.setProperty("tv.api.host", tv.url());
+        ApplicationTV.root = null;
+    }
+
+    @After
+    public void tearDown() {
+        tv.stop();
+        signIn.stop();
+        System.clearProperty("tv.api.host");
+        System.clearProperty(SznEnvironment.HOST_PROPERTY);
+    }
+
+    @Test
+    public void loginFromTheMenuReturnsToTheUsersScheduleSignedIn() throws Exception {
+        tv.profiles.put("42", new JSONObject().put("default_page", "row").put("subscribed_channels", new JSONArray(List.of(4, 5))));
+        final ActSchedule schedule = schedule();
+        click(schedule, R.string.menu_login);
+
+        signIn(schedule, "jan@tv.cz", 42);
+
+        // the user's layout (row: the grid) and channels, as the stand-in gives them for this account
+        final Intent next = Host.nextStarted();
+        assertEquals(ActGrid.class.getName(), next.getComponent().getClassName());
+        final ActSchedule signedIn = (ActSchedule) Host.start(next);
+        assertTrue(HelperLibAuth.isAuth(signedIn));
+        assertTrue(items(signedIn).contains((long) R.string.logout_app));
+        final List<String> playing = List.of(playingNow(4).getString("name"), playingNow(5).getString("name"));
+        assertTrue(playing + " on screen", Host.idleUntil(() -> Host.texts(signedIn.getWindow().getDecorView()).containsAll(playing)));
+    }
+
+    @Test
+    public void loginFromTheStarOrMyShowsCarriesOnWithIt() throws Exception {
+        final JSONObject programme = playing(1, System.currentTimeMillis() / 1000 + 24 * 3600);
+        final Activity detail = Host.start(ActToolbarFrag.getFragDetail(RuntimeEnvironment.getApplication(), LinkParser.getSelf(programme)));
+        final String name = programme.getString("name");
+        Host.idleUntil(() -> Host.texts(detail.getWindow().getDecorView()).contains(name));
+        shadowOf(detail).clickMenuItem(R.id.action_subscribe);
+
+        signIn(detail, "jan@tv.cz", 42);
+
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(detail.getString(R.string.favourite_show)));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+        // signed out again, my shows asks for the login first, then opens
+        HelperLibAuth.logout(detail).subscribe();
+        Host.idleUntil(() -> HelperSharedPref.isEmpty(detail, "SznUser701Plus"));
+        final Activity myShows = Host.start(ActToolbarFrag.getFragMyShows(detail));
+        signIn(myShows, "jan@tv.cz", 42);
+        final Intent next = Host.nextStarted();
+        assertEquals(ActToolbarFrag.getFragMyShows(detail).getExtras().toString(), next.getExtras().toString());
+    }
+
+    @Test
+    public void loginAskedByTheCallerThenCancelledOrFailedLeavesTheAppSignedOut() throws Exception {
+        Robolectric.buildActivity(ActivityMain.class, new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class)
+                .putExtra(ActivityMain.LOGIN_USER_NAME, "jan@tv.cz")).setup();
+        final ActSchedule schedule = (ActSchedule) Host.start(Host.nextStarted());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
+        final ShadowActivity.IntentForResult started = loginScreen(schedule);
+
+        // the login form has the account name filled in; the user goes back
+        final SznAccountActivity login = Robolectric.buildActivity(SznAccountActivity.class, started.intent).setup().get();
+        final WebView webView = login.findViewById(cz.obrirel.auth.R.id.webView);
+        Host.idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        assertEquals("jan@tv.cz", Uri.parse(shadowOf(webView).getLastLoadedUrl()).getQueryParameter("username"));
+        login.onBackPressed();
+        shadowOf(schedule).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        shadowOf(schedule).receiveResult(started.intent, SznAccountActivity.RESULT_ERROR, new Intent().putExtra("errorMessage", "refused"));
+
+        Host.idleUntil(() -> false);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertFalse(HelperLibAuth.isAuth(schedule));
+        assertTrue(items(schedule).contains((long) R.string.menu_login));
+    }
+
+    @Test
+    public void logoutSignsOutClearsPreferencesAndDeregistersPush() throws Exception {
+        final ActSchedule schedule = schedule();
+        click(schedule, R.string.menu_login);
+        signIn(schedule, "jan@tv.cz", 42);
+        final ActSchedule signedIn = (ActSchedule) Host.start(Host.nextStarted());
+        Settings.Secure.putString(signedIn.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        tv.tokens.put("device-1", new JSONObject().put("token", "token-1"));
+
+        click(signedIn, R.string.logout_app);
+
+        final Intent restart = Host.nextStarted();
+        assertEquals(ActivityMain.class.getName(), restart.getComponent().getClassName());
+        assertFalse(HelperLibAuth.isAuth(signedIn));
+        assertTrue(HelperSharedPref.isEmpty(signedIn, "SznUser701Plus"));
+        assertTrue(Host.idleUntil(() -> !tv.tokens.containsKey("device-1")));
+        Host.start(restart);
+        assertTrue(items((ActSchedule) Host.start(Host.nextStarted())).contains((long) R.string.menu_login));
+    }
+
+    // --- the user's and the browser's part ---
+
+    private ActSchedule schedule() throws Exception {
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        return (ActSchedule) Host.start(Host.nextStarted());
+    }
+
+    /** Clicks the overflow menu's item with the text (a string resource). */
+    private void click(ActSchedule schedule, int item) {
+        shadowOf(schedule).clickMenuItem(R.id.menu_action_dots);
+        final ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < list.getCount(); i++)
+            if (list.getItemIdAtPosition(i) == item) list.performItemClick(null, i, item);
+    }
+
+    /** The ids (string resources) of the overflow menu's items. */
+    private List<Long> items(ActSchedule schedule) {
+        shadowOf(schedule).clickMenuItem(R.id.menu_action_dots);
+        final PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        final List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < ((ListView) popup.getContentView()).getCount(); i++) ids.add(((ListView) popup.getContentView()).getItemIdAtPosition(i));
+        popup.dismiss();
+        return ids;
+    }
+
+    /** The login screen the activity opened for its result. */
+    private ShadowActivity.IntentForResult loginScreen(Activity caller) {
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(caller).getNextStartedActivityForResult();
+    }
+
+    /** On the login screen the caller opened, the user signs in: the form redirects with the code. */
+    private void signIn(Activity caller, String account, int id) throws Exception {
+        final ShadowActivity.IntentForResult started = loginScreen(caller);
+        final SznAccountActivity login = Robolectric.buildActivity(SznAccountActivity.class, started.intent).setup().get();
+        final WebView webView = login.findViewById(cz.obrirel.auth.R.id.webView);
+        Host.idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        final String state = Uri.parse(shadowOf(webView).getLastLoadedUrl()).getQueryParameter("state");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                login.getString(cz.obrirel.auth.R.string.sznauth_oauth_redirect) + "?code=" + signIn.issueCode(account, id) + "&state=" + state);
+        Host.idleUntil(login::isFinishing);
+        shadowOf(caller).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+    }
+
+    private JSONObject playingNow(long channel) throws Exception {
+        return playing(channel, System.currentTimeMillis() / 1000);
+    }
+
+    /** The stand-in's programme on the channel at the time (epoch seconds). */
+    private JSONObject playing(long channel, long at) throws Exception {
+        try (InputStream in = new URL(tv.url() + "/channels/" + channel + "/schedule?timestamp_from=" + at + "&timestamp_to=" + (at + 1)).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("_embedded").getJSONArray("tv:programme").getJSONObject(0);
+        }
+    }
+}
