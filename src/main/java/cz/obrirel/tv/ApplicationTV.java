@@ -140,11 +140,16 @@ public class ApplicationTV extends Application {
 
     public void pushNotificationRegistration() {
         FirebaseMessaging.getInstance().getToken()
-                .addOnSuccessListener(token -> {
-                    final CallbackPush cb = new CallbackPush(this);
-                    send(cb, new RequestNotificationPost(cb, this, token));
-                })
+                .addOnSuccessListener(this::pushNotificationRegistration)
                 .addOnFailureListener(e -> Log.w(TAG, "no push token", e));
+    }
+
+    /**
+     * Registers the device's push token (the messaging client's, or the new one FCMService gets).
+     */
+    public void pushNotificationRegistration(String token) {
+        final CallbackPush cb = new CallbackPush(this);
+        send(cb, new RequestNotificationPost(cb, this, token));
     }
 
     public void pushNotificationDeregistration() {

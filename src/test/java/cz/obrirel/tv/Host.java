@@ -11,10 +11,18 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import cz.obrirel.tv.stub.TvApiServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 /**
@@ -55,5 +63,12 @@ public final class Host {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         return texts;
+    }
+
+    /** The stand-in's programme on the channel at the time (epoch seconds). */
+    public static JSONObject playing(TvApiServer tv, long channel, long at) throws IOException, JSONException {
+        try (InputStream in = new URL(tv.url() + "/channels/" + channel + "/schedule?timestamp_from=" + at + "&timestamp_to=" + (at + 1)).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("_embedded").getJSONArray("tv:programme").getJSONObject(0);
+        }
     }
 }

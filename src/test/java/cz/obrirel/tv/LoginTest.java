@@ -27,10 +27,7 @@ import cz.obrirel.tv.stub.TvApiServer;
 import cz.obrirel.tv.utils.HelperLibAuth;
 import cz.obrirel.tv.utils.HelperSharedPref;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,7 +91,7 @@ public class LoginTest {
 
     @Test
     public void loginFromTheStarOrMyShowsCarriesOnWithIt() throws Exception {
-        final JSONObject programme = playing(1, System.currentTimeMillis() / 1000 + 24 * 3600);
+        final JSONObject programme = Host.playing(tv, 1, System.currentTimeMillis() / 1000 + 24 * 3600);
         final Activity detail = Host.start(ActToolbarFrag.getFragDetail(RuntimeEnvironment.getApplication(), LinkParser.getSelf(programme)));
         final String name = programme.getString("name");
         Host.idleUntil(() -> Host.texts(detail.getWindow().getDecorView()).contains(name));
@@ -203,13 +200,6 @@ public class LoginTest {
     }
 
     private JSONObject playingNow(long channel) throws Exception {
-        return playing(channel, System.currentTimeMillis() / 1000);
-    }
-
-    /** The stand-in's programme on the channel at the time (epoch seconds). */
-    private JSONObject playing(long channel, long at) throws Exception {
-        try (InputStream in = new URL(tv.url() + "/channels/" + channel + "/schedule?timestamp_from=" + at + "&timestamp_to=" + (at + 1)).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("_embedded").getJSONArray("tv:programme").getJSONObject(0);
-        }
+        return Host.playing(tv, channel, System.currentTimeMillis() / 1000);
     }
 }

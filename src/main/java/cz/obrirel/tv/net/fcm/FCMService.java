@@ -48,8 +48,8 @@ public final class FCMService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String s) {
-        // Registration is delegated to the application whenever the token changes.
-        ApplicationTV.class.cast(getApplication()).pushNotificationRegistration();
+        // Registration of the new token is delegated to the application whenever it changes.
+        ApplicationTV.class.cast(getApplication()).pushNotificationRegistration(s);
     }
 
     @Override
