@@ -31,6 +31,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -87,6 +89,7 @@ public class LoginTest {
         assertTrue(items(signedIn).contains((long) R.string.logout_app));
         final List<String> playing = List.of(playingNow(4).getString("name"), playingNow(5).getString("name"));
         assertTrue(playing + " on screen", Host.idleUntil(() -> Host.texts(signedIn.getWindow().getDecorView()).containsAll(playing)));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test
@@ -110,6 +113,8 @@ public class LoginTest {
         signIn(myShows, "jan@tv.cz", 42);
         final Intent next = Host.nextStarted();
         assertEquals(ActToolbarFrag.getFragMyShows(detail).getExtras().toString(), next.getExtras().toString());
+        Host.idleUntil(() -> false);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test
@@ -189,6 +194,7 @@ public class LoginTest {
     /** On the login screen the caller opened, the user signs in: the form redirects with the code. */
     private void signIn(Activity caller, String account, int id) throws Exception {
         final ShadowActivity.IntentForResult started = loginScreen(caller);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(caller);
         final SznAccountActivity login = Robolectric.buildActivity(SznAccountActivity.class, started.intent).setup().get();
         final WebView webView = login.findViewById(cz.obrirel.auth.R.id.webView);
         Host.idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
@@ -197,6 +203,7 @@ public class LoginTest {
                 login.getString(cz.obrirel.auth.R.string.sznauth_oauth_redirect) + "?code=" + signIn.issueCode(account, id) + "&state=" + state);
         Host.idleUntil(login::isFinishing);
         shadowOf(caller).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(caller);
     }
 
     private JSONObject playingNow(long channel) throws Exception {

@@ -340,11 +340,14 @@ public abstract class ActToolbar extends ActivityBase implements SznAccountListe
             case IAfterLogin.LOGIN:
                 final Intent intent = ActSchedule.getIntent(this, broadCast);
                 startActivity(intent);
+                // Done: the user fetch of the following onResume must not open the screen again.
+                action = IAfterLogin.UNKNOWN;
                 break;
 
             case IAfterLogin.MY_PROGRAMMES:
                 HelperSharedPref.save(this, "APP", "RESTART", true);
                 startActivity(ActToolbarFrag.getFragMyShows(this));
+                action = IAfterLogin.UNKNOWN;
                 break;
 
             default:
