@@ -3,7 +3,7 @@ package cz.obrirel.auth.app.onboarding
 /**
  * Identifies the entry point from which login was started.
  */
-internal enum class LoginInvokePlace {
+enum class LoginInvokePlace {
   NoAccounts,
   AddAccount,
   Authorize,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import cz.obrirel.auth.LoginActivityResult
 import cz.obrirel.auth.SznAccountManager
 
-internal suspend fun notifyLoggedIn(
+internal suspend fun handleLoggedIn(
     manager: SznAccountManager,
     result: LoginActivityResult.LoggedIn,
     updatedOnLoggedIn: State<(LoginActivityResult.LoggedIn) -> Unit>,

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.ContentTransform
@@ -14,6 +15,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberCoroutineScope
@@ -27,11 +29,13 @@ import cz.obrirel.auth.LoginActivityResultContract
 import cz.obrirel.auth.SznAccountManager
 import cz.obrirel.auth.SznUser
 import cz.obrirel.auth.VersionCompatibilityCheck
+import cz.obrirel.auth.app.accountdialog.SznAccountRemoveDialog
 import cz.obrirel.auth.app.onboarding.model.OnBoardingScreenConfig
 import cz.obrirel.auth.app.onboarding.theme.OnBoardingColors
 import cz.obrirel.auth.app.onboarding.theme.OnBoardingTheme
 import cz.obrirel.auth.app.onboarding.theme.OnBoardingTypography
 import cz.obrirel.auth.profile.UserProfileProvider
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
@@ -151,11 +155,76 @@ private fun OnBoardingScreen(
 }
 
 @Composable
-private fun CloseButton(modifier: Modifier = Modifier, onClick: () -> Unit) {
+internal fun CloseButton(modifier: Modifier = Modifier, onClick: () -> Unit) {
     IconButton(
         onClick = onClick,
         modifier = modifier,
-    ) {}
+        content = ComposableSingletons.lambda2,
+    )
+}
+
+/**
+ * An account with tokens becomes the default one and is handed on; one without tokens goes to
+ * login for that account name.
+ */
+internal fun handleUserSelected(
+    scope: CoroutineScope,
+    accountManager: SznAccountManager,
+    onUserSelected: (SznUser) -> Unit,
+    launcher: ManagedActivityResultLauncher<LoginActivityExtras, LoginActivityResult>,
+    loginActivityExtras: (LoginInvokePlace) -> LoginActivityExtras,
+    user: SznUser,
+) {
+    scope.launch {
+        if (accountManager.hasAuthorizationTokens(user)) {
+            accountManager.setDefaultAccount(user)
+            onUserSelected(user)
+        } else {
+            launcher.launch(
+                loginActivityExtras(LoginInvokePlace.Authorize).copy(accountName = user.accountName)
+            )
+        }
+    }
+}
+
+/**
+ * Asks for confirmation when other apps share the account, then removes it.
+ */
+internal fun handleUserRemoved(
+    context: Context,
+    scope: CoroutineScope,
+    accountManager: SznAccountManager,
+    onUserRemoved: State<(SznUser) -> Unit>,
+    user: SznUser,
+) {
+    SznAccountRemoveDialog(
+        activity = context.findActivity() as ComponentActivity,
+        user = user,
+        listener = RemoveDialogListener { removedUser ->
+            scope.launch {
+                accountManager.removeAccount(removedUser)
+                onUserRemoved.value(removedUser)
+            }
+        },
+    ).showDialogIfNeed()
+}
+
+internal fun openOtherAccountLogin(
+    onOtherAccountClick: () -> Unit,
+    launcher: ManagedActivityResultLauncher<LoginActivityExtras, LoginActivityResult>,
+    loginActivityExtras: (LoginInvokePlace) -> LoginActivityExtras,
+) {
+    onOtherAccountClick()
+    launcher.launch(loginActivityExtras(LoginInvokePlace.AddAccount))
+}
+
+internal fun openLogin(
+    onLoginClick: () -> Unit,
+    launcher: ManagedActivityResultLauncher<LoginActivityExtras, LoginActivityResult>,
+    loginActivityExtras: (LoginInvokePlace) -> LoginActivityExtras,
+) {
+    onLoginClick()
+    launcher.launch(loginActivityExtras(LoginInvokePlace.NoAccounts))
 }
 
 /**

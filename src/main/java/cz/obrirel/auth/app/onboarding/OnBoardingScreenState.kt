@@ -2,7 +2,7 @@ package cz.obrirel.auth.app.onboarding
 
 import cz.obrirel.auth.app.onboarding.model.AccountModel
 
-internal sealed interface OnBoardingScreenState {
+sealed interface OnBoardingScreenState {
 
   data object Loading : OnBoardingScreenState
 

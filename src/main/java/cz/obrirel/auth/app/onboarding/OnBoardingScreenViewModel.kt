@@ -36,9 +36,9 @@ class OnBoardingScreenViewModel(
                 AccountViewModel(
                     user = user,
                     userProfileProvider = userProfileProvider,
-                    accountUpdateIsRunning = false,
-                    tokenStateFlow = accountManager.isAuthorizationValidFlow(user),
-                    scope = viewModelScope,
+                    isActive = false,
+                    isAuthorized = accountManager.isAuthorizationValidFlow(user),
+                    coroutineScope = viewModelScope,
                 )
             }
         }

@@ -1,6 +1,5 @@
 package cz.obrirel.auth.app.onboarding
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -21,69 +20,67 @@ import cz.obrirel.auth.app.onboarding.theme.OnBoardingTheme
 /**
  * Draws one onboarding state and passes each callback unchanged to the view it picks.
  */
-private class OnBoardingStateContent(
-    private val config: OnBoardingScreenConfig,
-    private val onLoginClick: () -> Unit,
-    private val noAccountsFooter: @Composable () -> Unit,
-    private val onUserSelected: (SznUser) -> Unit,
-    private val onRemoveUserClick: (SznUser) -> Unit,
-    private val onOtherAccountClick: () -> Unit,
-    private val onCloseClick: () -> Unit,
-) : @Composable (AnimatedContentScope, OnBoardingScreenState) -> Unit {
-
-    @Composable
-    override fun invoke(scope: AnimatedContentScope, state: OnBoardingScreenState) {
-        when (state) {
-            is OnBoardingScreenState.Loaded -> {
-                // Both the accounts view and the login view get the size config this box supplies.
-                OnBoardingSizedBox(
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .statusBarsPadding(),
-                ) { sizeConfig ->
-                    if (state.accounts.isNotEmpty() && !config.forceLogin) {
-                        // With config.forceLogin set, the login view is shown even when saved
-                        // accounts exist.
-                        OnBoardingContentWithAccounts(
-                            config = config,
-                            sizeConfig = sizeConfig,
-                            accounts = state.accounts,
-                            onAccountSelect = onUserSelected,
-                            onAccountRemove = onRemoveUserClick,
-                            onOtherAccountClick = onOtherAccountClick,
-                        )
-                    } else {
-                        OnBoardingContentNoAccounts(
-                            config = config,
-                            sizeConfig = sizeConfig,
-                            onLoginClick = onLoginClick,
-                            noAccountsFooter = noAccountsFooter,
-                        )
-                    }
-
-                    // Emitted after the content so it is drawn above it, pinned to the top-end
-                    // corner.
-                    if (config.showCloseButton) {
-                        CloseButton(
-                            modifier = Modifier
-                                .align(Alignment.TopEnd)
-                                .padding(20.dp),
-                            onClick = onCloseClick,
-                        )
-                    }
-                }
-            }
-
-            else -> {
-                // Any state that is not Loaded, which here means Loading, shows a centred spinner.
-                Box(
-                    modifier = Modifier.fillMaxSize(),
-                    contentAlignment = Alignment.Center,
-                ) {
-                    CircularProgressIndicator(
-                        color = OnBoardingTheme.colorScheme.primary,
+@Composable
+internal fun OnBoardingContent(
+    screenState: OnBoardingScreenState,
+    config: OnBoardingScreenConfig,
+    onLoginClick: () -> Unit,
+    noAccountsFooter: @Composable () -> Unit,
+    onUserSelected: (SznUser) -> Unit,
+    onRemoveUserClick: (SznUser) -> Unit,
+    onOtherAccountClick: () -> Unit,
+    onCloseClick: () -> Unit,
+) {
+    when (val state = screenState) {
+        is OnBoardingScreenState.Loaded -> {
+            // Both the accounts view and the login view get the size config this box supplies.
+            OnBoardingSizedBox(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .statusBarsPadding(),
+            ) { sizeConfig ->
+                if (state.accounts.isNotEmpty() && !config.forceLogin) {
+                    // With config.forceLogin set, the login view is shown even when saved
+                    // accounts exist.
+                    OnBoardingContentWithAccounts(
+                        config = config,
+                        sizeConfig = sizeConfig,
+                        accounts = state.accounts,
+                        onUserSelected = onUserSelected,
+                        onRemoveUserClick = onRemoveUserClick,
+                        onOtherAccountClick = onOtherAccountClick,
+                    )
+                } else {
+                    OnBoardingContentNoAccounts(
+                        config = config,
+                        sizeConfig = sizeConfig,
+                        onLoginClick = onLoginClick,
+                        footer = noAccountsFooter,
                     )
                 }
+
+                // Emitted after the content so it is drawn above it, pinned to the top-end
+                // corner.
+                if (config.showCloseButton) {
+                    CloseButton(
+                        modifier = Modifier
+                            .align(Alignment.TopEnd)
+                            .padding(20.dp),
+                        onClick = onCloseClick,
+                    )
+                }
+            }
+        }
+
+        else -> {
+            // Any state that is not Loaded, which here means Loading, shows a centred spinner.
+            Box(
+                modifier = Modifier.fillMaxSize(),
+                contentAlignment = Alignment.Center,
+            ) {
+                CircularProgressIndicator(
+                    color = OnBoardingTheme.colorScheme.accent,
+                )
             }
         }
     }

@@ -8,7 +8,7 @@ import cz.obrirel.auth.app.accountdialog.ISznAccountDialogListener
  * Only log-out is forwarded to onLogOut; every other dialog callback does nothing and returns
  * Unit.
  */
-private class RemoveDialogListener(private val onLogOut: (SznUser) -> Unit) : ISznAccountDialogListener {
+internal class RemoveDialogListener(private val onLogOut: (SznUser) -> Unit) : ISznAccountDialogListener {
 
     override fun onAccountLogOut(user: SznUser) {
         onLogOut(user)

@@ -30,12 +30,10 @@ import androidx.compose.ui.layout.layout
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.AnnotatedString
-import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import cz.obrirel.auth.app.onboarding.model.BulletPoint
 import cz.obrirel.auth.app.onboarding.model.NoAccountSection
 import cz.obrirel.auth.app.onboarding.model.OnBoardingScreenConfig
-import cz.obrirel.auth.app.onboarding.theme.OnBoardingPreviewTheme
 import cz.obrirel.auth.app.onboarding.theme.OnBoardingTheme
 
 @Composable
@@ -49,8 +47,8 @@ internal fun OnBoardingContentNoAccounts(
     // This value is also subtracted in freeHeight, so it must match the minimum height of the top
     // spacer.
     val topPadding = when {
-        sizeConfig.isLandscape() -> 32.dp
-        sizeConfig.isSmall() -> 72.dp
+        sizeConfig.isLandscape -> 32.dp
+        sizeConfig.isSmall -> 72.dp
         else -> 175.dp
     }
 
@@ -87,7 +85,7 @@ internal fun OnBoardingContentNoAccounts(
         if (config.bottomImage != null) {
             OnBoardingAnimatedBottomPicture(
                 modifier = Modifier.align(Alignment.BottomCenter),
-                image = config.bottomImage,
+                painter = config.bottomImage,
                 sizeConfig = sizeConfig,
             )
         }
@@ -115,7 +113,7 @@ internal fun OnBoardingContentNoAccounts(
             // On big screens this weighted spacer pairs with the one at the end of the column to
             // share spare height, but it is never shorter than topPadding. Only topPadding is
             // counted in freeHeight.
-            if (sizeConfig.isBig()) {
+            if (sizeConfig.isBig) {
                 Spacer(Modifier
                     .weight(1f)
                     .sizeIn(minHeight = topPadding))
@@ -183,7 +181,7 @@ internal fun OnBoardingContentNoAccounts(
                 Spacer(modifier = Modifier.size(32.dp))
             }
 
-            if (sizeConfig.isBig()) {
+            if (sizeConfig.isBig) {
                 Spacer(Modifier.weight(1f))
             }
         }
@@ -235,7 +233,7 @@ private fun NoAccountBulletPoints(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Icon(
-                    imageVector = chip.icon,
+                    painter = chip.icon,
                     contentDescription = null,
                     modifier = Modifier.size(24.dp),
                     tint = OnBoardingTheme.colorScheme.primary3,
@@ -264,25 +262,4 @@ private fun NoAccountText(
         color = OnBoardingTheme.colorScheme.secondary,
         style = OnBoardingTheme.typography.bodyM,
     )
-}
-
-@Preview
-@Composable
-private fun OnBoardingContentNoAccountsPreview() {
-    OnBoardingPreviewTheme {
-        OnBoardingContent(
-            config = getOnBoardingContentPreviewConfig(),
-            isSignInPossible = false,
-            signIn = { _, _, _, _ -> },
-            onRegisterClick = {},
-            onLoginClick = {},
-            containsCriticalPermission = { false },
-            onPermissionRequest = {},
-            onPermissionResultCallback = {},
-            sizeConfig = OnBoardingSizeConfig.getOnBoardingSizeConfig(
-                screenWidth = true,
-                screenHeight = true,
-            ),
-        )
-    }
 }

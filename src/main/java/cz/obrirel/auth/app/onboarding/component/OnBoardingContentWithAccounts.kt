@@ -65,7 +65,7 @@ fun OnBoardingContentWithAccounts(
     ) {
         // Small screens get a 72dp top gap instead of 175dp, leaving more room for the account
         // list.
-        Spacer(Modifier.height(if(sizeConfig.isSmall()) 72.dp else 175.dp))
+        Spacer(Modifier.height(if(sizeConfig.isSmall) 72.dp else 175.dp))
         Text(
             text = config.title,
             color = OnBoardingTheme.colorScheme.primary1,
@@ -110,7 +110,7 @@ private fun AccountList(
         // recomputes the default. At most one card is expanded at a time, since tapping another
         // unauthorized card replaces the value.
         mutableStateOf(
-            if (accounts.size == 1 && !accounts[0].isAuthorized()) accounts[0] else null
+            if (accounts.size == 1 && !accounts[0].isAuthorized) accounts[0] else null
         )
     }
     Box(
@@ -138,7 +138,7 @@ private fun AccountList(
                         account = user,
                         showUnauthorizedInfo = user == showUnauthorizedForAccount.value,
                         onClick = {
-                            if (user.isAuthorized()) onUserSelected(user.user)
+                            if (user.isAuthorized) onUserSelected(user.user)
                             else showUnauthorizedForAccount.value = user
                         },
                         onEnterPasswordClick = { onUserSelected(user.user) },
@@ -156,7 +156,7 @@ private fun AccountList(
             // When no bottom image is configured, nothing is drawn after the cards.
             config.bottomImage?.let {
                 OnBoardingAnimatedBottomPicture(
-                    picture = it,
+                    painter = it,
                     sizeConfig = sizeConfig
                 )
             }
@@ -215,8 +215,8 @@ private fun AccountCard(
             horizontalArrangement = Arrangement.Start,
         ) {
             UserAvatar(
-                model = account,
-                description = account.userName
+                account = account,
+                contentDescription = account.userName
             )
             Spacer(Modifier.width(16.dp))
             Column(
@@ -269,7 +269,7 @@ private fun AccountCard(
                         .fillMaxWidth()
                         .height(48.dp)
                 ) {
-
+                    Text(text = stringResource(R.string.login_onboarding_enter_password))
                 }
                 Spacer(Modifier.height(6.dp))
                 Button(
@@ -283,7 +283,7 @@ private fun AccountCard(
                         .fillMaxWidth()
                         .height(48.dp)
                 ) {
-
+                    Text(text = stringResource(R.string.remove))
                 }
                 Spacer(Modifier.height(8.dp))
             }

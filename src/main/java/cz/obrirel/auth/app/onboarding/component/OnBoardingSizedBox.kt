@@ -18,7 +18,7 @@ internal fun OnBoardingSizedBox(
 	// maxWidth and maxHeight come from the incoming constraints, so in an unbounded parent such as
 	// a vertical scroll maxHeight is Dp.Infinity.
 	BoxWithConstraints(modifier = modifier) {
-		val config = OnBoardingSizeConfig(width = maxWidth, height = maxHeight)
+		val config = OnBoardingSizeConfig(screenWidth = maxWidth, screenHeight = maxHeight)
 		this.content(config)
 	}
 }
