@@ -269,7 +269,7 @@ private fun AccountCard(
                         .fillMaxWidth()
                         .height(48.dp)
                 ) {
-                    Text(text = stringResource(R.string.login_onboarding_enter_password))
+                    Text(text = stringResource(R.string.sznauth_relogin))
                 }
                 Spacer(Modifier.height(6.dp))
                 Button(
