@@ -136,6 +136,18 @@ class OnBoardingFragmentTest {
         assertEquals(emptyList<OnBoardingFragment.Result>(), results)
     }
 
+    @Test
+    fun unauthorizedAccount_removeDeletesItAndShowsLogin() {
+        addAccount(SznUser("eva@example.cz", 9), tokens = "")
+        val activity = showOnBoarding()
+
+        click(activity, node(activity) { it.text == "Remove" })
+
+        node(activity) { it.text == "Log in" }
+        assertEquals(emptyList<SznUser>(), storage.getAccounts())
+        assertEquals(emptyList<OnBoardingFragment.Result>(), results)
+    }
+
     private fun addAccount(user: SznUser, tokens: String = "token"): SznUser {
         storage.addAccount(
             AccountInfo(
