@@ -5,11 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cz.obrirel.auth.SznAccountManager;
+import cz.obrirel.auth.app.SznAccountActivity;
+import cz.obrirel.auth.stub.SignInServer;
+import cz.obrirel.tv.utils.AuthProxy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +53,45 @@ public final class Host {
     }
 
     public static Activity start(Intent intent) throws ClassNotFoundException {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        return build(intent).get();
+    }
+
+    /** Starts the activity of the intent (set up to resumed) and hands back its controller. */
+    public static ActivityController<? extends Activity> build(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+    }
+
+    /** Picks the entry (its string resource) from the schedule's overflow menu, as a user does. */
+    public static void overflow(Activity schedule, int entry) {
+        shadowOf(schedule).clickMenuItem(R.id.menu_action_dots);
+        final ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < list.getCount(); i++)
+            if (list.getItemIdAtPosition(i) == entry) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, entry);
+                return;
+            }
+        throw new AssertionError("no such entry in the overflow menu");
+    }
+
+    /**
+     * Signs the user in as the app does: the schedule's overflow login opens the account library's
+     * login page; the test plays the browser's part (the stand-in sign-in server's code and the
+     * page's state back to the redirect); the page's result goes back to the schedule, which opens
+     * the schedule again for the signed-in user. Hands back that schedule.
+     */
+    public static ActivityController<? extends Activity> signIn(Activity schedule, SignInServer server, String account, int userId) throws Exception {
+        overflow(schedule, R.string.menu_login);
+        final Intent login = nextStarted();
+        final Activity page = Robolectric.buildActivity(SznAccountActivity.class, login).setup().get();
+        final WebView web = page.findViewById(R.id.webView);
+        idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        final String state = Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("state");
+        final String redirect = SznAccountManager.Companion.getInstance(RuntimeEnvironment.getApplication(), AuthProxy.getCompatibilityCheck())
+                .getAuthorizationInfo().getSznOauthRedirect();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect + "?code=" + server.issueCode(account, userId) + "&state=" + state);
+        idleUntil(page::isFinishing);
+        shadowOf(schedule).receiveResult(login, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        return build(nextStarted());
     }
 
     /** The texts of the shown text views under the view, in layout order. */

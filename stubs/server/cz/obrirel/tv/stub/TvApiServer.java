@@ -50,7 +50,7 @@ public final class TvApiServer {
     /** Per user: subscriptions by their path. */
     private final Map<String, Map<String, JSONObject>> subscriptions = new ConcurrentHashMap<>();
     /** Per user: the channel list set by PATCH /user. */
-    private final Map<String, JSONArray> userChannels = new ConcurrentHashMap<>();
+    public final Map<String, JSONArray> userChannels = new ConcurrentHashMap<>();
     /** Push registrations by device id. */
     public final Map<String, JSONObject> tokens = new ConcurrentHashMap<>();
     /** When not 0, every request is answered with this status. */
