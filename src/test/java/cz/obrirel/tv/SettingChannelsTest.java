@@ -77,13 +77,16 @@ public class SettingChannelsTest {
     @Test
     public void choosingRemovingAndReorderingThenBackShowsTheNewChannelsInTheSchedule() throws Exception {
         final ActivityController<? extends Activity> schedule = startSchedule();
-        final SettingChannelsAct settings = openSettings(schedule);
+        final ActivityController<? extends Activity> page = openSettings(schedule);
+        final SettingChannelsAct settings = (SettingChannelsAct) page.get();
         assertEquals(DEFAULTS, selected(settings));
 
         search(settings, "ZPRAVY");
         assertEquals(List.of("Zprávy 24"), offered(settings));
         item(settings.findViewById(R.id.setting_channels_types), "Zprávy 24").performClick();
         move(settings, 1, 0, 1.5f, false);
+        assertEquals(List.of("Jednička", "Trojka", "Zprávy 24"), selected(settings));
+        page.pause().stop().restart().resume(); // the user leaves the app and comes back
         assertEquals(List.of("Jednička", "Trojka", "Zprávy 24"), selected(settings));
         move(settings, 0, 2.6f, 0, true);
         assertEquals(List.of("Trojka", "Zprávy 24", "Jednička"), selected(settings));
@@ -95,7 +98,7 @@ public class SettingChannelsTest {
     @Test
     public void defaultAfterConfirmationResetsTheChannels() throws Exception {
         final ActivityController<? extends Activity> schedule = startSchedule();
-        final SettingChannelsAct settings = openSettings(schedule);
+        final SettingChannelsAct settings = (SettingChannelsAct) openSettings(schedule).get();
         item(settings.findViewById(R.id.setting_channels_selected), "Jednička").performClick();
         item(settings.findViewById(R.id.setting_channels_types), "Sport").performClick();
         assertEquals(List.of("Dvojka", "Trojka", "Sport"), selected(settings));
@@ -112,7 +115,7 @@ public class SettingChannelsTest {
     @Test
     public void signedInBackSavesTheChannelsToTheUserOnTheServer() throws Exception {
         final ActivityController<? extends Activity> schedule = Host.signIn(startSchedule().get(), signIn, "jan@tv.cz", 42);
-        final SettingChannelsAct settings = openSettings(schedule);
+        final SettingChannelsAct settings = (SettingChannelsAct) openSettings(schedule).get();
         assertEquals(DEFAULTS, selected(settings));
         item(settings.findViewById(R.id.setting_channels_selected), "Trojka").performClick();
 
@@ -125,7 +128,7 @@ public class SettingChannelsTest {
     @Test
     public void signedInOfflineBackSaysItCannotSave() throws Exception {
         final ActivityController<? extends Activity> schedule = Host.signIn(startSchedule().get(), signIn, "eva@tv.cz", 7);
-        final SettingChannelsAct settings = openSettings(schedule);
+        final SettingChannelsAct settings = (SettingChannelsAct) openSettings(schedule).get();
         item(settings.findViewById(R.id.setting_channels_selected), "Trojka").performClick();
         shadowOf((ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
@@ -134,6 +137,9 @@ public class SettingChannelsTest {
         final List<String> texts = Host.texts(settings.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(settings.getString(R.string.settings_invalid)));
         assertFalse(settings.isFinishing());
+
+        settings.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
+        assertTrue(settings.isFinishing());
         assertTrue(server.userChannels.isEmpty());
     }
 
@@ -146,13 +152,13 @@ public class SettingChannelsTest {
     }
 
     /** Opens the settings from the schedule's overflow menu; the schedule goes to the background. */
-    private static SettingChannelsAct openSettings(ActivityController<? extends Activity> schedule) throws Exception {
+    private static ActivityController<? extends Activity> openSettings(ActivityController<? extends Activity> schedule) throws Exception {
         Host.overflow(schedule.get(), R.string.menu_set_channels);
         final ActivityController<? extends Activity> settings = Host.build(Host.nextStarted());
         schedule.pause().stop();
         final SettingChannelsAct act = (SettingChannelsAct) settings.get();
         assertTrue(Host.idleUntil(() -> act.root.getCurrent() == 1 && !selected(act).isEmpty()));
-        return act;
+        return settings;
     }
 
     /** Back from the settings: the schedule comes to the front again and the app restarts into it. */

@@ -106,6 +106,8 @@ public class SettingChannelsAct
 			hasData = true;
 			fillView();
 			rebindAdapter(0);
+			// onStop stopped the shake; a row kept from before the stop shakes again
+			aSelected.starShake();
 		}
 	}
 
@@ -113,7 +115,7 @@ public class SettingChannelsAct
 	protected void fillView() {
 		// Adapters are built only once both hasData and hasView are set, so whichever of onCreate
 		// and starDataLoad comes second builds them.
-		if (hasData && hasView) {
+		if (hasData && hasView && aSelected == null) {
 			// top select row
 			aSelected = new HorizontalAdapter(true);
 			aSelected.setCBClick(this);
