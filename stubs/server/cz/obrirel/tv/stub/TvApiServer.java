@@ -53,7 +53,7 @@ public final class TvApiServer {
     /** Per user: subscriptions by their path. */
     private final Map<String, Map<String, JSONObject>> subscriptions = new ConcurrentHashMap<>();
     /** Per user: the channel list set by PATCH /user. */
-    private final Map<String, JSONArray> userChannels = new ConcurrentHashMap<>();
+    public final Map<String, JSONArray> userChannels = new ConcurrentHashMap<>();
     /** Push registrations by device id. */
     public final Map<String, JSONObject> tokens = new ConcurrentHashMap<>();
     /** Per account id: its profile's fields (default_page, subscribed_channels) the user answer starts from. */
