@@ -12,15 +12,16 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cz.obrirel.auth.SznAccountManager;
 import cz.obrirel.auth.app.SznAccountActivity;
 import cz.obrirel.auth.stub.SignInServer;
-import cz.obrirel.tv.utils.AuthProxy;
-
 import cz.obrirel.tv.stub.TvApiServer;
+import cz.obrirel.tv.utils.AuthProxy;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -89,7 +90,16 @@ public final class Host {
      */
     public static ActivityController<? extends Activity> signIn(Activity schedule, SignInServer server, String account, int userId) throws Exception {
         overflow(schedule, R.string.menu_login);
-        final Intent login = nextStarted();
+        signIn(schedule, nextStarted(), server, account, userId);
+        return build(nextStarted());
+    }
+
+    /**
+     * On the login page the caller opened (the intent), the user signs in; the caller is paused
+     * while the page is in front and gets the page's result before it resumes.
+     */
+    public static void signIn(Activity caller, Intent login, SignInServer server, String account, int userId) throws Exception {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(caller);
         final Activity page = Robolectric.buildActivity(SznAccountActivity.class, login).setup().get();
         final WebView web = page.findViewById(R.id.webView);
         idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
@@ -98,8 +108,8 @@ public final class Host {
                 .getAuthorizationInfo().getSznOauthRedirect();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect + "?code=" + server.issueCode(account, userId) + "&state=" + state);
         idleUntil(page::isFinishing);
-        shadowOf(schedule).receiveResult(login, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        return build(nextStarted());
+        shadowOf(caller).receiveResult(login, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(caller);
     }
 
     /** The texts of the shown text views under the view, in layout order. */

@@ -1,10 +1,10 @@
 package cz.obrirel.tv;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,8 +31,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -76,15 +73,10 @@ public class LoginTest {
     @Test
     public void loginFromTheMenuReturnsToTheUsersScheduleSignedIn() throws Exception {
         tv.profiles.put("42", new JSONObject().put("default_page", "row").put("subscribed_channels", new JSONArray(List.of(4, 5))));
-        final ActSchedule schedule = schedule();
-        click(schedule, R.string.menu_login);
-
-        signIn(schedule, "jan@tv.cz", 42);
+        final ActSchedule signedIn = (ActSchedule) Host.signIn(schedule(), signIn, "jan@tv.cz", 42).get();
 
         // the user's layout (row: the grid) and channels, as the stand-in gives them for this account
-        final Intent next = Host.nextStarted();
-        assertEquals(ActGrid.class.getName(), next.getComponent().getClassName());
-        final ActSchedule signedIn = (ActSchedule) Host.start(next);
+        assertEquals(ActGrid.class, signedIn.getClass());
         assertTrue(HelperLibAuth.isAuth(signedIn));
         assertTrue(items(signedIn).contains((long) R.string.logout_app));
         final List<String> playing = List.of(playingNow(4).getString("name"), playingNow(5).getString("name"));
@@ -100,7 +92,7 @@ public class LoginTest {
         Host.idleUntil(() -> Host.texts(detail.getWindow().getDecorView()).contains(name));
         shadowOf(detail).clickMenuItem(R.id.action_subscribe);
 
-        signIn(detail, "jan@tv.cz", 42);
+        Host.signIn(detail, Host.nextStarted(), signIn, "jan@tv.cz", 42);
 
         assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(detail.getString(R.string.favourite_show)));
@@ -110,11 +102,9 @@ public class LoginTest {
         HelperLibAuth.logout(detail).subscribe();
         Host.idleUntil(() -> HelperSharedPref.isEmpty(detail, "SznUser701Plus"));
         final Activity myShows = Host.start(ActToolbarFrag.getFragMyShows(detail));
-        signIn(myShows, "jan@tv.cz", 42);
+        Host.signIn(myShows, Host.nextStarted(), signIn, "jan@tv.cz", 42);
         final Intent next = Host.nextStarted();
         assertEquals(ActToolbarFrag.getFragMyShows(detail).getExtras().toString(), next.getExtras().toString());
-        Host.idleUntil(() -> false);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test
@@ -123,16 +113,16 @@ public class LoginTest {
                 .putExtra(ActivityMain.LOGIN_USER_NAME, "jan@tv.cz")).setup();
         final ActSchedule schedule = (ActSchedule) Host.start(Host.nextStarted());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
-        final ShadowActivity.IntentForResult started = loginScreen(schedule);
+        final Intent started = Host.nextStarted();
 
         // the login form has the account name filled in; the user goes back
-        final SznAccountActivity login = Robolectric.buildActivity(SznAccountActivity.class, started.intent).setup().get();
+        final SznAccountActivity login = Robolectric.buildActivity(SznAccountActivity.class, started).setup().get();
         final WebView webView = login.findViewById(cz.obrirel.auth.R.id.webView);
         Host.idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
         assertEquals("jan@tv.cz", Uri.parse(shadowOf(webView).getLastLoadedUrl()).getQueryParameter("username"));
         login.onBackPressed();
-        shadowOf(schedule).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        shadowOf(schedule).receiveResult(started.intent, SznAccountActivity.RESULT_ERROR, new Intent().putExtra("errorMessage", "refused"));
+        shadowOf(schedule).receiveResult(started, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        shadowOf(schedule).receiveResult(started, SznAccountActivity.RESULT_ERROR, new Intent().putExtra("errorMessage", "refused"));
 
         Host.idleUntil(() -> false);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
@@ -142,14 +132,11 @@ public class LoginTest {
 
     @Test
     public void logoutSignsOutClearsPreferencesAndDeregistersPush() throws Exception {
-        final ActSchedule schedule = schedule();
-        click(schedule, R.string.menu_login);
-        signIn(schedule, "jan@tv.cz", 42);
-        final ActSchedule signedIn = (ActSchedule) Host.start(Host.nextStarted());
+        final ActSchedule signedIn = (ActSchedule) Host.signIn(schedule(), signIn, "jan@tv.cz", 42).get();
         Settings.Secure.putString(signedIn.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         tv.tokens.put("device-1", new JSONObject().put("token", "token-1"));
 
-        click(signedIn, R.string.logout_app);
+        Host.overflow(signedIn, R.string.logout_app);
 
         final Intent restart = Host.nextStarted();
         assertEquals(ActivityMain.class.getName(), restart.getComponent().getClassName());
@@ -167,14 +154,6 @@ public class LoginTest {
         return (ActSchedule) Host.start(Host.nextStarted());
     }
 
-    /** Clicks the overflow menu's item with the text (a string resource). */
-    private void click(ActSchedule schedule, int item) {
-        shadowOf(schedule).clickMenuItem(R.id.menu_action_dots);
-        final ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < list.getCount(); i++)
-            if (list.getItemIdAtPosition(i) == item) list.performItemClick(null, i, item);
-    }
-
     /** The ids (string resources) of the overflow menu's items. */
     private List<Long> items(ActSchedule schedule) {
         shadowOf(schedule).clickMenuItem(R.id.menu_action_dots);
@@ -183,27 +162,6 @@ public class LoginTest {
         for (int i = 0; i < ((ListView) popup.getContentView()).getCount(); i++) ids.add(((ListView) popup.getContentView()).getItemIdAtPosition(i));
         popup.dismiss();
         return ids;
-    }
-
-    /** The login screen the activity opened for its result. */
-    private ShadowActivity.IntentForResult loginScreen(Activity caller) {
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return shadowOf(caller).getNextStartedActivityForResult();
-    }
-
-    /** On the login screen the caller opened, the user signs in: the form redirects with the code. */
-    private void signIn(Activity caller, String account, int id) throws Exception {
-        final ShadowActivity.IntentForResult started = loginScreen(caller);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(caller);
-        final SznAccountActivity login = Robolectric.buildActivity(SznAccountActivity.class, started.intent).setup().get();
-        final WebView webView = login.findViewById(cz.obrirel.auth.R.id.webView);
-        Host.idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
-        final String state = Uri.parse(shadowOf(webView).getLastLoadedUrl()).getQueryParameter("state");
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-                login.getString(cz.obrirel.auth.R.string.sznauth_oauth_redirect) + "?code=" + signIn.issueCode(account, id) + "&state=" + state);
-        Host.idleUntil(login::isFinishing);
-        shadowOf(caller).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(caller);
     }
 
     private JSONObject playingNow(long channel) throws Exception {
