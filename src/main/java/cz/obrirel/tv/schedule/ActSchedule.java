@@ -356,8 +356,8 @@ public abstract class ActSchedule extends ActToolbar implements AdapterView.OnIt
             return;
         }
 
-        // Creates the 15-second update timer only if none exists yet.
-        if (updateTimer == null) {
+        // Creates the 15-second update timer unless a running one exists (onStop stops it).
+        if (updateTimer == null || !updateTimer.isStarted()) {
             updateTimer = new UpdateTimer(new UpdateTimerTask(this), TimeUnit.SECONDS, 15);
             updateTimer.start();
         }
