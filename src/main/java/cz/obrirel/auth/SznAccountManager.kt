@@ -261,7 +261,7 @@ class SznAccountManager private constructor(
         stats = stats,
         accountManagerName = name,
         accountName = accountName,
-        titleId = titleId,
+        title = titleId,
         language = language,
         extras = extras,
         themeMode = themeMode
@@ -484,6 +484,17 @@ class SznAccountManager private constructor(
     }
   }
 
+  /**
+   * Store an access token the backend sent back with a response (ds/lsds cookie)
+   */
+  @Throws(SznTokenStorageException::class)
+  fun updateAccessToken(user: SznUser, accessToken: String) {
+    val accountInfo = accountStorage.getAccountInfo(user)
+      ?: throw SznTokenStorageException("Failed to update access token: ${user.userId}")
+    accountInfo.accessToken = accessToken
+    accountStorage.updateAccountInfo(accountInfo)
+  }
+
   private fun invalidateAccessTokenIntern(user: SznUser) {
     if (!accountStorage.invalidateAccessToken(user)) {
       logger?.logInvalidState(
@@ -584,7 +595,7 @@ class SznAccountManager private constructor(
     }
   }
 
-  private fun broadcastAccountSyncRequest() {
+  private suspend fun broadcastAccountSyncRequest() = withContext(remoteApiDispatcher) {
     if (isRemoteEnabled) {
       Log.d(LOGTAG, "Broadcasting account sync")
       val accountApi = RemoteAccountProvider(context, authorizationInfo)
@@ -812,7 +823,8 @@ class SznAccountManager private constructor(
   }
 
   internal suspend fun syncRemoteAccounts() {
-    val remoteAccountSet = getRemoteAccounts()
+    // Other applications' providers are not read on the caller's (often the main) thread.
+    val remoteAccountSet = withContext(remoteApiDispatcher) { getRemoteAccounts() }
     withContext(localAccountsDispatcher) {
       val localAccountSet = getLocalAccountsIntern()
       if (remoteAccountSet == null && localAccountSet.accountSetVersion > 0) {
