@@ -55,6 +55,10 @@ public final class TvApiServer {
     public final Map<String, JSONObject> tokens = new ConcurrentHashMap<>();
     /** When not 0, every request is answered with this status. */
     public volatile int failWith;
+    /** When set, failWith and empty apply only to requests whose path starts with it. */
+    public volatile String only;
+    /** When true, requests are answered with an empty _embedded (no entries). */
+    public volatile boolean empty;
 
     private TvApiServer() throws IOException {
         try (InputStream in = TvApiServer.class.getResourceAsStream("tv-api.json")) {
@@ -85,8 +89,9 @@ public final class TvApiServer {
         int code = 200;
         JSONObject body;
         try {
-            body = failWith != 0 ? null : route(ex);
-            if (body == null) code = failWith != 0 ? failWith : 404;
+            final boolean hit = only == null || ex.getRequestURI().getPath().startsWith(only);
+            body = failWith != 0 && hit ? null : empty && hit ? embedded("tv:programme", List.of()) : route(ex);
+            if (body == null) code = failWith != 0 && hit ? failWith : 404;
         } catch (Exception e) {
             code = 500;
             body = null;
