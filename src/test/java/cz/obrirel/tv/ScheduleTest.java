@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
@@ -21,19 +23,27 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import cz.evrato.parser.HalLink;
+import cz.obrirel.auth.SznAccountManager;
+import cz.obrirel.auth.app.SznAccountActivity;
+import cz.obrirel.auth.stub.SignInServer;
 import cz.obrirel.feedback.FeedbackRouteActivity;
 import cz.obrirel.tv.activity.ActToolbarFrag;
 import cz.obrirel.tv.activity.ActivityMain;
+import cz.obrirel.tv.net.entity.EProgrammeChannel;
 import cz.obrirel.tv.recycler.adapter.AdapterProg;
 import cz.obrirel.tv.schedule.column.ActColumn;
 import cz.obrirel.tv.schedule.grid.ActGrid;
 import cz.obrirel.tv.schedule.grid.widget.ViewGridCell;
+import cz.obrirel.tv.utils.AuthProxy;
 import cz.obrirel.tv.utils.HelperSharedPref;
+import cz.obrirel.tv.utils.rx.RX;
 import cz.obrirel.tv.setting.SettingChannelsAct;
 import cz.obrirel.tv.stub.TvApiServer;
 import cz.obrirel.tv.widget.ViewSwap;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -211,6 +221,53 @@ public class ScheduleTest {
         // The update timer ticks every 15 s.
         at(13, 40);
         assertTrue(Host.idleUntil(() -> progress(controller.get()) == 77) || Host.idleUntil(() -> progress(controller.get()) == 77));
+    }
+
+    @Test
+    public void signedInTheShownProgrammesSubscribedFlagsAreFetchedInBatchesAndMarked() throws Exception {
+        final SignInServer signIn = new SignInServer();
+        signIn.start();
+        System.setProperty("cz.obrirel.auth.host", signIn.baseUrl());
+        try {
+            final Activity column = startSchedule().get();
+            pick(column, 3);
+            final Intent login = shadowOf(column).getNextStartedActivityForResult().intent;
+            final Activity account = Robolectric.buildActivity(SznAccountActivity.class, login).setup().get();
+            final WebView web = account.findViewById(cz.obrirel.auth.R.id.webView);
+            assertTrue(Host.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null));
+            // The browser's part: the login form redirects with a code and the state it was given.
+            final String redirect = SznAccountManager.getInstance(RuntimeEnvironment.getApplication(), AuthProxy.getCompatibilityCheck())
+                    .getAuthorizationInfo().getSznOauthRedirect();
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect + "?code=" + signIn.issueCode("jana@tv.cz", 41)
+                    + "&state=" + Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("state"));
+            assertTrue(Host.idleUntil(account::isFinishing));
+            shadowOf(column).receiveResult(login, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
+            // The schedule opens again, signed in (the login's own start may still be queued before it).
+            Intent signedIn = Host.nextStarted();
+            if (signedIn.getComponent().getClassName().equals(SznAccountActivity.class.getName())) signedIn = Host.nextStarted();
+
+            // Today's last programme on Trojka (21:30) comes after the first 36 of ALL.
+            final long last = (3 * 100_000L + java.time.LocalDate.now(java.time.ZoneId.of("Europe/Prague")).toEpochDay()) * 100 + 12;
+            final HttpURLConnection post = (HttpURLConnection) new URL(server.url() + "/programmes/" + last + "/subscription").openConnection();
+            post.setRequestMethod("POST");
+            post.setRequestProperty("Authorization", server.lastUser);
+            assertEquals(200, post.getResponseCode());
+
+            final Activity schedule = Host.start(signedIn);
+            pager(schedule).setCurrentItem(3);
+            assertTrue(Host.idleUntil(() -> shownDay(schedule) == 0));
+            final RecyclerView all = page(schedule).get(R.id.view_recycler_root);
+            final List<EProgrammeChannel> programmes = ((AdapterProg<?, ?>) all.getAdapter()).getData();
+            final int at = programmes.indexOf(RX.findFirst(programmes, p -> p.id == last));
+            assertTrue(at >= 36);
+            all.scrollToPosition(at);
+            assertTrue(Host.idleUntil(() -> all.findViewHolderForAdapterPosition(at) != null
+                    && ((ProgressBar) all.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.progress)).getSecondaryProgress() == 100));
+            assertEquals(0, ((ProgressBar) all.findViewHolderForAdapterPosition(at - 1).itemView.findViewById(R.id.progress)).getSecondaryProgress());
+        } finally {
+            signIn.stop();
+            System.clearProperty("cz.obrirel.auth.host");
+        }
     }
 
     /** Picks the item at the position in the overflow menu. */

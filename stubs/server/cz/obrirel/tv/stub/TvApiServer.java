@@ -59,6 +59,8 @@ public final class TvApiServer {
     public volatile String only;
     /** When true, requests are answered with an empty _embedded (no entries). */
     public volatile boolean empty;
+    /** The user (header value) of the last signed-in request. */
+    public volatile String lastUser;
 
     private TvApiServer() throws IOException {
         try (InputStream in = TvApiServer.class.getResourceAsStream("tv-api.json")) {
@@ -109,6 +111,7 @@ public final class TvApiServer {
         final Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         final String user = ex.getRequestHeaders().containsKey("Authorization") ? ex.getRequestHeaders().getFirst("Authorization")
                 : ex.getRequestHeaders().containsKey("Cookie") ? ex.getRequestHeaders().getFirst("Cookie") : "anonymous";
+        if (!user.equals("anonymous")) lastUser = user;
         final String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         final JSONObject in = text.isBlank() ? new JSONObject() : new JSONObject(text);
         Matcher m;
