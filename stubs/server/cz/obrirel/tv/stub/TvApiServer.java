@@ -62,6 +62,12 @@ public final class TvApiServer {
     public volatile String signIn;
     /** When not 0, every request is answered with this status. */
     public volatile int failWith;
+    /** When set, failWith and empty apply only to requests whose path starts with it. */
+    public volatile String only;
+    /** When true, requests are answered with an empty _embedded (no entries). */
+    public volatile boolean empty;
+    /** The user (header value) of the last signed-in request. */
+    public volatile String lastUser;
 
     private TvApiServer() throws IOException {
         try (InputStream in = TvApiServer.class.getResourceAsStream("tv-api.json")) {
@@ -92,8 +98,9 @@ public final class TvApiServer {
         int code = 200;
         JSONObject body;
         try {
-            body = failWith != 0 ? null : route(ex);
-            if (body == null) code = failWith != 0 ? failWith : 404;
+            final boolean hit = only == null || ex.getRequestURI().getPath().startsWith(only);
+            body = failWith != 0 && hit ? null : empty && hit ? embedded("tv:programme", List.of()) : route(ex);
+            if (body == null) code = failWith != 0 && hit ? failWith : 404;
         } catch (Exception e) {
             code = 500;
             body = null;
@@ -111,6 +118,7 @@ public final class TvApiServer {
         final Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         final String user = account(ex.getRequestHeaders().containsKey("Authorization") ? ex.getRequestHeaders().getFirst("Authorization")
                 : ex.getRequestHeaders().containsKey("Cookie") ? ex.getRequestHeaders().getFirst("Cookie") : "anonymous");
+        if (!user.equals("anonymous")) lastUser = user;
         final String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         final JSONObject in = text.isBlank() ? new JSONObject() : new JSONObject(text);
         Matcher m;
