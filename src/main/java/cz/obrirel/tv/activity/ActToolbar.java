@@ -228,9 +228,9 @@ public abstract class ActToolbar extends ActivityBase implements SznAccountListe
     @Override
     public void onUserLoggedIn(final SznUser user, final Bundle bundle) {
         HelperTVStat.Event.login(this, HelperLibAuth.toSP(this, user).getUser());
-        // Set before the fetch so that ok() sees LOGIN and opens the schedule. Any earlier pending
-        // action is overwritten.
-        action = IAfterLogin.LOGIN;
+        // Set before the fetch so that ok() opens the schedule, unless an earlier action is
+        // pending (subscribe, my shows): ok() then carries on with that one.
+        if (action == IAfterLogin.UNKNOWN) action = IAfterLogin.LOGIN;
         actionAfterSuccessLogin();
         maybeShowCmp();
     }
@@ -340,11 +340,14 @@ public abstract class ActToolbar extends ActivityBase implements SznAccountListe
             case IAfterLogin.LOGIN:
                 final Intent intent = ActSchedule.getIntent(this, broadCast);
                 startActivity(intent);
+                // Done: the user fetch of the following onResume must not open the screen again.
+                action = IAfterLogin.UNKNOWN;
                 break;
 
             case IAfterLogin.MY_PROGRAMMES:
                 HelperSharedPref.save(this, "APP", "RESTART", true);
                 startActivity(ActToolbarFrag.getFragMyShows(this));
+                action = IAfterLogin.UNKNOWN;
                 break;
 
             default:
@@ -391,7 +394,6 @@ public abstract class ActToolbar extends ActivityBase implements SznAccountListe
     protected void logout() {
         HelperTVStat.Event.logout(this);
         HelperLibAuth.logout(this);
-        getApp().pushNotificationDeregistration();
         // Re-evaluated after logout so the consent dialog follows the stored user state, SID or
         // user.
         maybeShowCmp();
