@@ -274,6 +274,9 @@ public final class TvApiServer {
             final String key = keys.next();
             p.put(key, more.get(key));
         }
+        final JSONArray pictures = new JSONArray();
+        for (int i = 0; i < e.optInt("pictures"); i++) pictures.put(new JSONObject().put("url", url().substring(5) + "/pictures/" + id + "-" + i + ".jpg"));
+        p.put("pictures", pictures).put("canonical_url", url() + "/porady/" + id);
         final JSONArray following = new JSONArray();
         for (int i = 0; i < 3; i++) {
             if (++slot == plan.length()) {
@@ -295,7 +298,10 @@ public final class TvApiServer {
         } else if (method.equals("DELETE")) {
             subs.remove(path);
         }
-        return subs.getOrDefault(path, unsubscribed());
+        final Matcher m = SUBSCRIPTION.matcher(path);
+        // A programme of a subscribed serial counts as subscribed, as in subscribed_programmes.
+        return subs.getOrDefault(path, m.matches() && m.group(1).equals("programmes")
+                ? subs.getOrDefault(serialPath(Long.parseLong(m.group(2))), unsubscribed()) : unsubscribed());
     }
 
     private JSONObject subscribedProgrammes(String user, String ids) throws JSONException {

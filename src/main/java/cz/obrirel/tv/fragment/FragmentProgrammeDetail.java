@@ -464,7 +464,6 @@ public class FragmentProgrammeDetail extends FragmentNotification implements Tex
     @Override
     public void loadData() {
         super.loadData();
-        requestDetail();
     }
 
     @Override
