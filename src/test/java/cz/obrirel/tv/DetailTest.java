@@ -179,6 +179,22 @@ public class DetailTest {
     }
 
     @Test
+    public void oneEpisodeOfASeriesIsSubscribedThenCancelled() throws Exception {
+        signIn();
+        final Activity a = detail(programme(1, 1, SERIAL));
+        final AlertDialog one = openDialog(a);
+        one.findViewById(R.id.radioButton1).performClick();
+        one.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertStar(a, R.drawable.ic_star_white_24dp);
+        assertStar(detail(programme(1, 2, SERIAL)), R.drawable.ic_star_border_white_24dp);
+
+        final AlertDialog cancel = openDialog(a);
+        cancel.findViewById(R.id.radioButton3).performClick();
+        cancel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertStar(detail(programme(1, 1, SERIAL)), R.drawable.ic_star_border_white_24dp);
+    }
+
+    @Test
     public void subscribingWhileTheServerRefusesShowsTheErrorState() throws Exception {
         signIn();
         final ActivityBase a = (ActivityBase) detail(programme(1, 1, FILM));

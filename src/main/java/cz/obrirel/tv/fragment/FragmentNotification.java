@@ -112,9 +112,9 @@ public abstract class FragmentNotification extends FragmentToolbar implements Di
     final CallbackChange c = new CallbackChange(this, false, false, 5, false);
     final ActivityBase ab = getActivityBase();
     Request r;
-    // The series is removed only when asked for and the programme belongs to one; otherwise only
-    // this programme is removed.
-    if (serial && programmeChannel.show != null) {
+    // The series is removed only when asked for and its subscription is on; otherwise only this
+    // programme is removed.
+    if (serial && programmeChannel.show != null && subscribedShow != null && subscribedShow.subscribed) {
       r = new RequestSubscribedSerialDelete(programmeChannel.show.subscribed, c, ab);
     } else {
 
