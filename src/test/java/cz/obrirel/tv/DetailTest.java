@@ -268,7 +268,7 @@ public class DetailTest {
     @Test
     public void aboutShowsTheVersionAndOpensThePagesInABrowser() throws Exception {
         final Activity a = Host.start(ActToolbarFrag.getFragAbout(RuntimeEnvironment.getApplication()));
-        assertTrue(texts(a).contains("3.12.0 (31200000)"));
+        assertTrue(texts(a).containsAll(List.of("O aplikaci", "3.12.0 (31200000)")));
 
         a.findViewById(R.id.about_privacy).performClick();
         final Intent privacy = shadowOf(a).getNextStartedActivity();

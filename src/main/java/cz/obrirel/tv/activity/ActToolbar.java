@@ -164,7 +164,7 @@ public abstract class ActToolbar extends ActivityBase implements SznAccountListe
         final Bundle extras = getIntent().getExtras();
 
         if(extras != null && extras.containsKey(EXTRAS_NAME))
-            toolbar.setTitle(extras.getInt(EXTRAS_NAME));
+            setTitle(extras.getInt(EXTRAS_NAME));
 
         if(extras != null && extras.containsKey("login_user_name")) {
             final String username = extras.getString("login_user_name");
