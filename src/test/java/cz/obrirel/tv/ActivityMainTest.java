@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import cz.obrirel.tv.activity.ActivityMain;
 import cz.obrirel.tv.schedule.column.ActColumn;
-import cz.obrirel.tv.stub.TvApiServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,8 +18,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,20 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
 
-    private TvApiServer server;
-
-    @Before
-    public void setUp() throws IOException {
-        server = TvApiServer.start();
-        System.setProperty("tv.api.host", server.url());
-        ApplicationTV.root = null;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("tv.api.host");
-    }
+    @Rule
+    public final Host.Servers servers = new Host.Servers(false);
 
     @Test
     public void startLoadsRootAndChannelsAndShowsTheDefaultChannelsProgrammesNow() throws Exception {
@@ -60,12 +46,12 @@ public class ActivityMainTest {
 
     @Test
     public void serverErrorShowsTheErrorStateAndRetryLoadsAgain() throws Exception {
-        server.failWith = 500;
+        servers.tv.failWith = 500;
         final ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
         assertTrue(Host.idleUntil(() -> controller.get().root.getCurrent() == 2));
         assertTrue(controller.get().findViewById(R.id.vs_er_button).isShown());
 
-        server.failWith = 0;
+        servers.tv.failWith = 0;
         controller.get().findViewById(R.id.vs_er_button).performClick();
 
         final Intent next = Host.nextStarted();
@@ -77,7 +63,7 @@ public class ActivityMainTest {
         final long now = System.currentTimeMillis() / 1000;
         final List<String> names = new ArrayList<>();
         for (long channel : channels) {
-            try (InputStream in = new URL(server.url() + "/channels/" + channel + "/schedule?timestamp_from=" + now + "&timestamp_to=" + (now + 1)).openStream()) {
+            try (InputStream in = new URL(servers.tv.url() + "/channels/" + channel + "/schedule?timestamp_from=" + now + "&timestamp_to=" + (now + 1)).openStream()) {
                 final JSONArray programmes = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
                         .getJSONObject("_embedded").getJSONArray("tv:programme");
                 names.add(programmes.getJSONObject(0).getString("name"));

@@ -20,8 +20,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cz.evrato.parser.EmbeddedParser;
-import cz.obrirel.auth.SznEnvironment;
-import cz.obrirel.auth.stub.SignInServer;
 import cz.obrirel.gallery.activity.GalleryActivity;
 import cz.obrirel.gallery.activity.GridActivity;
 import cz.obrirel.gallery.widget.GalleryView;
@@ -29,7 +27,6 @@ import cz.obrirel.tv.activity.ActToolbarFrag;
 import cz.obrirel.tv.activity.ActivityMain;
 import cz.obrirel.tv.activity.ActivityBase;
 import cz.obrirel.tv.net.entity.EProgrammeChannel;
-import cz.obrirel.tv.stub.TvApiServer;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -42,6 +39,7 @@ import org.joda.time.DateTimeUtils;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,26 +56,17 @@ public class DetailTest {
     /** Channel 1's plan: the evening film (no serial) and a serial ("Sousedé", serial 103). */
     private static final int FILM = 13, SERIAL = 10;
 
-    private TvApiServer tv;
-    private final SignInServer signIn = new SignInServer();
+    @Rule
+    public final Host.Servers servers = new Host.Servers(true);
 
     @Before
     public void setUp() throws Exception {
-        signIn.start();
-        System.setProperty(SznEnvironment.HOST_PROPERTY, signIn.baseUrl());
-        tv = TvApiServer.start();
-        tv.signIn = signIn.baseUrl();
-        System.setProperty("tv.api.host", tv.url());
-        ApplicationTV.root = null;
+        servers.tv.signIn = servers.signIn.baseUrl();
     }
 
     @After
     public void tearDown() {
         DateTimeUtils.setCurrentMillisSystem();
-        tv.stop();
-        signIn.stop();
-        System.clearProperty("tv.api.host");
-        System.clearProperty(SznEnvironment.HOST_PROPERTY);
     }
 
     @Test
@@ -127,13 +116,13 @@ public class DetailTest {
         final Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         final Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(tv.url() + "/porady/" + film.id, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(servers.tv.url() + "/porady/" + film.id, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void failedDetailShowsTheErrorState() throws Exception {
         final EProgrammeChannel film = programme(1, 1, FILM);
-        tv.failWith = 500;
+        servers.tv.failWith = 500;
         final ActivityBase a = (ActivityBase) Host.start(ActToolbarFrag.getFragDetail(RuntimeEnvironment.getApplication(), film));
         assertTrue(Host.idleUntil(() -> a.root.getCurrent() == 2));
     }
@@ -199,7 +188,7 @@ public class DetailTest {
         signIn();
         final ActivityBase a = (ActivityBase) detail(programme(1, 1, FILM));
         final AlertDialog dialog = openDialog(a);
-        tv.failWith = 403;
+        servers.tv.failWith = 403;
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.idleUntil(() -> a.root.getCurrent() == 2));
     }
@@ -283,13 +272,13 @@ public class DetailTest {
     /** Starts the app and signs in from the schedule's menu. */
     private void signIn() throws Exception {
         Robolectric.buildActivity(ActivityMain.class).setup();
-        Host.signIn(Host.start(Host.nextStarted()), signIn, "jan@tv.cz", 42);
+        Host.signIn(Host.start(Host.nextStarted()), servers.signIn, "jan@tv.cz", 42);
     }
 
     /** The programme in the plan's slot of the channel, days from today, as the schedule gets it. */
     private EProgrammeChannel programme(long channel, int days, int slot) throws Exception {
         final long id = (channel * 100_000L + LocalDate.now(ZoneId.of("Europe/Prague")).plusDays(days).toEpochDay()) * 100 + slot;
-        try (InputStream in = new URL(tv.url() + "/programmes/" + id).openStream()) {
+        try (InputStream in = new URL(servers.tv.url() + "/programmes/" + id).openStream()) {
             final JSONObject json = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             return new EProgrammeChannel(json, EmbeddedParser.getEmbeddedNode(json, "tv:channel").get(0));
         }

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cz.obrirel.auth.SznAccountManager;
+import cz.obrirel.auth.SznEnvironment;
 import cz.obrirel.auth.app.SznAccountActivity;
 import cz.obrirel.auth.stub.SignInServer;
 import cz.obrirel.tv.stub.TvApiServer;
@@ -33,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 /**
@@ -42,6 +44,40 @@ import org.robolectric.Robolectric;
 public final class Host {
 
     private Host() {
+    }
+
+    /**
+     * The stand-in TV API (and, when asked for, the sign-in server) of one test: started before it
+     * with the app pointed at them and its root forgotten, stopped after it.
+     */
+    public static final class Servers extends ExternalResource {
+        public TvApiServer tv;
+        public final SignInServer signIn;
+
+        public Servers(boolean withSignIn) {
+            signIn = withSignIn ? new SignInServer() : null;
+        }
+
+        @Override
+        protected void before() throws Throwable {
+            if (signIn != null) {
+                signIn.start();
+                System.setProperty(SznEnvironment.HOST_PROPERTY, signIn.baseUrl());
+            }
+            tv = TvApiServer.start();
+            System.setProperty("tv.api.host", tv.url());
+            ApplicationTV.root = null;
+        }
+
+        @Override
+        protected void after() {
+            tv.stop();
+            System.clearProperty("tv.api.host");
+            if (signIn != null) {
+                signIn.stop();
+                System.clearProperty(SznEnvironment.HOST_PROPERTY);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most about ten seconds. */

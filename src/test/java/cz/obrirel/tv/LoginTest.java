@@ -16,14 +16,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import cz.evrato.parser.LinkParser;
-import cz.obrirel.auth.SznEnvironment;
 import cz.obrirel.auth.app.SznAccountActivity;
-import cz.obrirel.auth.stub.SignInServer;
 import cz.obrirel.tv.activity.ActToolbarFrag;
 import cz.obrirel.tv.activity.ActivityMain;
 import cz.obrirel.tv.schedule.ActSchedule;
 import cz.obrirel.tv.schedule.grid.ActGrid;
-import cz.obrirel.tv.stub.TvApiServer;
 import cz.obrirel.tv.utils.HelperLibAuth;
 import cz.obrirel.tv.utils.HelperSharedPref;
 
@@ -33,8 +30,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,31 +46,18 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private TvApiServer tv;
-    private final SignInServer signIn = new SignInServer();
+    @Rule
+    public final Host.Servers servers = new Host.Servers(true);
 
     @Before
     public void setUp() throws Exception {
-        signIn.start();
-        System.setProperty(SznEnvironment.HOST_PROPERTY, signIn.baseUrl());
-        tv = TvApiServer.start();
-        tv.signIn = signIn.baseUrl();
-        System.setProperty("tv.api.host", tv.url());
-        ApplicationTV.root = null;
-    }
-
-    @After
-    public void tearDown() {
-        tv.stop();
-        signIn.stop();
-        System.clearProperty("tv.api.host");
-        System.clearProperty(SznEnvironment.HOST_PROPERTY);
+        servers.tv.signIn = servers.signIn.baseUrl();
     }
 
     @Test
     public void loginFromTheMenuReturnsToTheUsersScheduleSignedIn() throws Exception {
-        tv.profiles.put("42", new JSONObject().put("default_page", "row").put("subscribed_channels", new JSONArray(List.of(4, 5))));
-        final ActSchedule signedIn = (ActSchedule) Host.signIn(schedule(), signIn, "jan@tv.cz", 42).get();
+        servers.tv.profiles.put("42", new JSONObject().put("default_page", "row").put("subscribed_channels", new JSONArray(List.of(4, 5))));
+        final ActSchedule signedIn = (ActSchedule) Host.signIn(schedule(), servers.signIn, "jan@tv.cz", 42).get();
 
         // the user's layout (row: the grid) and channels, as the stand-in gives them for this account
         assertEquals(ActGrid.class, signedIn.getClass());
@@ -86,13 +70,13 @@ public class LoginTest {
 
     @Test
     public void loginFromTheStarOrMyShowsCarriesOnWithIt() throws Exception {
-        final JSONObject programme = Host.playing(tv, 1, System.currentTimeMillis() / 1000 + 24 * 3600);
+        final JSONObject programme = Host.playing(servers.tv, 1, System.currentTimeMillis() / 1000 + 24 * 3600);
         final Activity detail = Host.start(ActToolbarFrag.getFragDetail(RuntimeEnvironment.getApplication(), LinkParser.getSelf(programme)));
         final String name = programme.getString("name");
         Host.idleUntil(() -> Host.texts(detail.getWindow().getDecorView()).contains(name));
         shadowOf(detail).clickMenuItem(R.id.action_subscribe);
 
-        Host.signIn(detail, Host.nextStarted(), signIn, "jan@tv.cz", 42);
+        Host.signIn(detail, Host.nextStarted(), servers.signIn, "jan@tv.cz", 42);
 
         assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(detail.getString(R.string.favourite_show)));
@@ -102,7 +86,7 @@ public class LoginTest {
         HelperLibAuth.logout(detail).subscribe();
         Host.idleUntil(() -> HelperSharedPref.isEmpty(detail, "SznUser701Plus"));
         final Activity myShows = Host.start(ActToolbarFrag.getFragMyShows(detail));
-        Host.signIn(myShows, Host.nextStarted(), signIn, "jan@tv.cz", 42);
+        Host.signIn(myShows, Host.nextStarted(), servers.signIn, "jan@tv.cz", 42);
         final Intent next = Host.nextStarted();
         assertEquals(ActToolbarFrag.getFragMyShows(detail).getExtras().toString(), next.getExtras().toString());
     }
@@ -132,9 +116,9 @@ public class LoginTest {
 
     @Test
     public void logoutSignsOutClearsPreferencesAndDeregistersPush() throws Exception {
-        final ActSchedule signedIn = (ActSchedule) Host.signIn(schedule(), signIn, "jan@tv.cz", 42).get();
+        final ActSchedule signedIn = (ActSchedule) Host.signIn(schedule(), servers.signIn, "jan@tv.cz", 42).get();
         Settings.Secure.putString(signedIn.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        tv.tokens.put("device-1", new JSONObject().put("token", "token-1"));
+        servers.tv.tokens.put("device-1", new JSONObject().put("token", "token-1"));
 
         Host.overflow(signedIn, R.string.logout_app);
 
@@ -142,7 +126,7 @@ public class LoginTest {
         assertEquals(ActivityMain.class.getName(), restart.getComponent().getClassName());
         assertFalse(HelperLibAuth.isAuth(signedIn));
         assertTrue(HelperSharedPref.isEmpty(signedIn, "SznUser701Plus"));
-        assertTrue(Host.idleUntil(() -> !tv.tokens.containsKey("device-1")));
+        assertTrue(Host.idleUntil(() -> !servers.tv.tokens.containsKey("device-1")));
         Host.start(restart);
         assertTrue(items((ActSchedule) Host.start(Host.nextStarted())).contains((long) R.string.menu_login));
     }
@@ -165,6 +149,6 @@ public class LoginTest {
     }
 
     private JSONObject playingNow(long channel) throws Exception {
-        return Host.playing(tv, channel, System.currentTimeMillis() / 1000);
+        return Host.playing(servers.tv, channel, System.currentTimeMillis() / 1000);
     }
 }

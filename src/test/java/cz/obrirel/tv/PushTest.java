@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
@@ -17,14 +16,13 @@ import com.google.firebase.messaging.RemoteMessage;
 import cz.obrirel.auth.SznUser;
 import cz.obrirel.tv.net.fcm.FCMService;
 import cz.obrirel.tv.schedule.column.ActColumn;
-import cz.obrirel.tv.stub.TvApiServer;
 import cz.obrirel.tv.utils.HelperLibAuth;
 
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,33 +36,26 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    private TvApiServer tv;
+    @Rule
+    public final Host.Servers servers = new Host.Servers(false);
+
     private final Context app = RuntimeEnvironment.getApplication();
     private NotificationManager notifications;
 
     @Before
     public void setUp() throws Exception {
-        tv = TvApiServer.start();
-        System.setProperty("tv.api.host", tv.url());
-        ApplicationTV.root = null;
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         notifications = app.getSystemService(NotificationManager.class);
         // signed in as account 42
         HelperLibAuth.toSP(app, new SznUser("jan@tv.cz", 42));
     }
 
-    @After
-    public void tearDown() {
-        tv.stop();
-        System.clearProperty("tv.api.host");
-    }
-
     @Test
     public void newTokenRegistersTheDeviceAtTheApi() throws Exception {
         Robolectric.setupService(FCMService.class).onNewToken("token-1");
 
-        assertTrue(Host.idleUntil(() -> tv.tokens.containsKey("device-1")));
-        final JSONObject posted = tv.tokens.get("device-1");
+        assertTrue(Host.idleUntil(() -> servers.tv.tokens.containsKey("device-1")));
+        final JSONObject posted = servers.tv.tokens.get("device-1");
         assertEquals("token-1", posted.getString("token"));
         assertEquals("gcm", posted.getString("provider"));
         assertEquals("default", posted.getJSONObject("push_config").getString("certificateName"));
@@ -72,7 +63,7 @@ public class PushTest {
 
     @Test
     public void messageForTheSignedInUserNotifiesAndTheTapOpensTheDetail() throws Exception {
-        final JSONObject programme = Host.playing(tv, 2, System.currentTimeMillis() / 1000 + 3 * 3600);
+        final JSONObject programme = Host.playing(servers.tv, 2, System.currentTimeMillis() / 1000 + 3 * 3600);
 
         Robolectric.setupService(FCMService.class).onMessageReceived(message("42", programme, "Starts in 15 minutes"));
 
@@ -92,7 +83,7 @@ public class PushTest {
 
     @Test
     public void messageForAnotherAccountShowsNothing() throws Exception {
-        final JSONObject programme = Host.playing(tv, 2, System.currentTimeMillis() / 1000 + 3 * 3600);
+        final JSONObject programme = Host.playing(servers.tv, 2, System.currentTimeMillis() / 1000 + 3 * 3600);
 
         Robolectric.setupService(FCMService.class).onMessageReceived(message("7", programme, "For someone else"));
 

@@ -38,7 +38,6 @@ import cz.obrirel.tv.utils.AuthProxy;
 import cz.obrirel.tv.utils.HelperSharedPref;
 import cz.obrirel.tv.utils.rx.RX;
 import cz.obrirel.tv.setting.SettingChannelsAct;
-import cz.obrirel.tv.stub.TvApiServer;
 import cz.obrirel.tv.widget.ViewSwap;
 
 import java.io.IOException;
@@ -54,6 +53,7 @@ import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,14 +72,13 @@ public class ScheduleTest {
 
     private static final DateTimeZone PRAGUE = DateTimeZone.forID("Europe/Prague");
 
-    private TvApiServer server;
+    @Rule
+    public final Host.Servers servers = new Host.Servers(false);
+
     private DateTimeZone zone;
 
     @Before
     public void setUp() throws IOException {
-        server = TvApiServer.start();
-        System.setProperty("tv.api.host", server.url());
-        ApplicationTV.root = null;
         // A phone in Prague.
         zone = DateTimeZone.getDefault();
         DateTimeZone.setDefault(PRAGUE);
@@ -90,8 +89,6 @@ public class ScheduleTest {
     public void tearDown() {
         DateTimeUtils.setCurrentMillisSystem();
         DateTimeZone.setDefault(zone);
-        server.stop();
-        System.clearProperty("tv.api.host");
     }
 
     @Test
@@ -141,17 +138,17 @@ public class ScheduleTest {
 
     @Test
     public void aFailedPageShowsItsErrorAndRetryLoadsItAndAnEmptyAnswerShowsTheEmptyState() throws Exception {
-        server.only = "/schedules";
-        server.failWith = 500;
+        servers.tv.only = "/schedules";
+        servers.tv.failWith = 500;
         final ActivityController<? extends Activity> controller = startSchedule();
         assertTrue(Host.idleUntil(() -> page(controller.get()).getCurrent() == ViewSwap.IState.ERROR));
 
-        server.failWith = 0;
+        servers.tv.failWith = 0;
         page(controller.get()).findViewById(R.id.vs_er_button).performClick();
         assertTrue(Host.idleUntil(() -> texts(page(controller.get())).containsAll(List.of("Vaříme spolu", "Řemesla", "Nemocnice"))));
 
-        server.only = "/tips";
-        server.empty = true;
+        servers.tv.only = "/tips";
+        servers.tv.empty = true;
         pager(controller.get()).setCurrentItem(2);
         assertTrue(Host.idleUntil(() -> page(controller.get()).getCurrent() == ViewSwap.IState.EMPTY));
     }
@@ -178,8 +175,8 @@ public class ScheduleTest {
         assertFalse(onScreen(grid.root).contains("12:30"));
 
         // A failed channel request shows the error state.
-        server.only = "/channels/2/";
-        server.failWith = 500;
+        servers.tv.only = "/channels/2/";
+        servers.tv.failWith = 500;
         day.setSelection(day.getSelectedItemPosition() + 1);
         assertTrue(Host.idleUntil(() -> grid.root.getCurrent() == ViewSwap.IState.ERROR));
     }
@@ -248,9 +245,9 @@ public class ScheduleTest {
 
             // Today's last programme on Trojka (21:30) comes after the first 36 of ALL.
             final long last = (3 * 100_000L + java.time.LocalDate.now(java.time.ZoneId.of("Europe/Prague")).toEpochDay()) * 100 + 12;
-            final HttpURLConnection post = (HttpURLConnection) new URL(server.url() + "/programmes/" + last + "/subscription").openConnection();
+            final HttpURLConnection post = (HttpURLConnection) new URL(servers.tv.url() + "/programmes/" + last + "/subscription").openConnection();
             post.setRequestMethod("POST");
-            post.setRequestProperty("Authorization", server.lastUser);
+            post.setRequestProperty("Authorization", servers.tv.lastUser);
             assertEquals(200, post.getResponseCode());
 
             final Activity schedule = Host.start(signedIn);

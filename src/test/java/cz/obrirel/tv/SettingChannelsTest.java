@@ -24,18 +24,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import cz.obrirel.auth.SznEnvironment;
-import cz.obrirel.auth.stub.SignInServer;
 import cz.obrirel.tv.activity.ActivityMain;
 import cz.obrirel.tv.setting.SettingChannelsAct;
-import cz.obrirel.tv.stub.TvApiServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,25 +50,8 @@ public class SettingChannelsTest {
 
     private static final List<String> DEFAULTS = List.of("Jednička", "Dvojka", "Trojka");
 
-    private TvApiServer server;
-    private final SignInServer signIn = new SignInServer();
-
-    @Before
-    public void setUp() throws Exception {
-        server = TvApiServer.start();
-        System.setProperty("tv.api.host", server.url());
-        signIn.start();
-        System.setProperty(SznEnvironment.HOST_PROPERTY, signIn.baseUrl());
-        ApplicationTV.root = null;
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(SznEnvironment.HOST_PROPERTY);
-        System.clearProperty("tv.api.host");
-        signIn.stop();
-        server.stop();
-    }
+    @Rule
+    public final Host.Servers servers = new Host.Servers(true);
 
     @Test
     public void choosingRemovingAndReorderingThenBackShowsTheNewChannelsInTheSchedule() throws Exception {
@@ -114,20 +93,20 @@ public class SettingChannelsTest {
 
     @Test
     public void signedInBackSavesTheChannelsToTheUserOnTheServer() throws Exception {
-        final ActivityController<? extends Activity> schedule = Host.signIn(startSchedule().get(), signIn, "jan@tv.cz", 42);
+        final ActivityController<? extends Activity> schedule = Host.signIn(startSchedule().get(), servers.signIn, "jan@tv.cz", 42);
         final SettingChannelsAct settings = (SettingChannelsAct) openSettings(schedule).get();
         assertEquals(DEFAULTS, selected(settings));
         item(settings.findViewById(R.id.setting_channels_selected), "Trojka").performClick();
 
         pressBack(settings);
         assertTrue(Host.idleUntil(settings::isFinishing));
-        assertEquals("[1,2]", server.userChannels.values().iterator().next().toString());
+        assertEquals("[1,2]", servers.tv.userChannels.values().iterator().next().toString());
         assertEquals(List.of("Jednička", "Dvojka"), channelTabs(backTo(schedule)));
     }
 
     @Test
     public void signedInOfflineBackSaysItCannotSave() throws Exception {
-        final ActivityController<? extends Activity> schedule = Host.signIn(startSchedule().get(), signIn, "eva@tv.cz", 7);
+        final ActivityController<? extends Activity> schedule = Host.signIn(startSchedule().get(), servers.signIn, "eva@tv.cz", 7);
         final SettingChannelsAct settings = (SettingChannelsAct) openSettings(schedule).get();
         item(settings.findViewById(R.id.setting_channels_selected), "Trojka").performClick();
         shadowOf((ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -140,7 +119,7 @@ public class SettingChannelsTest {
 
         settings.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
         assertTrue(settings.isFinishing());
-        assertTrue(server.userChannels.isEmpty());
+        assertTrue(servers.tv.userChannels.isEmpty());
     }
 
     // --- a user's hands ---
