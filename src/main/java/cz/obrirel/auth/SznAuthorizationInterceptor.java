@@ -90,6 +90,7 @@ public class SznAuthorizationInterceptor implements Interceptor {
             if (responseCode == 403 || responseCode == 401) {
                 if (firstTry) { // invalidate token and retry if this is the first request
                     invalidateAccessToken(user);
+                    response.close();
                     return makeAuthorizedRequest(user, originalRequest, chain, false);
                 } else {
                     // if this happens even when retrying, we really can't authorize at the moment

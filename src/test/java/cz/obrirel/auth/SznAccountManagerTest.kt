@@ -117,8 +117,10 @@ class SznAccountManagerTest {
     api.createContext("/") { ex ->
       seen.add(ex.requestHeaders.getFirst("Authorization") ?: "")
       val refused = ex.requestURI.path == "/refused" || seen.size == 1
-      ex.sendResponseHeaders(if (refused) 401 else 200, -1)
-      ex.close()
+      // The answer has a body, as a server's refusal has: OkHttp retries only once it is closed.
+      val body = "{\"status\":${if (refused) 401 else 200}}".toByteArray()
+      ex.sendResponseHeaders(if (refused) 401 else 200, body.size.toLong())
+      ex.responseBody.use { it.write(body) }
     }
     api.start()
     try {
