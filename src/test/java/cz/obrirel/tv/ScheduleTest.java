@@ -107,6 +107,10 @@ public class ScheduleTest {
         // A logo jumps to that channel's tab, whose page lists the channel's day.
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.channel).performClick();
         assertTrue(Host.idleUntil(() -> pager(column).getCurrentItem() == 5 && texts(page(column)).containsAll(List.of("Řemesla", "Divadlo"))));
+
+        // Tips lists today's tips.
+        pager(column).setCurrentItem(2);
+        assertTrue(Host.idleUntil(() -> shownDay(column) == 0));
     }
 
     @Test

@@ -32,6 +32,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,6 +50,8 @@ public final class TvApiServer {
     private static final int SEARCH_DAYS = 7;
 
     private final HttpServer server;
+    /** Each request on its own thread, so one the server can't answer at once holds up no other. */
+    private final ExecutorService executor = Executors.newCachedThreadPool();
     private final JSONObject data;
     private final Map<Long, JSONObject> channels = new LinkedHashMap<>();
     /** Per user: subscriptions by their path. */
@@ -79,6 +83,7 @@ public final class TvApiServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(executor);
         server.start();
     }
 
@@ -92,6 +97,7 @@ public final class TvApiServer {
 
     public void stop() {
         server.stop(0);
+        executor.shutdown();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -191,8 +197,12 @@ public final class TvApiServer {
         return embedded("tv:schedule", list);
     }
 
+    /**
+     * The app asks for a day's tips with the time of day now, one day past that day (ActColumn:
+     * indexDay + 1 days from today), so the tips are those of the day before the timestamp's day.
+     */
     private JSONObject tips(long timestamp) throws JSONException {
-        final LocalDate day = Instant.ofEpochSecond(timestamp).atZone(ZONE).toLocalDate();
+        final LocalDate day = Instant.ofEpochSecond(timestamp).atZone(ZONE).toLocalDate().minusDays(1);
         return programmesOf(day, 1, p -> p.getBoolean("tip"));
     }
 
