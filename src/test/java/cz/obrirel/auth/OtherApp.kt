@@ -15,6 +15,7 @@ import cz.obrirel.auth.accountstorage.sqlitestorage.AccountInfo
 import cz.obrirel.auth.dimodule.ApplicationComponents
 import cz.obrirel.auth.remoteaccounts.RemoteAccountProvider
 import cz.obrirel.auth.stub.SignInServer
+import cz.obrirel.tv.utils.AuthProxy
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -102,14 +103,15 @@ fun SignInServer.masterToken(user: SznUser): String {
 }
 
 /**
- * The account managers and their databases live as long as the process; each test starts with
- * new ones, bound to its own application.
+ * The account managers, their databases and the app's AuthProxy live as long as the process; each
+ * test starts with new ones, bound to its own application.
  */
 fun forgetAccountManagers() {
   SznAccountManager::class.java.getDeclaredField("sInstances").apply { isAccessible = true }
     .let { (it.get(null) as MutableMap<*, *>).clear() }
   ApplicationComponents::class.java.getDeclaredField("databases").apply { isAccessible = true }
     .let { (it.get(ApplicationComponents) as MutableMap<*, *>).clear() }
+  AuthProxy::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
 }
 
 /** Runs the main looper until [done], while OkHttp and the storage work on their threads. */

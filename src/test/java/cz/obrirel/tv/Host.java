@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cz.obrirel.auth.SznAccountManager;
+import cz.obrirel.auth.OtherAppKt;
 import cz.obrirel.auth.SznEnvironment;
 import cz.obrirel.auth.app.SznAccountActivity;
 import cz.obrirel.auth.stub.SignInServer;
@@ -48,7 +49,7 @@ public final class Host {
 
     /**
      * The stand-in TV API (and, when asked for, the sign-in server) of one test: started before it
-     * with the app pointed at them and its root forgotten, stopped after it.
+     * with the app pointed at them and its root and accounts forgotten, stopped after it.
      */
     public static final class Servers extends ExternalResource {
         public TvApiServer tv;
@@ -60,6 +61,7 @@ public final class Host {
 
         @Override
         protected void before() throws Throwable {
+            OtherAppKt.forgetAccountManagers();
             if (signIn != null) {
                 signIn.start();
                 System.setProperty(SznEnvironment.HOST_PROPERTY, signIn.baseUrl());

@@ -16,6 +16,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import cz.evrato.parser.LinkParser;
+import cz.obrirel.auth.OtherApp;
+import cz.obrirel.auth.OtherAppKt;
+import cz.obrirel.auth.SznUser;
 import cz.obrirel.auth.app.SznAccountActivity;
 import cz.obrirel.tv.activity.ActToolbarFrag;
 import cz.obrirel.tv.activity.ActivityMain;
@@ -27,6 +30,8 @@ import cz.obrirel.tv.utils.HelperSharedPref;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.Pair;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -128,6 +133,23 @@ public class LoginTest {
         assertTrue(HelperSharedPref.isEmpty(signedIn, "SznUser701Plus"));
         assertTrue(Host.idleUntil(() -> !servers.tv.tokens.containsKey("device-1")));
         Host.start(restart);
+        assertTrue(items((ActSchedule) Host.start(Host.nextStarted())).contains((long) R.string.menu_login));
+    }
+
+    @Test
+    public void anAccountSharedByAnotherAppSignsTheAppInOnce() throws Exception {
+        final SznUser ada = new SznUser("ada@tv.cz", 101);
+        OtherApp.Companion.install(RuntimeEnvironment.getApplication())
+                .share(System.currentTimeMillis(), new Pair<>(ada, OtherAppKt.masterToken(servers.signIn, ada)));
+
+        schedule();
+        final ActSchedule signedIn = (ActSchedule) Host.start(Host.nextStarted());
+        assertTrue(items(signedIn).contains((long) R.string.logout_app));
+        assertEquals(ada, HelperLibAuth.fromSP(signedIn).getUser());
+        assertTrue(Host.idleUntil(() -> "101".equals(servers.tv.lastUser)));
+
+        Host.overflow(signedIn, R.string.logout_app);
+        Host.start(Host.nextStarted());
         assertTrue(items((ActSchedule) Host.start(Host.nextStarted())).contains((long) R.string.menu_login));
     }
 

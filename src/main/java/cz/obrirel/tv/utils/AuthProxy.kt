@@ -30,6 +30,8 @@ class AuthProxy private constructor(ctx: Context) {
 
     fun getAccounts(): List<SznUser> = runBlocking { manager.getAccounts() }
 
+    fun getDefaultAccount(): SznUser? = runBlocking { manager.getDefaultAccount() }
+
     @Throws(InterruptedException::class)
     fun getRefreshToken(user: SznUser): Single<String> = Single.just(runBlocking { manager.getRefreshToken(user) })
 

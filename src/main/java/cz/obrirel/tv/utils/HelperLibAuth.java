@@ -202,7 +202,18 @@ public final class HelperLibAuth {
 		AuthProxy.getInstance(base).invalidateAccessToken(sznUser);
 	}
 
+	/**
+	 *  sign in with an account shared by another app (the library's default one, else the first),
+	 *  once and only when nobody is signed in here
+	 */
 	public static void loginFromSharedAccount(ActSchedule actSchedule) {
+		HelperSharedPref.save(actSchedule, "APP", "LOGIN_SHARED", true);
+		final List<SznUser> accounts = getAccounts(actSchedule);
+		if (fromSP(actSchedule).isValid() || accounts.isEmpty()) {
+			return;
+		}
+		final SznUser defaultAccount = AuthProxy.getInstance(actSchedule).getDefaultAccount();
+		actSchedule.onUserLoggedIn(defaultAccount != null ? defaultAccount : accounts.get(0), new Bundle());
 	}
 
 	/**
