@@ -373,6 +373,10 @@ public abstract class FragmentNotification extends FragmentToolbar implements Di
   public void onPrepareOptionsMenu(Menu menu) {
     super.onPrepareOptionsMenu(menu);
     menuItem = menu.findItem(R.id.action_subscribe);
+    // The subscription may have arrived before the menu was there to show it.
+    if (subscribedProgramme != null) {
+      initStar();
+    }
   }
 
   @Override
