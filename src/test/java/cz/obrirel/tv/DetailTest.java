@@ -180,6 +180,7 @@ public class DetailTest {
         final AlertDialog cancel = openDialog(a);
         cancel.findViewById(R.id.radioButton3).performClick();
         cancel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertStar(a, R.drawable.ic_star_border_white_24dp);
         assertStar(detail(programme(1, 1, SERIAL)), R.drawable.ic_star_border_white_24dp);
     }
 
