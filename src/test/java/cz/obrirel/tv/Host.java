@@ -17,8 +17,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import cz.obrirel.auth.SznAccountManager;
 import cz.obrirel.auth.OtherAppKt;
+import cz.obrirel.auth.SznAccountManager;
 import cz.obrirel.auth.SznEnvironment;
 import cz.obrirel.auth.app.SznAccountActivity;
 import cz.obrirel.auth.stub.SignInServer;
