@@ -9,6 +9,8 @@ import android.util.Log;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 
 import cz.obrirel.stats.wastatsclient.WAConfig;
 import cz.obrirel.tv.certificate.TrustCaManager;
@@ -59,6 +61,7 @@ public class ApplicationTV extends Application {
     public final Map<Request, Worker.IWorkerResponse> queue = new WeakHashMap<>();
 
     private EUser user;
+    private Picasso picasso;
 
     @Override
     public void onCreate() {
@@ -68,6 +71,17 @@ public class ApplicationTV extends Application {
         FirebaseApp.initializeApp(this);
         HelperMigration.migrate(this);
         HelperTVStat.with(this, new WAConfig("tvprogram"));
+    }
+
+    /**
+     * The app's one image loader, downloading through the shared OkHttp client; built on first use.
+     */
+    public static Picasso picasso(final Context context) {
+        final ApplicationTV app = (ApplicationTV) context.getApplicationContext();
+        if (app.picasso == null) {
+            app.picasso = new Picasso.Builder(app).downloader(new OkHttp3Downloader(certEnabledOkHttpClient)).build();
+        }
+        return app.picasso;
     }
 
     /**

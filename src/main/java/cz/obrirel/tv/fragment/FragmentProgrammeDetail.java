@@ -24,7 +24,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 import cz.obrirel.gallery.IGallery2;
@@ -125,11 +124,8 @@ public class FragmentProgrammeDetail extends FragmentNotification implements Tex
 
         // picasso stuff
         if (picasso == null) {
-            // Built once per fragment instance and kept across view recreation. It downloads
-            // through the application's shared OkHttp client.
-            final Picasso.Builder pb = new Picasso.Builder(getActivity());
-            pb.downloader(new OkHttp3Downloader(ApplicationTV.certEnabledOkHttpClient));
-            picasso = pb.build();
+            // The application's one Picasso, which downloads through its shared OkHttp client.
+            picasso = ApplicationTV.picasso(getActivity());
         }
 
         return inflater.inflate(R.layout.fragment_detail, container, false);

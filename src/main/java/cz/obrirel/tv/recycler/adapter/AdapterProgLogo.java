@@ -1,6 +1,5 @@
 package cz.obrirel.tv.recycler.adapter;
 
-import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 import cz.obrirel.tv.ApplicationTV;
@@ -31,13 +30,10 @@ public abstract class AdapterProgLogo<T extends VHProgrammeLogo, X extends Adapt
 
     final EProgrammeChannel programmeChannel = data.get(holderPosition);
 
-    // Picasso is built once, on first bind, over the application's shared OkHttp client and then
-    // reused.
+    // The application's one Picasso (over its shared OkHttp client), taken on first bind.
     if (picasso == null)
     {
-      final Picasso.Builder builder = new Picasso.Builder(holderLogo.itemView.getContext());
-      builder.downloader(new OkHttp3Downloader(ApplicationTV.certEnabledOkHttpClient));
-      picasso = builder.build();
+      picasso = ApplicationTV.picasso(holderLogo.itemView.getContext());
     }
 
     picasso.load(programmeChannel.getChannelLogo()).into(holderLogo.channel);

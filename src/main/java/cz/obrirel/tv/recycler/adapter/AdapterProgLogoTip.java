@@ -4,7 +4,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 import cz.obrirel.tv.ApplicationTV;
@@ -16,7 +15,7 @@ import java.util.List;
 public final class AdapterProgLogoTip extends AdapterProgLogo<VHProgrammeLogoTip, AdapterProg.IAdapterProg>
 {
   /**
-   * Separate from the parent's private Picasso field, which this class cannot see. It is built the
+   * Separate from the parent's private Picasso field, which this class cannot see. It is taken the
    * same way on first bind.
    */
   private Picasso picasso;
@@ -43,9 +42,7 @@ public final class AdapterProgLogoTip extends AdapterProgLogo<VHProgrammeLogoTip
 
     if (picasso == null)
     {
-      final Picasso.Builder builder = new Picasso.Builder(holderLogo.itemView.getContext());
-      builder.downloader(new OkHttp3Downloader(ApplicationTV.certEnabledOkHttpClient));
-      picasso = builder.build();
+      picasso = ApplicationTV.picasso(holderLogo.itemView.getContext());
     }
 
     // The thumbnail is loaded after super has already bound the row and its channel logo.

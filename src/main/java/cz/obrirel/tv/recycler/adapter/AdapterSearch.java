@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 import cz.obrirel.tv.ApplicationTV;
@@ -66,9 +65,7 @@ public class AdapterSearch extends RecyclerView.Adapter<VHSearch>
 
       if (picasso == null)
       {
-        final Picasso.Builder builder = new Picasso.Builder(holder.itemView.getContext());
-        builder.downloader(new OkHttp3Downloader(ApplicationTV.certEnabledOkHttpClient));
-        picasso = builder.build();
+        picasso = ApplicationTV.picasso(holder.itemView.getContext());
       }
 
       // fit() scales the logo to the ImageView's measured size.

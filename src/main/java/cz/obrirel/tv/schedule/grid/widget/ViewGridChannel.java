@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 import cz.obrirel.tv.ApplicationTV;
@@ -32,13 +31,10 @@ public final class ViewGridChannel extends FrameLayout
 
     public void loadIco(WrapChannel entry)
     {
-        // Built lazily, once per view, on the first load, with the app's OkHttp client as
-        // downloader.
+        // The application's one Picasso, taken on the first load.
         if (picasso == null)
         {
-            Picasso.Builder builder = new Picasso.Builder(getContext());
-            builder.downloader(new OkHttp3Downloader(ApplicationTV.certEnabledOkHttpClient));
-            picasso = builder.build();
+            picasso = ApplicationTV.picasso(getContext());
         }
         // Loading into the same ImageView again replaces the earlier request, so a reused view
         // shows the latest channel.

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import androidx.collection.ArraySet;
 
-import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 import cz.obrirel.tv.ApplicationTV;
@@ -65,9 +64,7 @@ public class HorizontalAdapter
 
 		// lazy load cause we need context
 		if (picasso == null) {
-			Picasso.Builder builder = new Picasso.Builder(holder.itemView.getContext());
-			builder.downloader(new OkHttp3Downloader(ApplicationTV.certEnabledOkHttpClient));
-			picasso = builder.build();
+			picasso = ApplicationTV.picasso(holder.itemView.getContext());
 		}
 
 		picasso.load(data.getIco()).into(holder.ico);
