@@ -27,12 +27,15 @@ import cz.obrirel.tv.activity.ActToolbarFrag;
 import cz.obrirel.tv.activity.ActivityMain;
 import cz.obrirel.tv.activity.ActivityBase;
 import cz.obrirel.tv.net.entity.EProgrammeChannel;
+import cz.obrirel.tv.recycler.adapter.AdapterSearch;
+import cz.obrirel.tv.recycler.adapter.AdapterUsersProgrammes;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTimeUtils;
@@ -253,6 +256,20 @@ public class DetailTest {
         final Intent opened = Host.nextStarted();
         assertEquals(ActToolbarFrag.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getParcelableExtra("PROG").toString().contains("/programmes/"));
+    }
+
+    @Test
+    public void searchAndMyShowsListsKeepTheirRowsWhenGivenTheSameListAgain() throws Exception {
+        final List<EProgrammeChannel> shows = new ArrayList<>(List.of(programme(1, 0, FILM), programme(1, 0, SERIAL)));
+        final AdapterSearch search = new AdapterSearch(show -> { });
+        search.setData(shows);
+        search.setData(shows);
+        assertEquals(2, search.getItemCount());
+
+        final AdapterUsersProgrammes mine = new AdapterUsersProgrammes(shows, show -> { });
+        mine.refreshData(shows);
+        assertEquals(2, mine.getItemCount());
+        assertEquals(2, shows.size());
     }
 
     @Test

@@ -186,6 +186,24 @@ public class ScheduleTest {
     }
 
     @Test
+    public void gridRowsAndTimelineScrollTogetherAndTheLeftEdgeTitleFollows() throws Exception {
+        HelperSharedPref.save(RuntimeEnvironment.getApplication(), "APP", "SCHEDULE_TYPE", 1);
+        final ActGrid grid = (ActGrid) startSchedule().get();
+        assertTrue(Host.idleUntil(() -> grid.root.getCurrent() == ViewSwap.IState.CONTENT && titleShift(grid.root, "Vaříme spolu") >= 0));
+        final RecyclerView timeline = grid.findViewById(R.id.view_grid_5_timeline);
+
+        // Dragging a row moves the timeline just as far.
+        final int at = timeline.computeHorizontalScrollOffset();
+        ((RecyclerView) cells(grid.root).get(0).getParent()).scrollBy(200, 0);
+        assertEquals(at + 200, timeline.computeHorizontalScrollOffset());
+
+        // Dragging the timeline moves the title of the programme running at the left edge along.
+        final int shift = titleShift(grid.root, "Vaříme spolu");
+        timeline.scrollBy(300, 0);
+        assertEquals(shift + 300, titleShift(grid.root, "Vaříme spolu"));
+    }
+
+    @Test
     public void overflowMenuSwitchesTheLayoutForGoodAndOpensTheOtherScreens() throws Exception {
         final Activity column = startSchedule().get();
         shadowOf(column).clickMenuItem(R.id.menu_action_search);
@@ -302,6 +320,13 @@ public class ScheduleTest {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) cells.addAll(cells(((ViewGroup) view).getChildAt(i)));
         return cells;
+    }
+
+    /** The left margin that keeps the title of the programme's shown grid cell in view, or -1. */
+    private static int titleShift(View view, String programme) {
+        for (ViewGridCell cell : cells(view))
+            if (Host.texts(cell).contains(programme)) return ((ViewGroup.MarginLayoutParams) cell.content.getLayoutParams()).leftMargin;
+        return -1;
     }
 
     /** Days from today to the first programme the shown page lists, or MIN_VALUE while it lists none. */

@@ -39,7 +39,7 @@ public abstract class AdapterProg<T extends VHProgramme, C extends AdapterProg.I
   @Override
   public void onBindViewHolder(final T holder, final int position)
   {
-    final int holderPosition = holder.getAdapterPosition();
+    final int holderPosition = position;
 
     final EProgramme programme = data.get(holderPosition);
 

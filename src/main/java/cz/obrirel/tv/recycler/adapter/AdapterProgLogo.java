@@ -1,9 +1,7 @@
 package cz.obrirel.tv.recycler.adapter;
 
-import com.squareup.picasso.OkHttp3Downloader;
-import com.squareup.picasso.Picasso;
+import com.bumptech.glide.Glide;
 
-import cz.obrirel.tv.ApplicationTV;
 import cz.obrirel.tv.net.entity.EProgrammeChannel;
 import cz.obrirel.tv.recycler.viewholder.VHProgrammeLogo;
 
@@ -15,8 +13,6 @@ import java.util.List;
 public abstract class AdapterProgLogo<T extends VHProgrammeLogo, X extends AdapterProg.IAdapterProg>
         extends AdapterProg<T, X>
 {
-  private Picasso picasso;
-
   protected AdapterProgLogo(final List<EProgrammeChannel> data)
   {
     super(data);
@@ -27,22 +23,14 @@ public abstract class AdapterProgLogo<T extends VHProgrammeLogo, X extends Adapt
   {
     super.onBindViewHolder(holderLogo, position);
 
-    final int holderPosition = holderLogo.getAdapterPosition();
+    final int holderPosition = position;
 
     final EProgrammeChannel programmeChannel = data.get(holderPosition);
 
-    // Picasso is built once, on first bind, over the application's shared OkHttp client and then
-    // reused.
-    if (picasso == null)
-    {
-      final Picasso.Builder builder = new Picasso.Builder(holderLogo.itemView.getContext());
-      builder.downloader(new OkHttp3Downloader(ApplicationTV.certEnabledOkHttpClient));
-      picasso = builder.build();
-    }
-
-    picasso.load(programmeChannel.getChannelLogo()).into(holderLogo.channel);
+    // The application's one image loader, shared by every adapter.
+    Glide.with(holderLogo.itemView.getContext()).load(programmeChannel.getChannelLogo()).into(holderLogo.channel);
 
     // Refreshed on every bind, so a recycled holder carries its current position.
-    holderLogo.position = holderLogo.getAdapterPosition();
+    holderLogo.position = position;
   }
 }

@@ -4,10 +4,8 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import com.squareup.picasso.OkHttp3Downloader;
-import com.squareup.picasso.Picasso;
+import com.bumptech.glide.Glide;
 
-import cz.obrirel.tv.ApplicationTV;
 import cz.obrirel.tv.net.entity.EProgrammeChannel;
 import cz.obrirel.tv.recycler.viewholder.VHProgrammeLogoTip;
 
@@ -15,12 +13,6 @@ import java.util.List;
 
 public final class AdapterProgLogoTip extends AdapterProgLogo<VHProgrammeLogoTip, AdapterProg.IAdapterProg>
 {
-  /**
-   * Separate from the parent's private Picasso field, which this class cannot see. It is built the
-   * same way on first bind.
-   */
-  private Picasso picasso;
-
   public AdapterProgLogoTip(final List<EProgrammeChannel> data)
   {
     super(data);
@@ -41,15 +33,8 @@ public final class AdapterProgLogoTip extends AdapterProgLogo<VHProgrammeLogoTip
   {
     super.onBindViewHolder(holderLogo, position);
 
-    if (picasso == null)
-    {
-      final Picasso.Builder builder = new Picasso.Builder(holderLogo.itemView.getContext());
-      builder.downloader(new OkHttp3Downloader(ApplicationTV.certEnabledOkHttpClient));
-      picasso = builder.build();
-    }
-
     // The thumbnail is loaded after super has already bound the row and its channel logo.
-    picasso.load(data.get(holderLogo.getAdapterPosition()).getThumbUrl())
+    Glide.with(holderLogo.itemView.getContext()).load(data.get(position).getThumbUrl())
            .into(holderLogo.pic);
   }
 }

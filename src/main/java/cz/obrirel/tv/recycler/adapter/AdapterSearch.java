@@ -8,10 +8,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.OkHttp3Downloader;
-import com.squareup.picasso.Picasso;
+import com.bumptech.glide.Glide;
 
-import cz.obrirel.tv.ApplicationTV;
 import cz.obrirel.tv.R;
 import cz.obrirel.tv.net.entity.EProgrammeChannel;
 import cz.obrirel.tv.recycler.IClick;
@@ -25,8 +23,6 @@ import java.util.List;
  */
 public class AdapterSearch extends RecyclerView.Adapter<VHSearch>
 {
-  private Picasso picasso;
-
   private List<EProgrammeChannel> mShows = new ArrayList<>();
 
   private final IClick<EProgrammeChannel> callback;
@@ -64,15 +60,8 @@ public class AdapterSearch extends RecyclerView.Adapter<VHSearch>
       // The end time is formatted through the arrow string resource.
       final String timeEnd = c.getString(R.string.arrow, programmeChannel.getTimeEnd());
 
-      if (picasso == null)
-      {
-        final Picasso.Builder builder = new Picasso.Builder(holder.itemView.getContext());
-        builder.downloader(new OkHttp3Downloader(ApplicationTV.certEnabledOkHttpClient));
-        picasso = builder.build();
-      }
-
-      // fit() scales the logo to the ImageView's measured size.
-      picasso.load(programmeChannel.getChannelLogo()).fit().into(holder.channelImage);
+      // The application's one image loader, which scales the logo to the ImageView's size.
+      Glide.with(c).load(programmeChannel.getChannelLogo()).into(holder.channelImage);
       holder.name.setText(programmeChannel.name);
       holder.day.setText(programmeChannel.getDay(c));
       holder.time_start.setText(programmeChannel.getTimeStart());
@@ -88,16 +77,16 @@ public class AdapterSearch extends RecyclerView.Adapter<VHSearch>
 
   public void setData(final List<EProgrammeChannel> result)
   {
-    // Clears the previously held list in place, which may be a list an earlier caller passed in.
-    // result is then kept by reference, not copied.
+    // Clears the adapter's own copy, then keeps a copy of result, so the caller's list is left as
+    // it is.
     mShows.clear();
-    mShows = result;
+    mShows = new ArrayList<>(result);
     notifyDataSetChanged();
   }
 
   public void clearData()
   {
-    // Clears in place, so this also empties the list last passed to setData.
+    // Clears the adapter's own copy only.
     if (mShows.size() > 0) mShows.clear();
     notifyDataSetChanged();
   }

@@ -33,8 +33,8 @@ public class AdapterUsersProgrammes extends RecyclerView.Adapter<VHUsersProgramm
   {
     mShows = new ArrayList<>();
 
-    // The caller's list itself is kept, so refreshData below modifies that list.
-    mShows = programmeChannels;
+    // A copy of the caller's list is kept, so refreshData below leaves that list as it is.
+    mShows.addAll(programmeChannels);
 
     this.callback = callback;
   }
@@ -97,8 +97,7 @@ public class AdapterUsersProgrammes extends RecyclerView.Adapter<VHUsersProgramm
 
   public void refreshData(final List<EProgrammeChannel> programmeChannels)
   {
-    // Clears and refills the held list in place. Passing the very list already held would leave it
-    // empty.
+    // Clears and refills the adapter's own copy in place.
     mShows.clear();
     mShows.addAll(programmeChannels);
     notifyDataSetChanged();

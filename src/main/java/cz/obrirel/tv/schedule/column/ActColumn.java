@@ -339,8 +339,8 @@ public final class ActColumn extends ActSchedule implements PagerAdapterSchedule
     }
 
     private void checkScroll(int tab) {
-        // Runs off the UI thread. All view changes are posted back with runOnUiThread.
-        new Thread(() -> {
+        // Runs on the UI thread, which alone writes the pages and their adapters.
+        runOnUiThread(() -> {
             // Stops if the user has already moved to another tab or the page is gone.
             if (tabIndex != tab || views.indexOfKey(tabIndex) < 0) {
                 return;
@@ -368,7 +368,7 @@ public final class ActColumn extends ActSchedule implements PagerAdapterSchedule
             // Every adapter created in CBData is an AdapterProg, so the cast holds for pages built
             // here.
             addSubscribedProgrammesToCache(viewPart, ((AdapterProg) adapter).getData());
-        }).start();
+        });
     }
 
     private Map<String, Object> createArgs(int position) {
@@ -463,6 +463,9 @@ public final class ActColumn extends ActSchedule implements PagerAdapterSchedule
         public void onSuccess(EScheduleBase response) {
             ActColumn activity = cxt.get();
             ViewSwap viewPart = view.get();
+            if (refresh && activity != null) {
+                activity.refreshRequest = false;
+            }
             if (activity == null || viewPart == null) {
                 return;
             }
@@ -482,7 +485,6 @@ public final class ActColumn extends ActSchedule implements PagerAdapterSchedule
             if (refresh || adapter != null) {
                 if (adapter != null) {
                     adapter.updateData(data);
-                    activity.refreshRequest = false;
                 }
             } else {
                 switch (activity.getRealPosition(position)) {
@@ -520,6 +522,10 @@ public final class ActColumn extends ActSchedule implements PagerAdapterSchedule
         @Override
         public void fail(Request<EScheduleBase> request, IOException e) {
             super.fail(request, e);
+            ActColumn owner = cxt.get();
+            if (refresh && owner != null) {
+                owner.refreshRequest = false;
+            }
             // Retrying resends the same request object.
             showError(() -> {
                 ActColumn activity = cxt.get();

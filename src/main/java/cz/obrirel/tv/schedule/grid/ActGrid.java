@@ -72,7 +72,7 @@ public final class ActGrid extends ActSchedule implements Worker.IWorkerResponse
     // entries from the previous load would end it early.
     data    = null;
     // Get selected day
-    LocalDate day = LocalDate.now().plusDays(indexDay);
+    LocalDate day = LocalDate.now(ZONE.instance).plusDays(indexDay);
     // Params
     Map<String, Object> params = new HashMap<>();
     // The range runs from the start of the selected day to the start of the next, both in Prague

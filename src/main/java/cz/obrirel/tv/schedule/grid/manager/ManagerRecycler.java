@@ -264,8 +264,9 @@ public final class ManagerRecycler extends RecyclerView.OnScrollListener {
 
         } else {
 
-            // A timeline scroll moves every row but leaves the offset unchanged.
+            // A timeline scroll moves every row and the shared left-edge offset with them.
             this.programmeRows.applyOnRecyclers(nested -> nested.scrollBy(dx, dy));
+            this.programmeRows.deltaOffset(dx);
 
         }
 

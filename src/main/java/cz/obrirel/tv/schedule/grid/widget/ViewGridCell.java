@@ -100,7 +100,11 @@ public final class ViewGridCell extends FrameLayout implements View.OnClickListe
         if ((cb = this.cb.get()) != null)
             if (cb.isSubscribed(id))
                 blueProgress();
-            else yellowProgress();
+            else
+            {
+                yellowProgress();
+                if (progress <= 0) progressBar.setSecondaryProgress(0);
+            }
     }
 
     public void onClick(View view)

@@ -6,17 +6,14 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.squareup.picasso.OkHttp3Downloader;
-import com.squareup.picasso.Picasso;
+import com.bumptech.glide.Glide;
 
-import cz.obrirel.tv.ApplicationTV;
 import cz.obrirel.tv.R;
 import cz.obrirel.tv.schedule.grid.entity.WrapChannel;
 
 public final class ViewGridChannel extends FrameLayout
 {
 
-    private Picasso picasso;
     private ImageView ico;
 
     public ViewGridChannel(Context context) {this(context, null);}
@@ -32,17 +29,9 @@ public final class ViewGridChannel extends FrameLayout
 
     public void loadIco(WrapChannel entry)
     {
-        // Built lazily, once per view, on the first load, with the app's OkHttp client as
-        // downloader.
-        if (picasso == null)
-        {
-            Picasso.Builder builder = new Picasso.Builder(getContext());
-            builder.downloader(new OkHttp3Downloader(ApplicationTV.certEnabledOkHttpClient));
-            picasso = builder.build();
-        }
-        // Loading into the same ImageView again replaces the earlier request, so a reused view
-        // shows the latest channel.
-        picasso.load(entry.ico).into(ico);
+        // The application's one image loader. Loading into the same ImageView again replaces the
+        // earlier request, so a reused view shows the latest channel.
+        Glide.with(getContext()).load(entry.ico).into(ico);
     }
 
 

@@ -233,10 +233,12 @@ public final class AProgrammeRows extends APlain<Map.Entry<WrapChannel, List<Wra
 
         } else {
 
-            manager.scrollToPositionWithOffset(0, this.offset * -1);
+            manager.scrollToPositionWithOffset(0, this.offset == Integer.MIN_VALUE ? 0 : this.offset * -1);
 
         }
 
+        // onCreateViewHolder added the listener already; it is added once more only if a scroll cleared it.
+        programmes.removeOnScrollListener(this.manager);
         programmes.addOnScrollListener(this.manager);
         // Records the row's channel index for textShift.
         this.positions.put(programmes, position);
