@@ -60,7 +60,7 @@ public class AdapterSearch extends RecyclerView.Adapter<VHSearch>
       // The end time is formatted through the arrow string resource.
       final String timeEnd = c.getString(R.string.arrow, programmeChannel.getTimeEnd());
 
-      // The application's one image loader, which scales the logo to the ImageView's size.
+      // The application's one image loader, shared by every adapter.
       Glide.with(c).load(programmeChannel.getChannelLogo()).into(holder.channelImage);
       holder.name.setText(programmeChannel.name);
       holder.day.setText(programmeChannel.getDay(c));

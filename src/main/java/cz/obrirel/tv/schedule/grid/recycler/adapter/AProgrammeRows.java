@@ -237,7 +237,8 @@ public final class AProgrammeRows extends APlain<Map.Entry<WrapChannel, List<Wra
 
         }
 
-        // onCreateViewHolder added the listener already; it is added once more only if a scroll cleared it.
+        // onCreateViewHolder added the listener already, so it is put back only where a scroll
+        // cleared it and a row never holds it twice.
         programmes.removeOnScrollListener(this.manager);
         programmes.addOnScrollListener(this.manager);
         // Records the row's channel index for textShift.
