@@ -51,6 +51,8 @@ import org.joda.time.DateTimeZone;
 import org.joda.time.Days;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -201,6 +203,23 @@ public class ScheduleTest {
         final int shift = titleShift(grid.root, "Vaříme spolu");
         timeline.scrollBy(300, 0);
         assertEquals(shift + 300, titleShift(grid.root, "Vaříme spolu"));
+    }
+
+    @Test
+    public void gridOfASignedInUserWithoutOwnChannelsShowsTheDefaultOnes() throws Exception {
+        final SignInServer signIn = new SignInServer();
+        signIn.start();
+        System.setProperty("cz.obrirel.auth.host", signIn.baseUrl());
+        servers.tv.signIn = signIn.baseUrl();
+        servers.tv.profiles.put("42", new JSONObject().put("default_page", "row").put("subscribed_channels", new JSONArray()));
+        try {
+            final ActGrid grid = (ActGrid) Host.signIn(startSchedule().get(), signIn, "jan@tv.cz", 42).get();
+            assertTrue(Host.idleUntil(() -> grid.root.getCurrent() == ViewSwap.IState.CONTENT
+                    && onScreen(grid.root).containsAll(List.of("Vaříme spolu", "Řemesla", "Nemocnice"))));
+        } finally {
+            signIn.stop();
+            System.clearProperty("cz.obrirel.auth.host");
+        }
     }
 
     @Test

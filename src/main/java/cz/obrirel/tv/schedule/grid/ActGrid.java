@@ -115,11 +115,12 @@ public final class ActGrid extends ActSchedule implements Worker.IWorkerResponse
       this.data = new TreeMap<>(new Comparator<WrapChannel>() {
         @Override
         public int compare(WrapChannel lhs, WrapChannel rhs) {
-          // Compare on types map channels
-          Integer lh = types.get(indexType).channels.indexOf(lhs.id);
-          // Keys are ordered by their position in the selected type's channel list. The TreeMap
-          // uses this comparator, not equals, to tell keys apart.
-          Integer rh = types.get(indexType).channels.indexOf(rhs.id);
+          // Compare on the requested channels
+          Integer lh = RX.map(channels, channel -> channel.id).indexOf(lhs.id);
+          // Keys are ordered by their position in the requested channel list (the selected type's,
+          // or the default one when the type has none). The TreeMap uses this comparator, not
+          // equals, to tell keys apart.
+          Integer rh = RX.map(channels, channel -> channel.id).indexOf(rhs.id);
           return lh.compareTo(rh);
         }
       });
