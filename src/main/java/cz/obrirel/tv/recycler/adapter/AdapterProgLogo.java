@@ -1,7 +1,5 @@
 package cz.obrirel.tv.recycler.adapter;
 
-import com.squareup.picasso.Picasso;
-
 import cz.obrirel.tv.ApplicationTV;
 import cz.obrirel.tv.net.entity.EProgrammeChannel;
 import cz.obrirel.tv.recycler.viewholder.VHProgrammeLogo;
@@ -14,8 +12,6 @@ import java.util.List;
 public abstract class AdapterProgLogo<T extends VHProgrammeLogo, X extends AdapterProg.IAdapterProg>
         extends AdapterProg<T, X>
 {
-  private Picasso picasso;
-
   protected AdapterProgLogo(final List<EProgrammeChannel> data)
   {
     super(data);
@@ -26,19 +22,14 @@ public abstract class AdapterProgLogo<T extends VHProgrammeLogo, X extends Adapt
   {
     super.onBindViewHolder(holderLogo, position);
 
-    final int holderPosition = holderLogo.getAdapterPosition();
+    final int holderPosition = position;
 
     final EProgrammeChannel programmeChannel = data.get(holderPosition);
 
-    // The application's one Picasso (over its shared OkHttp client), taken on first bind.
-    if (picasso == null)
-    {
-      picasso = ApplicationTV.picasso(holderLogo.itemView.getContext());
-    }
-
-    picasso.load(programmeChannel.getChannelLogo()).into(holderLogo.channel);
+    // The application's one Picasso, shared by every adapter.
+    ApplicationTV.picasso(holderLogo.itemView.getContext()).load(programmeChannel.getChannelLogo()).into(holderLogo.channel);
 
     // Refreshed on every bind, so a recycled holder carries its current position.
-    holderLogo.position = holderLogo.getAdapterPosition();
+    holderLogo.position = position;
   }
 }

@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.Picasso;
-
 import cz.obrirel.tv.ApplicationTV;
 import cz.obrirel.tv.R;
 import cz.obrirel.tv.net.entity.EProgrammeChannel;
@@ -24,8 +22,6 @@ import java.util.List;
  */
 public class AdapterSearch extends RecyclerView.Adapter<VHSearch>
 {
-  private Picasso picasso;
-
   private List<EProgrammeChannel> mShows = new ArrayList<>();
 
   private final IClick<EProgrammeChannel> callback;
@@ -63,13 +59,8 @@ public class AdapterSearch extends RecyclerView.Adapter<VHSearch>
       // The end time is formatted through the arrow string resource.
       final String timeEnd = c.getString(R.string.arrow, programmeChannel.getTimeEnd());
 
-      if (picasso == null)
-      {
-        picasso = ApplicationTV.picasso(holder.itemView.getContext());
-      }
-
-      // fit() scales the logo to the ImageView's measured size.
-      picasso.load(programmeChannel.getChannelLogo()).fit().into(holder.channelImage);
+      // The application's one Picasso, shared by every adapter.
+      ApplicationTV.picasso(c).load(programmeChannel.getChannelLogo()).fit().into(holder.channelImage);
       holder.name.setText(programmeChannel.name);
       holder.day.setText(programmeChannel.getDay(c));
       holder.time_start.setText(programmeChannel.getTimeStart());
@@ -85,16 +76,16 @@ public class AdapterSearch extends RecyclerView.Adapter<VHSearch>
 
   public void setData(final List<EProgrammeChannel> result)
   {
-    // Clears the previously held list in place, which may be a list an earlier caller passed in.
-    // result is then kept by reference, not copied.
+    // Clears the adapter's own copy, then keeps a copy of result, so the caller's list is left as
+    // it is.
     mShows.clear();
-    mShows = result;
+    mShows = new ArrayList<>(result);
     notifyDataSetChanged();
   }
 
   public void clearData()
   {
-    // Clears in place, so this also empties the list last passed to setData.
+    // Clears the adapter's own copy only.
     if (mShows.size() > 0) mShows.clear();
     notifyDataSetChanged();
   }

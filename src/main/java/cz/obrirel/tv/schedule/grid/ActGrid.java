@@ -72,7 +72,7 @@ public final class ActGrid extends ActSchedule implements Worker.IWorkerResponse
     // entries from the previous load would end it early.
     data    = null;
     // Get selected day
-    LocalDate day = LocalDate.now().plusDays(indexDay);
+    LocalDate day = LocalDate.now(ZONE.instance).plusDays(indexDay);
     // Params
     Map<String, Object> params = new HashMap<>();
     // The range runs from the start of the selected day to the start of the next, both in Prague
@@ -115,11 +115,12 @@ public final class ActGrid extends ActSchedule implements Worker.IWorkerResponse
       this.data = new TreeMap<>(new Comparator<WrapChannel>() {
         @Override
         public int compare(WrapChannel lhs, WrapChannel rhs) {
-          // Compare on types map channels
-          Integer lh = types.get(indexType).channels.indexOf(lhs.id);
-          // Keys are ordered by their position in the selected type's channel list. The TreeMap
-          // uses this comparator, not equals, to tell keys apart.
-          Integer rh = types.get(indexType).channels.indexOf(rhs.id);
+          // Compare on the requested channels
+          Integer lh = RX.map(channels, channel -> channel.id).indexOf(lhs.id);
+          // Keys are ordered by their position in the requested channel list (the selected type's,
+          // or the default one when the type has none). The TreeMap uses this comparator, not
+          // equals, to tell keys apart.
+          Integer rh = RX.map(channels, channel -> channel.id).indexOf(rhs.id);
           return lh.compareTo(rh);
         }
       });

@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.squareup.picasso.Picasso;
-
 import cz.obrirel.tv.ApplicationTV;
 import cz.obrirel.tv.R;
 import cz.obrirel.tv.schedule.grid.entity.WrapChannel;
@@ -15,7 +13,6 @@ import cz.obrirel.tv.schedule.grid.entity.WrapChannel;
 public final class ViewGridChannel extends FrameLayout
 {
 
-    private Picasso picasso;
     private ImageView ico;
 
     public ViewGridChannel(Context context) {this(context, null);}
@@ -31,14 +28,9 @@ public final class ViewGridChannel extends FrameLayout
 
     public void loadIco(WrapChannel entry)
     {
-        // The application's one Picasso, taken on the first load.
-        if (picasso == null)
-        {
-            picasso = ApplicationTV.picasso(getContext());
-        }
-        // Loading into the same ImageView again replaces the earlier request, so a reused view
-        // shows the latest channel.
-        picasso.load(entry.ico).into(ico);
+        // The application's one Picasso. Loading into the same ImageView again replaces the
+        // earlier request, so a reused view shows the latest channel.
+        ApplicationTV.picasso(getContext()).load(entry.ico).into(ico);
     }
 
 
