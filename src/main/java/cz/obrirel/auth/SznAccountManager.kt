@@ -664,9 +664,9 @@ class SznAccountManager private constructor(
    * Remove scopes from refresh token and from the saved account
    * @return new scopes for this account
    */
-  suspend fun removeScopes(user: SznUser, scopesToRemove: String): String {
+  suspend fun removeScopes(user: SznUser, scopesToRemove: String): String = withContext(localAccountsDispatcher) {
     if (scopesToRemove.isBlank()) {
-      return accountStorage.getScopes(user) ?: ""
+      return@withContext accountStorage.getScopes(user) ?: ""
     }
     val refreshToken = getRefreshToken(user)
     // weaken given token with parameters scopes removal
@@ -674,7 +674,7 @@ class SznAccountManager private constructor(
     invalidateAccessTokenIntern(user)
     val result = accountStorage.removeScopes(user, scopesToRemove)
     updateRefreshToken(user, weakenedToken)
-    return result
+    result
   }
 
   /**

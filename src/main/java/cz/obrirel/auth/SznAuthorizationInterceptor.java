@@ -94,6 +94,7 @@ public class SznAuthorizationInterceptor implements Interceptor {
                     return makeAuthorizedRequest(user, originalRequest, chain, false);
                 } else {
                     // if this happens even when retrying, we really can't authorize at the moment
+                    response.close();
                     throw new SznAuthorizationException(response.code(), response.message());
                 }
             } else if (responseCode == 400 && "application/json".equals(response.header("Content-Type"))) {

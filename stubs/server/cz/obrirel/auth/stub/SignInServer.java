@@ -113,7 +113,7 @@ public final class SignInServer {
             refreshTokens.put(refresh, grant);
             send(ex, 200, tokenJson(refresh, grant));
         } else if ("refresh_token".equals(form.get("grant_type"))) {
-            String refresh = form.get("code");
+            String refresh = form.get("refresh_token");
             grant = refresh == null ? null : refreshTokens.get(refresh);
             if (grant == null) {
                 oauthError(ex, "invalid_grant");

@@ -61,7 +61,7 @@ class RestTokenProvider(
     val charset = Charset.forName("utf-8")
     val body = FormBody.Builder(charset)
       .add("grant_type", "refresh_token")
-      .add("code", refreshToken)
+      .add("refresh_token", refreshToken)
       .build()
     val request: Request = Request.Builder()
       .url(urlBuilder.getTokenUrl())

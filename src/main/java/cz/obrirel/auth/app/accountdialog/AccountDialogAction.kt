@@ -2,7 +2,7 @@ package cz.obrirel.auth.app.accountdialog
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.annotation.IdRes
+import androidx.annotation.DrawableRes
 
 /**
  * Default implementation of the buttons (Custom actions) that are displayed inside the Account Dialog.
@@ -12,7 +12,7 @@ import androidx.annotation.IdRes
  */
 internal data class AccountDialogAction(
     override val label: String,
-    @IdRes override val iconRes: Int
+    @DrawableRes override val iconRes: Int
 ) : IAccountDialogAction {
     override fun describeContents(): Int {
         return 0

@@ -11,6 +11,8 @@ import cz.obrirel.auth.profile.UserProfileProvider
 
 class SznAccountSelectDialogFragment() : SznBaseDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // The fragment applies its own cancelable flag to the dialog, over the builder's.
+        isCancelable = false
         // Shown here so the views below can be looked up at once; the layout is only attached
         // after show().
         val dialog =

@@ -177,7 +177,7 @@ internal class LoginFragment : Fragment(), IBackKeyCallback {
             uiBind?.webView?.clearHistory()
             // History is cleared so the back key cannot return into the abandoned login pages.
             loadLoginForm()
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         return uiBind!!.root
     }
@@ -318,7 +318,8 @@ internal class LoginFragment : Fragment(), IBackKeyCallback {
             // Handle login redirect here
             if (!isAdded) return true
             val uri = URI.create(url)
-            Log.d("SznLogin", "Redirect: $url")
+            // Logged without the query, which carries the authorization code on the redirect.
+            Log.d("SznLogin", "Redirect: ${uri.host}${uri.path}")
             // A prefix match, so any query appended to the redirect URI, such as the code, still
             // counts as the redirect.
             if (url.startsWith(viewModel.authorizationInfo.sznOauthRedirect)) {

@@ -32,11 +32,11 @@ class OAuthUrlBuilder(
         sb.append("&scope=$serviceId")
         sb.append("&client_id=$clientId")
         sb.append("&state=$state")
-        sb.append("&redirect_uri=$redirectUrl")
+        sb.append("&redirect_uri=${Uri.encode(redirectUrl)}")
 
         // The username parameter is always sent; it is left empty when there is no account.
         if (accountName != null) {
-            sb.append("&username=$accountName")
+            sb.append("&username=${Uri.encode(accountName)}")
         } else {
             sb.append("&username=")
         }

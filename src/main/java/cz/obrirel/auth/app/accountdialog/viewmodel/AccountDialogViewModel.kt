@@ -81,6 +81,8 @@ class AccountDialogViewModel constructor(
             }
         }
         val priorActive = activeAccount.value
+        // The active account is not in the other list: choosing it again leaves both lists as they are.
+        if (priorActive?.user?.userId == user.userId) return
         val list = mutableListOf<AccountViewModel>().apply {
             otherAccounts.value?.let { addAll(it) }
         }

@@ -18,6 +18,7 @@ import cz.obrirel.auth.utils.SznUtils
 
 import java.util.UUID
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -89,6 +90,8 @@ internal class LoginViewModel(
                     )
                 }
             } catch (e: Exception) {
+                // A request cancelled for a newer code leaves that code's state alone.
+                if (e is CancellationException) throw e
                 token.value = null
                 error.value = e
             }
