@@ -11,11 +11,18 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.sun.net.httpserver.HttpServer
 import cz.obrirel.auth.app.SznAccountActivity
+import cz.obrirel.auth.app.login.viewmodel.LoginViewModel
 import cz.obrirel.auth.stub.SignInServer
+import cz.obrirel.auth.token.ITokenProvider
+import cz.obrirel.auth.token.Token
+import cz.obrirel.auth.token.oauth.Code
 import cz.obrirel.tv.utils.AuthProxy
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -34,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 /**
  * The account library as the tv app uses it, signing in against the stand-in [SignInServer].
@@ -61,16 +69,39 @@ class SznAccountManagerTest {
 
   @Test
   fun loginSignsUserInAndReturnsIt() {
-    val (activity, url) = openLogin()
+    val (activity, url) = openLogin("jan+tv@tv.cz")
     assertTrue(url, url.startsWith(server.baseUrl() + SignInServer.OAUTH_PATH + "auth"))
+    assertEquals("jan+tv@tv.cz", Uri.parse(url).getQueryParameter("username"))
 
-    redirect(activity, server.issueCode("jan@tv.cz", 42), Uri.parse(url).getQueryParameter("state")!!)
+    val code = server.issueCode("jan+tv@tv.cz", 42)
+    redirect(activity, code, Uri.parse(url).getQueryParameter("state")!!)
     awaitFinish(activity)
 
-    val user = SznUser("jan@tv.cz", 42)
+    val user = SznUser("jan+tv@tv.cz", 42)
     assertEquals(outcome(activity).error, Activity.RESULT_OK, shadowOf(activity).resultCode)
     assertTrue(runBlocking { manager.getAccounts() }.contains(user))
     assertEquals(user, outcome(activity).user)
+    // Whoever reads the device log could exchange the code.
+    assertFalse(ShadowLog.getLogs().any { it.msg.contains(code) })
+  }
+
+  @Test
+  fun tokenRequestCancelledByANewerCodeReportsNoError() {
+    val cancelled = CountDownLatch(1)
+    val pending = object : ITokenProvider by manager.tokenProvider {
+      override suspend fun obtainToken(code: String, clientId: String, redirectUri: String): Token =
+        try { awaitCancellation() } finally { cancelled.countDown() }
+    }
+    val model = LoginViewModel(LoginActivityExtras(SCOPE, SznLoginStats("tvprogram_app", "toolbar")),
+      manager.authorizationInfo, pending, "instance")
+
+    model.loadTokenForCode(Code("first", model.state))
+    model.loadTokenForCode(Code("second", model.state))
+    assertTrue(cancelled.await(5, TimeUnit.SECONDS))
+    Thread.sleep(200)
+    shadowOf(Looper.getMainLooper()).idle()
+
+    assertNull(model.error.value)
   }
 
   @Test
@@ -159,11 +190,11 @@ class SznAccountManagerTest {
 
   // --- the login as the tv app runs it (HelperLibAuth.login) ---
 
-  private fun openLogin(): Pair<SznAccountActivity, String> {
+  private fun openLogin(accountName: String = ""): Pair<SznAccountActivity, String> {
     val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     manager.login(
       host, LoginActivityExtras(SCOPE, SznLoginStats("tvprogram_app", "toolbar"), "accountDatabase",
-        "", "", "", null, SznAccountActivity.ThemeMode.Light, "")
+        accountName, "", "", null, SznAccountActivity.ThemeMode.Light, "")
     )
     val started = shadowOf(host).nextStartedActivityForResult
     val activity = Robolectric.buildActivity(SznAccountActivity::class.java, started.intent).setup().get()

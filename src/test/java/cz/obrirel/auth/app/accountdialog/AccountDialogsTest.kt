@@ -17,6 +17,7 @@ import cz.obrirel.auth.SznLoginStats
 import cz.obrirel.auth.SznUser
 import cz.obrirel.auth.VersionCompatibilityCheck
 import cz.obrirel.auth.app.SznAccountActivity
+import cz.obrirel.auth.app.accountdialog.viewmodel.AccountDialogViewModel
 import cz.obrirel.auth.awaitUntil
 import cz.obrirel.auth.forgetAccountManagers
 import cz.obrirel.auth.masterToken
@@ -111,6 +112,17 @@ class AccountDialogsTest {
     awaitUntil { calls.isNotEmpty() && runBlocking { manager.getDefaultAccount() } == ada }
     assertEquals(listOf("selected ${ada.accountName}"), calls)
     assertFalse(runBlocking { manager.isAccountSelectionRequired() })
+  }
+
+  @Test
+  fun choosingTheActiveAccountAgainKeepsIt() {
+    val model = AccountDialogViewModel(app, manager, bob)
+    awaitUntil { !model.isLoadingAccounts.value }
+
+    model.selectAccount(bob)
+
+    assertEquals(bob, model.activeAccount.value?.user)
+    assertEquals(listOf(ada), model.otherAccounts.value!!.map { it.user })
   }
 
   @Test
