@@ -199,6 +199,13 @@ public abstract class ActToolbar extends ActivityBase implements SznAccountListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A listener still waiting for the SID would keep this closed screen and call back into it.
+        SznStats.INSTANCE.removeSidListener(this);
+    }
+
+    @Override
     protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saved and restored so a pending after-login action survives recreation while the login

@@ -342,8 +342,8 @@ public abstract class ActivityBase extends AppCompatActivity implements View.OnC
 	public void onClick(View v) {
 		final Instant now = Instant.now();
 		// lastClickErrButton changes only when a click passes this check.
-		if(lastClickErrButton == null || !Seconds.secondsBetween(lastClickErrButton, now).isGreaterThan(Seconds.THREE)) {
-			/* clicks more than 3s after the last one are ignored */
+		if(lastClickErrButton == null || Seconds.secondsBetween(lastClickErrButton, now).isGreaterThan(Seconds.THREE)) {
+			/* clicks within 3s of the last one that passed are ignored */
 			if(v.getId() == R.id.vs_er_button) {
 				recreate();
 			}

@@ -307,7 +307,7 @@ public class DialogFavouriteShow implements CompoundButton.OnCheckedChangeListen
 	private RestoreConfig config = new RestoreConfig();
 	private final View root;
 	private IDialogFavouriteShow callback;
-	private WeakReference<AlertDialog> alertDialog;
+	private WeakReference<AlertDialog> alertDialog = new WeakReference<>(null);
 	private final boolean show;
 
 	private final CheckBox mCheckBox1;

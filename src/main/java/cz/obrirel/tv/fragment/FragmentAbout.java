@@ -1,5 +1,6 @@
 package cz.obrirel.tv.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -89,7 +90,12 @@ public class FragmentAbout extends FragmentToolbar {
 
   private void openBrowser(String url) {
 
-    startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)));
+    try {
+      startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)));
+    } catch (ActivityNotFoundException e) {
+      // A device with no browser (a TV, say) has nothing to open the page with: the tap does
+      // nothing.
+    }
   }
 
   @Override

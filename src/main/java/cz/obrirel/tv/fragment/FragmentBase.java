@@ -141,9 +141,10 @@ public abstract class FragmentBase extends Fragment {
       if (context == null) {
         return;
       }
+      // Once the fragment is detached there is no activity to show the error.
       if (cb != null) {
         cb.error();
-      } else {
+      } else if (context.getActivityBase() != null) {
         context.getActivityBase().handleClientError(code);
       }
       context.callbacks.remove(this);
@@ -156,9 +157,10 @@ public abstract class FragmentBase extends Fragment {
       if (context == null) {
         return;
       }
+      // Once the fragment is detached there is no activity to show the error.
       if (cb != null) {
         cb.error();
-      } else {
+      } else if (context.getActivityBase() != null) {
         context.getActivityBase().handleServerError(code);
       }
       context.callbacks.remove(this);

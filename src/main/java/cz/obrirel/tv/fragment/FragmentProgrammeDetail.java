@@ -24,14 +24,12 @@ import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.squareup.picasso.OkHttp3Downloader;
-import com.squareup.picasso.Picasso;
+import com.bumptech.glide.Glide;
 
 import cz.obrirel.gallery.IGallery2;
 import cz.obrirel.gallery.item.GalleryItem;
 import cz.obrirel.gallery.item.Grid;
 import cz.obrirel.gallery.widget.GalleryView;
-import cz.obrirel.tv.ApplicationTV;
 import cz.obrirel.tv.R;
 import cz.obrirel.tv.activity.ActToolbar;
 import cz.obrirel.tv.activity.ActToolbarFrag;
@@ -77,7 +75,6 @@ public class FragmentProgrammeDetail extends FragmentNotification implements Tex
     private ImageView channel;
     private TextView futureShows;
     private LinearLayout content;
-    private Picasso picasso;
     private TextView name;
     private TextView subtitle;
     private TextView time_from;
@@ -122,15 +119,6 @@ public class FragmentProgrammeDetail extends FragmentNotification implements Tex
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-
-        // picasso stuff
-        if (picasso == null) {
-            // Built once per fragment instance and kept across view recreation. It downloads
-            // through the application's shared OkHttp client.
-            final Picasso.Builder pb = new Picasso.Builder(getActivity());
-            pb.downloader(new OkHttp3Downloader(ApplicationTV.certEnabledOkHttpClient));
-            picasso = pb.build();
-        }
 
         return inflater.inflate(R.layout.fragment_detail, container, false);
     }
@@ -243,7 +231,9 @@ public class FragmentProgrammeDetail extends FragmentNotification implements Tex
         final String actors = getString(R.string.actors, mDetailWrap.actors);
 
         if (null != mDetailWrap.getChannelLogo()) {
-            picasso.load(mDetailWrap.getChannelLogo()).into(channel);
+            // The application's shared image loader, as the gallery uses, so no detail keeps a
+            // loader of its own.
+            Glide.with(getActivity()).load(mDetailWrap.getChannelLogo()).into(channel);
         }
 
         day.setText(mDetailWrap.getDay(getActivity()));
@@ -354,7 +344,7 @@ public class FragmentProgrammeDetail extends FragmentNotification implements Tex
             timeFrom.setText(timeStart.toString());
             timeFrom.append(timeEnd);
             name.setText(following.name);
-            picasso.load(following.getChannelLogo()).into(channel);
+            Glide.with(getActivity()).load(following.getChannelLogo()).into(channel);
             // The host must be an ActToolbar, otherwise this cast throws.
             view.setOnClickListener(new ClickFollowing((ActToolbar) getActivityBase(), following));
         }

@@ -32,10 +32,6 @@ public class FragmentSearch extends FragmentToolbar implements IClick<EProgramme
     private AdapterSearch adapter;
     private String lastQuery;
     private RecyclerView recyclerView;
-    /**
-     * One callback for the fragment's lifetime, reused by every search request.
-     */
-    private final SearchCallback searchCallback = new SearchCallback(this);
 
     /**
      * Method to get new Instance of FragmentSearch
@@ -132,8 +128,9 @@ public class FragmentSearch extends FragmentToolbar implements IClick<EProgramme
             return;
         }
 
-        // Sent on every text change, so each keystroke issues its own request.
-        sendRequest(new RequestSearch(query, searchCallback, context));
+        // Sent on every text change, so each keystroke issues its own request, with a callback
+        // that knows its query.
+        sendRequest(new RequestSearch(query, new SearchCallback(this, query), context));
         HelperTVStat.Event.search(query);
     }
 
@@ -149,8 +146,11 @@ public class FragmentSearch extends FragmentToolbar implements IClick<EProgramme
 
     // Callback
     private static class SearchCallback extends WorkerCallback<EScheduleTips> {
-        SearchCallback(final FragmentBase fragment) {
+        private final String query;
+
+        SearchCallback(final FragmentBase fragment, final String query) {
             super(fragment);
+            this.query = query;
         }
 
         @Override
@@ -159,7 +159,8 @@ public class FragmentSearch extends FragmentToolbar implements IClick<EProgramme
 
             final FragmentSearch fragment = (FragmentSearch) get();
 
-            if (null == fragment) {
+            // A reply to an older query (the text changed or was cleared since) is dropped.
+            if (null == fragment || !query.equals(fragment.lastQuery)) {
                 return;
             }
 

@@ -67,8 +67,7 @@ public class FragmentUsersPrograms extends FragmentNotification implements IClic
     private boolean hasSubscribedProgrammes;
 
     /**
-     * Ids of shows that CBShow reported as subscribed. Entries are only ever added, so a show
-     * stays marked across refreshes.
+     * Ids of shows that CBShow last reported as subscribed.
      */
     private Set<Long> subShow = new ArraySet<>();
 
@@ -129,6 +128,10 @@ public class FragmentUsersPrograms extends FragmentNotification implements IClic
             } else {
                 adapter.refreshData(programmes);
                 adapter.notifyDataSetChanged();
+                // A view made again (back stack, reattach) has a new list that lacks the adapter.
+                if (recyclerView.getAdapter() != adapter) {
+                    recyclerView.setAdapter(adapter);
+                }
             }
 
             setToolbarScoll(isTBScrollable());
@@ -310,6 +313,10 @@ public class FragmentUsersPrograms extends FragmentNotification implements IClic
             super.onSuccess(wrap);
 
             FragmentUsersPrograms f = (FragmentUsersPrograms) get();
+            // The fragment may be gone, or off its screen, by the time the answer arrives.
+            if (f == null || f.getActivityBase() == null) {
+                return;
+            }
 
             f.mWrap = wrap;
             f.hasData = true;
@@ -363,9 +370,11 @@ public class FragmentUsersPrograms extends FragmentNotification implements IClic
 
             FragmentUsersPrograms f = (FragmentUsersPrograms) get();
 
-            // Only positive answers are recorded. A negative one leaves the set unchanged.
+            // A negative answer drops the show, so a cancelled series no longer counts.
             if (f != null && data.subscribed) {
                 f.subShow.add(id);
+            } else if (f != null) {
+                f.subShow.remove(id);
             }
         }
     }

@@ -61,7 +61,7 @@ public abstract class AdapterMenuSpinner<H extends AdapterMenu.HolderLeft> exten
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext())
                     .inflate(layout, parent, false);
-            holder = getHolderDropDown(convertView, position);
+            holder = getHolderDropDown(convertView, getItemViewType(position));
             convertView.setTag(holder);
         } else {
             // The unchecked cast holds because drop-down views get their tag only from

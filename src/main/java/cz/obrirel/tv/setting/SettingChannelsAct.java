@@ -125,6 +125,8 @@ public class SettingChannelsAct
 
 			// list all types dependent on the broadcast we choose
 			aTypes = new VerticalAdapter(this);
+			// a query typed while the user was being fetched filters the list from the start
+			if (vm.hasQuery()) aTypes.setFilterQuery(vm.getQuery());
 			aTypes.setCBClick(this);
 			rvTypes.setAdapter(aTypes);
 
@@ -248,10 +250,13 @@ public class SettingChannelsAct
 	}
 
 	private void handleQuery(String query) {
-		aTypes.setFilterQuery(query);
-		aTypes.notifyDataSetChanged();
+		// Before the user fetch ends there is no list yet; fillView applies the stored query.
+		if (aTypes != null) {
+			aTypes.setFilterQuery(query);
+			aTypes.notifyDataSetChanged();
+		}
 
-		// The query is stored so that onCreateOptionsMenu can restore it.
+		// The query is stored so that onCreateOptionsMenu and fillView can restore it.
 		vm.setQuery(query);
 	}
 

@@ -75,8 +75,8 @@ public class ReadMoreLessTextView extends AppCompatTextView {
             public void onGlobalLayout() {
                 // Removed before the setText below, because that call lays the view out again.
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                // With lineEndIndex at -1, the setChangedText call shows the text untrimmed. It
-                // then resets lineEndIndex to trimLength, so later updates trim again.
+                // A text set before this layout is shown again trimmed to trimLength, with the
+                // label and its span.
                 refreshLineEndIndex();
                 setChangedText();
             }
@@ -141,7 +141,7 @@ public class ReadMoreLessTextView extends AppCompatTextView {
     }
 
     private void refreshLineEndIndex() {
-        lineEndIndex = -1;
+        lineEndIndex = trimLength;
     }
 
     private static class ReadMoreClickableSpan extends ClickableSpan {

@@ -47,12 +47,11 @@ public final class ViewSwap extends ViewAnimator {
 
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ViewSwap, 0 , 0);
         try {
-            // getIndex picks the n-th attribute set in XML, not the n-th styleable entry. Content
-            // uses 0, empty 1 and error 2. An exception here skips the remaining inflations and is
-            // only printed.
-            inflater.inflate(array.getResourceId(array.getIndex(0), R.layout.vs_co), content, true);
-            inflater.inflate(array.getResourceId(array.getIndex(2), R.layout.vs_er), error, true);
-            inflater.inflate(array.getResourceId(array.getIndex(1), R.layout.vs_em), empty, true);
+            // Each state reads its own styleable entry; one not set gets its default layout. An
+            // exception here skips the remaining inflations and is only printed.
+            inflater.inflate(array.getResourceId(R.styleable.ViewSwap_vs_content, R.layout.vs_co), content, true);
+            inflater.inflate(array.getResourceId(R.styleable.ViewSwap_vs_error, R.layout.vs_er), error, true);
+            inflater.inflate(array.getResourceId(R.styleable.ViewSwap_vs_empty, R.layout.vs_em), empty, true);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -7,10 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.collection.ArraySet;
 
-import com.squareup.picasso.OkHttp3Downloader;
-import com.squareup.picasso.Picasso;
+import com.bumptech.glide.Glide;
 
-import cz.obrirel.tv.ApplicationTV;
 import cz.obrirel.tv.R;
 import cz.obrirel.tv.net.entity.EChannel;
 import cz.obrirel.tv.setting.recycler.holder.HorizontalHolder;
@@ -30,9 +28,6 @@ public class HorizontalAdapter
 
 	// true if the item can only be removed
 	private final boolean badge;
-
-	// image loader, created lazily
-	private Picasso picasso;
 
 	// animator that shoke with the item
 	private final ValueAnimator shake;
@@ -63,14 +58,8 @@ public class HorizontalAdapter
 		// data
 		holder.label.setText(data.name);
 
-		// lazy load cause we need context
-		if (picasso == null) {
-			Picasso.Builder builder = new Picasso.Builder(holder.itemView.getContext());
-			builder.downloader(new OkHttp3Downloader(ApplicationTV.certEnabledOkHttpClient));
-			picasso = builder.build();
-		}
-
-		picasso.load(data.getIco()).into(holder.ico);
+		// the application's shared image loader, so no row adapter keeps a loader of its own
+		Glide.with(holder.itemView.getContext()).load(data.getIco()).into(holder.ico);
 
 		// id for move operation
 		holder.itemView.setTag(data.id);
