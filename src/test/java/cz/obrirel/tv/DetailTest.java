@@ -1,5 +1,6 @@
 package cz.obrirel.tv;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cz.evrato.parser.EmbeddedParser;
@@ -26,14 +30,20 @@ import cz.obrirel.gallery.widget.GalleryView;
 import cz.obrirel.tv.activity.ActToolbarFrag;
 import cz.obrirel.tv.activity.ActivityMain;
 import cz.obrirel.tv.activity.ActivityBase;
+import cz.obrirel.tv.fragment.FragmentBase;
 import cz.obrirel.tv.net.entity.EProgrammeChannel;
+import cz.obrirel.tv.widget.ReadMoreLessTextView;
+import cz.obrirel.tv.widget.ViewSwap;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
+
+import okhttp3.Dispatcher;
 
 import org.joda.time.DateTimeUtils;
 import org.json.JSONObject;
@@ -71,6 +81,7 @@ public class DetailTest {
 
     @Test
     public void detailShowsTheProgrammeAndAFollowingOneOpensInPlace() throws Exception {
+        final long loaders = Host.imageLoaders();
         final Activity a = detail(programme(1, 1, FILM));
 
         assertTrue(texts(a).containsAll(List.of("Zítra", "20:00", "› 22:00", "Večerní film: Tři bratři", "CZ, 2014",
@@ -86,6 +97,8 @@ public class DetailTest {
         final View following = ((ViewGroup) a.findViewById(R.id.detail_container_top)).getChildAt(1);
         following.performClick();
         assertTrue(Host.idleUntil(() -> texts(a).contains("Noční hovory") && !texts(a).contains("Večerní film: Tři bratři")));
+        // Both details (and the gallery) load their pictures through the one shared loader.
+        assertTrue(Host.imageLoaders() - loaders <= 1);
     }
 
     @Test
@@ -234,6 +247,56 @@ public class DetailTest {
     }
 
     @Test
+    public void myShowsForgetsACancelledSeriesAndShowsItsRowsOnANewView() throws Exception {
+        signIn();
+        // An episode subscribed on its own, then its whole series too.
+        final Activity episode = detail(programme(1, 1, SERIAL));
+        final AlertDialog one = openDialog(episode);
+        one.findViewById(R.id.radioButton1).performClick();
+        one.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertStar(episode, R.drawable.ic_star_white_24dp);
+        final AlertDialog series = openDialog(episode);
+        series.findViewById(R.id.radioButton2).performClick();
+        series.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        // The series cancelled from my shows: the episode's own star no longer offers the series.
+        final RecyclerView list = myShows();
+        settle();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.star).performClick();
+        assertTrue(isChecked(latestDialog(), R.id.radioButton2));
+        latestDialog().findViewById(R.id.radioButton3).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.star).performClick();
+        assertTrue(isChecked(latestDialog(), R.id.radioButton1));
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        // The list made anew (the fragment detached and attached again) shows the row too.
+        final FragmentActivity host = (FragmentActivity) list.getContext();
+        final FragmentManager fm = host.getSupportFragmentManager();
+        final Fragment shows = fm.findFragmentById(R.id.view_swap_content);
+        fm.beginTransaction().detach(shows).commitNow();
+        fm.beginTransaction().attach(shows).commitNow();
+        ((FragmentBase) shows).loadData();
+        final RecyclerView again = host.findViewById(R.id.recyclerView);
+        assertTrue(Host.idleUntil(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 1));
+    }
+
+    @Test
+    public void answersAfterTheScreenIsClosedAreDropped() throws Exception {
+        signIn();
+        // My shows with nothing subscribed, and a detail the server fails, each closed before its answer.
+        Host.build(ActToolbarFrag.getFragMyShows(RuntimeEnvironment.getApplication())).pause().stop().destroy();
+        settle();
+        final EProgrammeChannel film = programme(1, 1, FILM);
+        servers.tv.failWith = 500;
+        Host.build(ActToolbarFrag.getFragDetail(RuntimeEnvironment.getApplication(), film)).pause().stop().destroy();
+        settle();
+    }
+
+    @Test
     public void searchListsMatchesClearsAndOpensTheDetail() throws Exception {
         final Activity a = Host.start(ActToolbarFrag.getFragSearch(RuntimeEnvironment.getApplication()));
         assertTrue(Host.idleUntil(() -> toolbar(a).getMenu().findItem(R.id.action_search_search) != null));
@@ -246,6 +309,11 @@ public class DetailTest {
 
         search.setQuery("", false);
         assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() == 0));
+        // The reply to a query the user cleared before it came does not fill the list again.
+        search.setQuery("film", false);
+        search.setQuery("", false);
+        settle();
+        assertEquals(0, list.getAdapter().getItemCount());
 
         search.setQuery("Tři bratři", false);
         assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() > 0));
@@ -266,6 +334,26 @@ public class DetailTest {
         assertEquals("https://info.example/ochrana-udaju/", privacy.getDataString());
         a.findViewById(R.id.about_terms).performClick();
         assertEquals("https://info.example/smluvni-podminky/", shadowOf(a).getNextStartedActivity().getDataString());
+
+        // On a device with no browser the tap does nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        a.findViewById(R.id.about_privacy).performClick();
+    }
+
+    @Test
+    public void widgetsFillEachStateAndTrimALongText() throws Exception {
+        final Activity a = Host.start(ActToolbarFrag.getFragAbout(RuntimeEnvironment.getApplication()));
+        // A layout that sets only the empty state's layout gets it there, and the others their defaults.
+        final ViewSwap swap = new ViewSwap(a, Robolectric.buildAttributeSet().addAttribute(R.attr.vs_empty, "@layout/frag_user_programmes_empty").build());
+        assertEquals(a.getString(R.string.user_programmes_empty), ((TextView) ((ViewGroup) swap.getChildAt(ViewSwap.IState.EMPTY)).getChildAt(0)).getText());
+        assertTrue(((ViewGroup) swap.getChildAt(ViewSwap.IState.ERROR)).findViewById(R.id.vs_er_button) != null);
+
+        // A long text stays trimmed, with its label, once the view is laid out.
+        final ReadMoreLessTextView text = new ReadMoreLessTextView(a);
+        text.setText("Dlouhý popis pořadu. ".repeat(20));
+        ((ViewGroup) a.findViewById(R.id.view_swap_content)).addView(text);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(text.getText().toString().endsWith(a.getString(R.string.read_more)));
     }
 
     // --- helpers ---
@@ -290,6 +378,12 @@ public class DetailTest {
         final Activity a = Host.start(ActToolbarFrag.getFragDetail(RuntimeEnvironment.getApplication(), programme));
         assertTrue(Host.idleUntil(() -> texts(a).contains(programme.name)));
         return a;
+    }
+
+    /** Runs the main looper until no request is under way and nothing waits on the looper. */
+    private static void settle() throws InterruptedException {
+        final Dispatcher requests = ApplicationTV.certEnabledOkHttpClient.dispatcher();
+        assertTrue(Host.idleUntil(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0 && shadowOf(getMainLooper()).isIdle()));
     }
 
     private RecyclerView myShows() throws Exception {

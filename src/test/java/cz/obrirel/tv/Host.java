@@ -166,4 +166,9 @@ public final class Host {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("_embedded").getJSONArray("tv:programme").getJSONObject(0);
         }
     }
+
+    /** The image loaders alive in this JVM: each Picasso runs one dispatcher thread. */
+    public static long imageLoaders() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
+    }
 }

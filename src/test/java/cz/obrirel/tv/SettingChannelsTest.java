@@ -122,6 +122,22 @@ public class SettingChannelsTest {
         assertTrue(servers.tv.userChannels.isEmpty());
     }
 
+    @Test
+    public void signedInSearchTypedBeforeTheUserArrivesFiltersTheListAndRowsShareOneImageLoader() throws Exception {
+        final ActivityController<? extends Activity> schedule = Host.signIn(startSchedule().get(), servers.signIn, "jan@tv.cz", 42);
+        Host.overflow(schedule.get(), R.string.menu_set_channels);
+        final SettingChannelsAct settings = (SettingChannelsAct) Host.build(Host.nextStarted()).get();
+        schedule.pause().stop();
+        search(settings, "ZPRAVY");
+        assertTrue(Host.idleUntil(() -> offered(settings).equals(List.of("Zprávy 24"))));
+
+        // The rows bound again for a new query load their pictures through the loader they had.
+        final long loaders = Host.imageLoaders();
+        search(settings, "SPORT");
+        assertEquals(List.of("Sport"), offered(settings));
+        assertEquals(loaders, Host.imageLoaders());
+    }
+
     // --- a user's hands ---
 
     /** The app's start, up to the schedule it opens. */
