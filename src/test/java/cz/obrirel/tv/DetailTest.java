@@ -32,10 +32,12 @@ import cz.obrirel.tv.activity.ActivityMain;
 import cz.obrirel.tv.activity.ActivityBase;
 import cz.obrirel.tv.fragment.FragmentBase;
 import cz.obrirel.tv.net.entity.EProgrammeChannel;
+import cz.obrirel.tv.net.worker.Worker;
 import cz.obrirel.tv.widget.ReadMoreLessTextView;
 import cz.obrirel.tv.widget.ViewSwap;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -44,6 +46,7 @@ import java.time.ZoneId;
 import java.util.List;
 
 import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.joda.time.DateTimeUtils;
 import org.json.JSONObject;
@@ -288,11 +291,11 @@ public class DetailTest {
     public void answersAfterTheScreenIsClosedAreDropped() throws Exception {
         signIn();
         // My shows with nothing subscribed, and a detail the server fails, each closed before its answer.
-        Host.build(ActToolbarFrag.getFragMyShows(RuntimeEnvironment.getApplication())).pause().stop().destroy();
+        Robolectric.buildActivity(ActToolbarFrag.class, ActToolbarFrag.getFragMyShows(RuntimeEnvironment.getApplication())).create().start().resume().destroy();
         settle();
         final EProgrammeChannel film = programme(1, 1, FILM);
         servers.tv.failWith = 500;
-        Host.build(ActToolbarFrag.getFragDetail(RuntimeEnvironment.getApplication(), film)).pause().stop().destroy();
+        Robolectric.buildActivity(ActToolbarFrag.class, ActToolbarFrag.getFragDetail(RuntimeEnvironment.getApplication(), film)).create().destroy();
         settle();
     }
 
@@ -343,10 +346,10 @@ public class DetailTest {
     @Test
     public void widgetsFillEachStateAndTrimALongText() throws Exception {
         final Activity a = Host.start(ActToolbarFrag.getFragAbout(RuntimeEnvironment.getApplication()));
-        // A layout that sets only the empty state's layout gets it there, and the others their defaults.
-        final ViewSwap swap = new ViewSwap(a, Robolectric.buildAttributeSet().addAttribute(R.attr.vs_empty, "@layout/frag_user_programmes_empty").build());
-        assertEquals(a.getString(R.string.user_programmes_empty), ((TextView) ((ViewGroup) swap.getChildAt(ViewSwap.IState.EMPTY)).getChildAt(0)).getText());
-        assertTrue(((ViewGroup) swap.getChildAt(ViewSwap.IState.ERROR)).findViewById(R.id.vs_er_button) != null);
+        // A layout that sets only the error state's layout gets it there, and the content its default.
+        final ViewSwap swap = new ViewSwap(a, Robolectric.buildAttributeSet().addAttribute(R.attr.vs_error, "@layout/frag_user_programmes_empty").build());
+        assertEquals(a.getString(R.string.user_programmes_empty), ((TextView) ((ViewGroup) swap.getChildAt(ViewSwap.IState.ERROR)).getChildAt(0)).getText());
+        assertFalse(((ViewGroup) swap.getChildAt(ViewSwap.IState.CONTENT)).getChildAt(0) instanceof TextView);
 
         // A long text stays trimmed, with its label, once the view is laid out.
         final ReadMoreLessTextView text = new ReadMoreLessTextView(a);
@@ -380,9 +383,14 @@ public class DetailTest {
         return a;
     }
 
-    /** Runs the main looper until no request is under way and nothing waits on the looper. */
-    private static void settle() throws InterruptedException {
-        final Dispatcher requests = ApplicationTV.certEnabledOkHttpClient.dispatcher();
+    /**
+     * Runs the main looper until no request is under way and nothing waits on the looper. The
+     * requests go through the worker's client (the one of the first application it served).
+     */
+    private static void settle() throws Exception {
+        final Field client = Worker.class.getDeclaredField("client");
+        client.setAccessible(true);
+        final Dispatcher requests = ((OkHttpClient) client.get(Worker.get())).dispatcher();
         assertTrue(Host.idleUntil(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0 && shadowOf(getMainLooper()).isIdle()));
     }
 

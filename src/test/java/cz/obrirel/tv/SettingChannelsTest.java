@@ -123,12 +123,19 @@ public class SettingChannelsTest {
     }
 
     @Test
-    public void signedInSearchTypedBeforeTheUserArrivesFiltersTheListAndRowsShareOneImageLoader() throws Exception {
+    public void signedInSearchWithoutTheUserIsKeptAndFiltersTheListOnceItComes() throws Exception {
         final ActivityController<? extends Activity> schedule = Host.signIn(startSchedule().get(), servers.signIn, "jan@tv.cz", 42);
+        servers.tv.only = "/user";
+        servers.tv.failWith = 500;
         Host.overflow(schedule.get(), R.string.menu_set_channels);
-        final SettingChannelsAct settings = (SettingChannelsAct) Host.build(Host.nextStarted()).get();
+        final ActivityController<? extends Activity> page = Host.build(Host.nextStarted());
         schedule.pause().stop();
-        search(settings, "ZPRAVY");
+        assertTrue(Host.idleUntil(() -> ((SettingChannelsAct) page.get()).root.getCurrent() == 2));
+
+        // Typed with no list yet; the screen made again restores it while the user is fetched.
+        search((SettingChannelsAct) page.get(), "ZPRAVY");
+        servers.tv.failWith = 0;
+        final SettingChannelsAct settings = (SettingChannelsAct) page.recreate().get();
         assertTrue(Host.idleUntil(() -> offered(settings).equals(List.of("Zprávy 24"))));
 
         // The rows bound again for a new query load their pictures through the loader they had.
