@@ -122,6 +122,29 @@ public class SettingChannelsTest {
         assertTrue(servers.tv.userChannels.isEmpty());
     }
 
+    @Test
+    public void signedInSearchWithoutTheUserIsKeptAndFiltersTheListOnceItComes() throws Exception {
+        final ActivityController<? extends Activity> schedule = Host.signIn(startSchedule().get(), servers.signIn, "jan@tv.cz", 42);
+        servers.tv.only = "/user";
+        servers.tv.failWith = 500;
+        Host.overflow(schedule.get(), R.string.menu_set_channels);
+        final ActivityController<? extends Activity> page = Host.build(Host.nextStarted());
+        schedule.pause().stop();
+        assertTrue(Host.idleUntil(() -> ((SettingChannelsAct) page.get()).root.getCurrent() == 2));
+
+        // Typed with no list yet; the screen made again restores it while the user is fetched.
+        search((SettingChannelsAct) page.get(), "ZPRAVY");
+        servers.tv.failWith = 0;
+        final SettingChannelsAct settings = (SettingChannelsAct) page.recreate().get();
+        assertTrue(Host.idleUntil(() -> offered(settings).equals(List.of("Zprávy 24"))));
+
+        // The rows bound again for a new query load their pictures through the loader they had.
+        final long loaders = Host.imageLoaders();
+        search(settings, "SPORT");
+        assertEquals(List.of("Sport"), offered(settings));
+        assertEquals(loaders, Host.imageLoaders());
+    }
+
     // --- a user's hands ---
 
     /** The app's start, up to the schedule it opens. */

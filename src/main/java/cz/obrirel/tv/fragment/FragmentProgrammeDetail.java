@@ -24,8 +24,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.squareup.picasso.Picasso;
-
 import cz.obrirel.gallery.IGallery2;
 import cz.obrirel.gallery.item.GalleryItem;
 import cz.obrirel.gallery.item.Grid;
@@ -76,7 +74,6 @@ public class FragmentProgrammeDetail extends FragmentNotification implements Tex
     private ImageView channel;
     private TextView futureShows;
     private LinearLayout content;
-    private Picasso picasso;
     private TextView name;
     private TextView subtitle;
     private TextView time_from;
@@ -121,12 +118,6 @@ public class FragmentProgrammeDetail extends FragmentNotification implements Tex
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-
-        // picasso stuff
-        if (picasso == null) {
-            // The application's one Picasso, which downloads through its shared OkHttp client.
-            picasso = ApplicationTV.picasso(getActivity());
-        }
 
         return inflater.inflate(R.layout.fragment_detail, container, false);
     }
@@ -239,7 +230,8 @@ public class FragmentProgrammeDetail extends FragmentNotification implements Tex
         final String actors = getString(R.string.actors, mDetailWrap.actors);
 
         if (null != mDetailWrap.getChannelLogo()) {
-            picasso.load(mDetailWrap.getChannelLogo()).into(channel);
+            // The application's one Picasso, so no detail keeps a loader of its own.
+            ApplicationTV.picasso(getActivity()).load(mDetailWrap.getChannelLogo()).into(channel);
         }
 
         day.setText(mDetailWrap.getDay(getActivity()));
@@ -350,7 +342,7 @@ public class FragmentProgrammeDetail extends FragmentNotification implements Tex
             timeFrom.setText(timeStart.toString());
             timeFrom.append(timeEnd);
             name.setText(following.name);
-            picasso.load(following.getChannelLogo()).into(channel);
+            ApplicationTV.picasso(getActivity()).load(following.getChannelLogo()).into(channel);
             // The host must be an ActToolbar, otherwise this cast throws.
             view.setOnClickListener(new ClickFollowing((ActToolbar) getActivityBase(), following));
         }

@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 
 import androidx.collection.ArraySet;
 
-import com.squareup.picasso.Picasso;
-
 import cz.obrirel.tv.ApplicationTV;
 import cz.obrirel.tv.R;
 import cz.obrirel.tv.net.entity.EChannel;
@@ -29,9 +27,6 @@ public class HorizontalAdapter
 
 	// true if the item can only be removed
 	private final boolean badge;
-
-	// image loader, created lazily
-	private Picasso picasso;
 
 	// animator that shoke with the item
 	private final ValueAnimator shake;
@@ -62,12 +57,8 @@ public class HorizontalAdapter
 		// data
 		holder.label.setText(data.name);
 
-		// lazy load cause we need context
-		if (picasso == null) {
-			picasso = ApplicationTV.picasso(holder.itemView.getContext());
-		}
-
-		picasso.load(data.getIco()).into(holder.ico);
+		// the application's shared image loader, so no row adapter keeps a loader of its own
+		ApplicationTV.picasso(holder.itemView.getContext()).load(data.getIco()).into(holder.ico);
 
 		// id for move operation
 		holder.itemView.setTag(data.id);
