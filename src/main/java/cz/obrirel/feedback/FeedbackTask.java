@@ -103,6 +103,7 @@ class FeedbackTask {
         }else{
             result = false;
         }
+        execute.close();
 
         return result;
     }

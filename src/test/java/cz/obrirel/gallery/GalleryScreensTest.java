@@ -2,6 +2,8 @@ package cz.obrirel.gallery;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +30,7 @@ import cz.obrirel.gallery.activity.GalleryActivity;
 import cz.obrirel.gallery.activity.GridActivity;
 import cz.obrirel.gallery.gallery.GalleryViewPager;
 import cz.obrirel.gallery.item.Base;
+import cz.obrirel.gallery.item.Gallery;
 import cz.obrirel.gallery.item.GalleryItem;
 import cz.obrirel.gallery.item.Grid;
 import cz.obrirel.gallery.viewholder.SquareImageViewHolder;
@@ -34,6 +38,7 @@ import cz.obrirel.gallery.widget.GalleryView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -92,13 +97,48 @@ public class GalleryScreensTest {
         assertEquals(1, pager.getCurrentItem());
         right.performClick();
         assertEquals(2, pager.getCurrentItem());
-        assertEquals("2 false", cb.last());
+        // The callback gets the image's index, not the page's.
+        assertEquals("1 false", cb.last());
         right.performClick();
         right.performClick();
         assertEquals(1, pager.getCurrentItem());
         left.performClick();
         assertEquals(3, pager.getCurrentItem());
-        assertEquals("3 false", cb.last());
+        assertEquals("2 false", cb.last());
+        // A copy page is no image of its own.
+        int reported = cb.events.size();
+        pager.setCurrentItem(4, false);
+        assertEquals(reported, cb.events.size());
+    }
+
+    @Test
+    public void inlineGalleryBeforeAndBetweenImageLists() {
+        GalleryView gallery = new GalleryView(host);
+        host.setContentView(gallery, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
+        gallery.findViewById(R.id.buttonBottom).performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        GalleryViewPager pager = gallery.getViewPager();
+        gallery.setImageList(items(1));
+        assertFalse(pager.onTouchEvent(down()));
+        gallery.setImageList(items(3));
+        assertTrue(pager.onTouchEvent(down()));
+    }
+
+    @Test
+    public void galleryKeepsCallbackRestoredFromSavedState() {
+        Gallery.with(host, items(3)).show();
+        WeakReference<Events> restored = new WeakReference<>(new Events());
+        Bundle state = new Bundle();
+        state.putParcelable("CB", restored.get());
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup(state).get();
+        // As after unparcelling, the screen is the callback's only owner.
+        state.clear();
+        System.gc();
+        gallery.finish();
+        assertNotNull(restored.get());
+        assertTrue(restored.get().events.contains("fullscreenExited"));
     }
 
     @Test
@@ -174,6 +214,11 @@ public class GalleryScreensTest {
         gallery.setOnlineOnly(true);
         shadowOf(getMainLooper()).idle();
         return gallery;
+    }
+
+    private static MotionEvent down() {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0);
     }
 
     private static void awaitPictures(ViewGroup pager) throws InterruptedException {

@@ -11,8 +11,8 @@ import cz.obrirel.gallery.IGallery2;
 import cz.obrirel.gallery.R;
 import cz.obrirel.gallery.item.GalleryItem;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Base activity for the gallery and grid screens.
@@ -30,10 +30,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     ArrayList<GalleryItem> mImageUrlList;
 
     /**
-     * Starts as an empty reference so that mCb.get() returns null instead of throwing when no
-     * callback was passed. Every caller checks that result for null.
+     * Holds the callback strongly: the unparcelled instance has no other owner. Starts empty so
+     * that mCb.get() returns null instead of throwing when no callback was passed. Every caller
+     * checks that result for null.
      */
-    protected WeakReference<IGallery2> mCb = new WeakReference<>(null);
+    protected AtomicReference<IGallery2> mCb = new AtomicReference<>(null);
 
     /**
      * Gallery theme id
@@ -95,14 +96,14 @@ public abstract class BaseActivity extends AppCompatActivity {
             IGallery2 callback;
 
             callback = extras.getParcelable("CB");
-            mCb = new WeakReference<>(callback);
+            mCb = new AtomicReference<>(callback);
 
             // After recreation, the callback saved in onSaveInstanceState takes precedence over
             // the one in the intent.
             if (savedInstanceState != null &&
                     savedInstanceState.containsKey("CB")) {
                 callback = savedInstanceState.getParcelable("CB");
-                mCb = new WeakReference<>(callback);
+                mCb = new AtomicReference<>(callback);
             }
         }
     }

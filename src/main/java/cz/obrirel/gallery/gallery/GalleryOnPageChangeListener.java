@@ -44,10 +44,15 @@ public class GalleryOnPageChangeListener implements ViewPager.OnPageChangeListen
         if (mCallback !=  null) {
             IGallery2 gallery = mCallback.get();
             if (gallery != null) {
-                // Reports only once the pager has settled exactly on a page. The position is the
-                // pager position, so in infinity mode it counts the leading copy page.
+                // Reports only once the pager has settled exactly on a page. In infinity mode the
+                // leading copy page is not counted, and the copy pages are not reported: the jump
+                // off them reports the real page.
                 if (positionOffset == 0 && positionOffsetPixels == 0) {
-                    gallery.galleryElementChange(position, mFullscreen);
+                    if (!mInfinity) {
+                        gallery.galleryElementChange(position, mFullscreen);
+                    } else if (position > 0 && position < mViewPager.getAdapter().getCount() - 1) {
+                        gallery.galleryElementChange(position - 1, mFullscreen);
+                    }
                 }
             }
         }

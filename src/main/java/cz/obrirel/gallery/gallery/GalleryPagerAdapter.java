@@ -199,7 +199,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
                 }
                 synchronized (mLinearLayouts) {
                     for (LinearLayout l : mLinearLayouts) {
-                        l.setVisibility(View.VISIBLE);
+                        l.setVisibility(mEnableText ? View.VISIBLE : View.GONE);
                         l.animate()
                                 .setDuration(mDuration)
                                 .translationY(l.getBottom())
@@ -226,7 +226,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
                 }
                 synchronized (mLinearLayouts) {
                     for (LinearLayout l : mLinearLayouts) {
-                        l.setVisibility(View.VISIBLE);
+                        l.setVisibility(mEnableText ? View.VISIBLE : View.GONE);
                         l.animate()
                                 .setDuration(mDuration)
                                 .translationY(0)

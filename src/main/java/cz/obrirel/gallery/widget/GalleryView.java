@@ -52,6 +52,7 @@ public class GalleryView extends FrameLayout implements View.OnClickListener, Ga
   private List<GalleryItem> mImages;
   private boolean mOnlineOnly = false;
   private OnBottomButtonClickListener mOnBottomButtonClickListener;
+  private ViewPager.OnPageChangeListener mArrowListener;
   private int indexOfFirst = 0;
 
   public interface OnBottomButtonClickListener {
@@ -143,14 +144,16 @@ public class GalleryView extends FrameLayout implements View.OnClickListener, Ga
     mAdapter.setZoomable(false);
     mAdapter.setImageList(images);
     mGalleryViewPager.setAdapter(mAdapter);
+    mGalleryViewPager.removeOnPageChangeListener(mArrowListener);
 
     if(allowInfinityScroll){
       // With infinite scrolling the first image is treated as pager position 1. onClick wraps
       // between 1 and getRealCount().
       indexOfFirst = 1;
     } else {
+      indexOfFirst = 0;
       mImageViewLeft.setVisibility(View.GONE);
-      mGalleryViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+      mArrowListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -178,15 +181,14 @@ public class GalleryView extends FrameLayout implements View.OnClickListener, Ga
         public void onPageScrollStateChanged(int state) {
 
         }
-      });
+      };
+      mGalleryViewPager.addOnPageChangeListener(mArrowListener);
     }
 
     // Jumps to the first image without animation.
     mGalleryViewPager.setCurrentItem(indexOfFirst, false);
     // A single image cannot be swiped.
-    if (images.size() == 1) {
-      setUserInputEnabled(false);
-    }
+    setUserInputEnabled(images.size() != 1);
   }
 
   public void setUserInputEnabled(boolean enabled) {
@@ -345,12 +347,12 @@ public class GalleryView extends FrameLayout implements View.OnClickListener, Ga
         else mGalleryViewPager.setCurrentItem(mGalleryViewPager.getCurrentItem() + 1, false);
       }
 
-      // A custom listener takes precedence over the default grid. The grid path needs setImageList
-      // to have been called and is skipped for an empty list.
+      // A custom listener takes precedence over the default grid. The grid path is skipped before
+      // setImageList and for an empty list.
       if (view == mBottomButton) {
         if (mOnBottomButtonClickListener != null) {
           mOnBottomButtonClickListener.onBottomButtonClick();
-        } else if (!mImages.isEmpty()) {
+        } else if (mImages != null && !mImages.isEmpty()) {
           Grid.with(mContext, mImages)
             .setToolbarTitle(getResources().getString(R.string.gallery_name))
             .setOnlineOnly(mOnlineOnly)

@@ -40,9 +40,9 @@ open class CustomCertEnabledWVClient(
     val client = getNewHttpClient(trustManager)
 
     override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
-        // Only SSL_UNTRUSTED on API 24 and below takes the custom path; every other error, and
-        // every newer version, gets the default handling.
-        if (error.primaryError == SslError.SSL_UNTRUSTED && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
+        // Only SSL_UNTRUSTED without a hostname mismatch on API 24 and below takes the custom path;
+        // every other error, and every newer version, gets the default handling.
+        if (error.primaryError == SslError.SSL_UNTRUSTED && !error.hasError(SslError.SSL_IDMISMATCH) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             // Every path below must end in exactly one proceed or cancel on handler, or the
             // WebView load stays pending.
             GlobalScope.launch {
