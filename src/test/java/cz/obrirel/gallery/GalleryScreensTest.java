@@ -42,6 +42,7 @@ import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -85,6 +86,17 @@ public class GalleryScreensTest {
     @Test
     public void inlineGalleryStepsThroughImagesWithArrows() throws Exception {
         GalleryView gallery = inlineGallery();
+        List<Integer> shown = new ArrayList<>();
+        gallery.setCallback(new IGallery() {
+            @Override
+            public void galleryElementChange(int index) {
+                shown.add(index);
+            }
+
+            @Override
+            public void galleryListingShown() {
+            }
+        });
         GalleryViewPager pager = gallery.getViewPager();
         awaitPictures(pager);
         View left = gallery.findViewById(R.id.imageViewLeft);
@@ -109,6 +121,7 @@ public class GalleryScreensTest {
         int reported = cb.events.size();
         pager.setCurrentItem(4, false);
         assertEquals(reported, cb.events.size());
+        assertEquals(Arrays.asList(1, 2, 0, 2), shown);
     }
 
     @Test

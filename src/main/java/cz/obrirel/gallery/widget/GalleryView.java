@@ -370,7 +370,12 @@ public class GalleryView extends FrameLayout implements View.OnClickListener, Ga
   @Override
   public void currentIndex(int i) {
     if (mGalleryCallback != null) {
-      mGalleryCallback.galleryElementChange(i);
+      // In infinity mode the leading copy page is not counted and the copy pages are not reported.
+      if (!mAdapter.mInfinity) {
+        mGalleryCallback.galleryElementChange(i);
+      } else if (i > 0 && i <= mAdapter.getRealCount()) {
+        mGalleryCallback.galleryElementChange(i - 1);
+      }
     }
   }
 
