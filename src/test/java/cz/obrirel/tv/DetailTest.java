@@ -87,7 +87,6 @@ public class DetailTest {
 
     @Test
     public void detailShowsTheProgrammeAndAFollowingOneOpensInPlace() throws Exception {
-        final long loaders = Host.imageLoaders();
         final Activity a = detail(programme(1, 1, FILM));
 
         assertTrue(texts(a).containsAll(List.of("Zítra", "20:00", "› 22:00", "Večerní film: Tři bratři", "CZ, 2014",
@@ -101,10 +100,11 @@ public class DetailTest {
         assertTrue(description.getText().toString().endsWith("… více"));
 
         final View following = ((ViewGroup) a.findViewById(R.id.detail_container_top)).getChildAt(1);
+        final long loaders = Host.imageLoaders();
         following.performClick();
         assertTrue(Host.idleUntil(() -> texts(a).contains("Noční hovory") && !texts(a).contains("Večerní film: Tři bratři")));
-        // Both details (and the gallery) load their pictures through the one shared loader.
-        assertTrue(Host.imageLoaders() - loaders <= 1);
+        // The following detail loads its pictures through the loader the first one had.
+        assertEquals(loaders, Host.imageLoaders());
     }
 
     @Test
