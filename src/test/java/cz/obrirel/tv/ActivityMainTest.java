@@ -9,8 +9,13 @@ import android.content.Intent;
 import cz.obrirel.tv.activity.ActivityMain;
 import cz.obrirel.tv.schedule.column.ActColumn;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -56,6 +61,27 @@ public class ActivityMainTest {
 
         final Intent next = Host.nextStarted();
         assertEquals(ActColumn.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void anErrorPageThatIsNoJsonShowsTheErrorState() throws Exception {
+        final HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.createContext("/", ex -> {
+            final byte[] page = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(502, page.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(page);
+            }
+        });
+        gateway.start();
+        System.setProperty("tv.api.host", "http://127.0.0.1:" + gateway.getAddress().getPort());
+        try {
+            final ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+            assertTrue(Host.idleUntil(() -> controller.get().root.getCurrent() == 2));
+            assertTrue(controller.get().findViewById(R.id.vs_er_button).isShown());
+        } finally {
+            gateway.stop(0);
+        }
     }
 
     /** Names of the programmes the stand-in says are playing now on the channels. */

@@ -12,6 +12,7 @@ import cz.obrirel.tv.net.util.Api;
 import cz.obrirel.tv.utils.HelperLibAuth;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -46,7 +47,7 @@ public final class Worker implements Callback
    */
   private final Handler handler = new Handler(Looper.getMainLooper());
   @SuppressWarnings("Java8MapApi")
-  private final Map<Call, Pair<Request, IWorkerResponse>> cache = new WeakHashMap<>();
+  private final Map<Call, Pair<Request, IWorkerResponse>> cache = Collections.synchronizedMap(new WeakHashMap<>());
   private final OkHttpClient client;
 
   private static Worker INSTANCE = null;
@@ -90,8 +91,12 @@ public final class Worker implements Callback
   @Override
   public void onResponse(final Call call, final Response response) throws IOException
   {
+    // Removing the entry ensures each call is delivered at most once.
+    final Pair<Request, IWorkerResponse> pair = cache.remove(call);
     try
     {
+      if (pair == null || pair.first == null || pair.second == null) return;
+
       final StringBuilder text = new StringBuilder();
       // Lines are joined with no separator. JSON tolerates this because raw line breaks can only
       // appear as whitespace between tokens.
@@ -103,24 +108,16 @@ public final class Worker implements Callback
         text.append(line);
       }
 
-      // Removing the entry ensures each call is delivered at most once.
-      final Pair<Request, IWorkerResponse> pair = cache.remove(call);
-      if (pair == null || pair.first == null || pair.second == null) return;
-
       final IWorkerResponse callback = pair.second;
-
-      // Every body, including error responses, must parse as a JSON object. Otherwise the
-      // JSONException is only logged and no callback fires.
-      final JSONObject jsonMainObject = new JSONObject(text.toString());
 
       Object data = null;
 
       final int code = response.code();
-      // The entity is parsed only for 2xx responses. Other codes reach switchThread with null
-      // data.
+      // Only 2xx bodies are parsed, as a JSON object, into the entity. Other codes, error pages
+      // included, reach switchThread with null data.
       if (response.isSuccessful())
       {
-        data = pair.first.getEntity(jsonMainObject);
+        data = pair.first.getEntity(new JSONObject(text.toString()));
       }
 
       // Final copies are needed because the lambda below captures them.
@@ -128,12 +125,17 @@ public final class Worker implements Callback
       final int finalCode = code;
 
       handler.post(() -> switchThread(callback, entity, finalCode));
-
-      response.close();
     }
     catch (JSONException | IOException e)
     {
       e.printStackTrace();
+      // A body that can't be read, or a 2xx body that is no JSON object, fails the request.
+      final IOException failure = e instanceof IOException ? (IOException) e : new IOException(e);
+      handler.post(() -> pair.second.fail(pair.first, failure));
+    }
+    finally
+    {
+      response.close();
     }
   }
   //endregion
