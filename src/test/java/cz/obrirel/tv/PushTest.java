@@ -86,9 +86,31 @@ public class PushTest {
         final JSONObject programme = Host.playing(servers.tv, 2, System.currentTimeMillis() / 1000 + 3 * 3600);
 
         Robolectric.setupService(FCMService.class).onMessageReceived(message("7", programme, "For someone else"));
+        // a message with no account id is ignored as well
+        Robolectric.setupService(FCMService.class).onMessageReceived(new RemoteMessage.Builder("tv@push")
+                .addData("szn_message", "For nobody").build());
 
         Host.idleUntil(() -> shadowOf(notifications).size() > 0);
         assertEquals(List.of(), shadowOf(notifications).getAllNotifications());
+    }
+
+    @Test
+    public void aLaterMessageWhoseProgrammeFailsLeavesTheEarlierNotificationAlone() throws Exception {
+        final JSONObject programme = Host.playing(servers.tv, 2, System.currentTimeMillis() / 1000 + 3 * 3600);
+        final FCMService service = Robolectric.setupService(FCMService.class);
+        service.onMessageReceived(message("42", programme, "Starts in 15 minutes"));
+        assertTrue(Host.idleUntil(() -> shadowOf(notifications).size() == 1));
+
+        servers.tv.only = "/programmes/";
+        servers.tv.failWith = 500;
+        service.onMessageReceived(message("42", programme, "Starts in 5 minutes"));
+
+        Host.idleUntil(() -> !"Starts in 15 minutes".equals(text(shadowOf(notifications).getAllNotifications().get(0))));
+        assertEquals("Starts in 15 minutes", text(shadowOf(notifications).getAllNotifications().get(0)));
+    }
+
+    private static String text(Notification notification) {
+        return notification.extras.getString(Notification.EXTRA_TEXT);
     }
 
     private static RemoteMessage message(String account, JSONObject programme, String text) throws Exception {

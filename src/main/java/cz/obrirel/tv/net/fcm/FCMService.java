@@ -60,12 +60,16 @@ public final class FCMService extends FirebaseMessagingService {
         Map<String, String> data = remoteMessage.getData();
         // Falls back to Integer.MIN_VALUE when no account id is stored.
         int szn_rus_id = HelperSharedPref.read(this, "SznUser701Plus", "accountId", Integer.valueOf(Integer.MIN_VALUE)).intValue();
-        // Only messages addressed to the stored account are processed.
-        if (szn_rus_id == Integer.valueOf(data.get("szn_rus_id"))) {
+        // Only messages addressed to the stored account are processed; one without an account id
+        // is ignored.
+        if (data.get("szn_rus_id") != null && szn_rus_id == Integer.valueOf(data.get("szn_rus_id"))) {
             // Both the programme link and the message text are required. Otherwise the message is
             // ignored.
             if (data.containsKey("szn_programme_link") && data.containsKey("szn_message")) {
                 alert = data.get("szn_message");
+                // Results of an earlier message don't count for this one.
+                progDetail = null;
+                broadCast = null;
                 ApplicationTV app = ApplicationTV.class.cast(getApplication());
                 CallbackPD callbackPD = new CallbackPD(this);
                 // The two requests complete in no fixed order. Each callback stores its result and
