@@ -26,16 +26,19 @@ import com.google.android.material.tabs.TabLayout;
 
 import cz.obrirel.tv.activity.ActivityMain;
 import cz.obrirel.tv.setting.SettingChannelsAct;
+import cz.obrirel.tv.utils.HelperSharedPref;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -120,6 +123,19 @@ public class SettingChannelsTest {
         settings.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
         assertTrue(settings.isFinishing());
         assertTrue(servers.tv.userChannels.isEmpty());
+    }
+
+    @Test
+    public void savedChannelsReadBackInTheirOrderWhateverDigitsTheDeviceWrites() {
+        final Context app = RuntimeEnvironment.getApplication();
+        final Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa")); // Persian digits
+        try {
+            HelperSharedPref.SelectedChannels.save(app, List.of(3L, 1L, 3L));
+            assertEquals(List.of(3L, 1L, 3L), HelperSharedPref.SelectedChannels.bundleToIds(app));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     // --- a user's hands ---

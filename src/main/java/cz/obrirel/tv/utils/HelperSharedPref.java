@@ -142,7 +142,7 @@ public final class HelperSharedPref {
         e.remove(key);
         e.apply();
 
-        return sp.contains(fileName);
+        return sp.contains(key);
     }
 
     public static void removeAll(@NonNull final Context c,
@@ -309,8 +309,8 @@ public final class HelperSharedPref {
         public static Bundle idsToBundle(@NonNull final List<Long> ids) {
             final Bundle result = new Bundle();
 
-            // Keys take the index from zipWithIndex, which is the first occurrence. For [5, 7, 5]
-            // this gives ID_0=5 and ID_1=7 only.
+            // Keys take each id's position from zipWithIndex. For [5, 7, 5] this gives ID_0=5, ID_1=7
+            // and ID_2=5.
             RX.foreach(RX.zipWithIndex(ids), in -> result.putLong(String.format("%s%s", ID, in._1), in._2));
 
             return result;
@@ -328,7 +328,7 @@ public final class HelperSharedPref {
             return Observable
                     .<Integer, Integer>generate(() -> 0, (n, o) -> { o.onNext(n); return n + 1; })
                     .take(bundle.size())
-                    .map(i -> String.format(Locale.getDefault(), "%s%d", ID, i))
+                    .map(i -> String.format(Locale.ROOT, "%s%d", ID, i))
                     .map(key -> bundle.getLong(key, Long.MIN_VALUE))
                     .filter(id -> id >= 0)
                     .subscribe(resultList::add);

@@ -76,16 +76,15 @@ public final class RX {
     }
 
     private static <T> List<Indexed<T>> zipWithIndexImpl(@NonNull Collection<T> in) {
-        final List<T> input = new ArrayList<>(in);
+        final int[] index = {0};
 
-        // Copied into a List because Collection has no indexOf. indexOf gives the first equal
-        // element's index, so [a, b, a] becomes (0,a), (1,b), (0,a). It is also quadratic in size.
-        return RX.map(input, x -> new Indexed<>(input.indexOf(x), x));
+        // map walks the collection in order, so each element gets its own position: [a, b, a]
+        // becomes (0,a), (1,b), (2,a).
+        return RX.map(in, x -> new Indexed<>(index[0]++, x));
     }
 
     private static <I, O> List<Indexed<O>> zipWithIndexImpl(@NonNull Collection<I> in, @NonNull final Map<I, O> f) {
-        // Indices come from the inputs before f is applied, so equal inputs share an index even if
-        // f's outputs differ.
+        // Indices are the inputs' positions, taken before f is applied.
         return map(zipWithIndexImpl(in), x -> new Indexed<>(x._1, f.apply(x._2)));
     }
 
