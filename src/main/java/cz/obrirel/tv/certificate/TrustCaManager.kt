@@ -65,6 +65,11 @@ class TrustCaManager(context: Context, rawcerts: IntArray) : X509TrustManager {
                     PKIXParameters(keyStore).trustAnchors.forEach {
                         trustedIssuers.add(it.trustedCert)
                     }
+                    // Bundled roots missing from a store written by an earlier run are added to it
+                    // and saved.
+                    val missing = trustedIssuers.filterNotNull().filter { keyStore.getCertificateAlias(it) == null }
+                    missing.forEach { keyStore.setCertificateEntry(it.hashCode().toString(), it) }
+                    if (missing.isNotEmpty()) saveKeyStore(keyStore)
                 } catch (e: Exception) {
                     // Any failure, including a missing file on first run, rebuilds the store from
                     // the bundled roots only and writes it back.
@@ -86,6 +91,8 @@ class TrustCaManager(context: Context, rawcerts: IntArray) : X509TrustManager {
         keyStore?.let { keyStore ->
             trustedIssuers.add(cert)
             keyStore.setCertificateEntry(cert.hashCode().toString(), cert)
+            // The fallback managers copy the store's roots when initialised, so they are renewed.
+            trustManagerFactory.init(keyStore)
             saveKeyStore(keyStore)
         }
     }

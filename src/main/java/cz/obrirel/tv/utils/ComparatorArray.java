@@ -84,12 +84,11 @@ public final class ComparatorArray<T> {
 	   */
 	  public int add(@NonNull T toAdd) {
 		// Finds the insertion point: it counts leading elements until the first one for which
-		// compare(element, toAdd) returns exactly 1. With an int comparator returning -1/0/1,
-		// adding 4 to [1, 3, 5] stops at 5 and inserts at index 2. Equal elements are passed over,
-		// so a new duplicate goes after the existing ones.
+		// compare(element, toAdd) is positive. Adding 4 to [1, 3, 5] stops at 5 and inserts at
+		// index 2. Equal elements are passed over, so a new duplicate goes after the existing ones.
 		final Iterator<T> iterator = iterator();
 		int fromStart = 0;
-		while (iterator.hasNext() && comparator.compare(iterator.next(), toAdd) != 1) fromStart++;
+		while (iterator.hasNext() && comparator.compare(iterator.next(), toAdd) <= 0) fromStart++;
 		return addImp(toAdd, fromStart > 0 ? fromStart : 0);
 	  }
 

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StringDef;
 
 import static android.animation.ValueAnimator.INFINITE;
+import static android.animation.ValueAnimator.RESTART;
 import static android.animation.ValueAnimator.REVERSE;
 
 /**
@@ -36,7 +37,7 @@ public final class HelperAnimation {
 	@NonNull
 	public static ValueAnimator rotationAnim(@NonNull final View view, int repeatCount) {
 		// Full turn from 0 to 360 degrees on the view's rotation property.
-		return common(common(view), repeatCount, INFINITE);
+		return common(common(view), repeatCount, RESTART);
 	}
 
 	/**
@@ -168,9 +169,8 @@ public final class HelperAnimation {
 		animator.setRepeatMode(mode);
 		// Every animator built here runs 500 ms per cycle, whatever its repeat settings.
 		animator.setDuration(500);
-		// Maps the elapsed fraction 0..1 through sin(fraction) in radians, so progress tops out at
-		// sin(1) ≈ 0.841. An animation from -10 to 10 therefore reaches about -10 + 20 × 0.841 ≈
-		// 6.8 at the end of a cycle.
+		// Maps the elapsed fraction 0..1 through sin(fraction × π/2), so progress eases out and
+		// reaches 1 at the end of a cycle: a rotation ends at 360 degrees, a shake at its end value.
 		animator.setInterpolator(HelperAnimation::interpolation);
 		return animator;
 	}
@@ -179,7 +179,7 @@ public final class HelperAnimation {
 	 * sine interpolation of anim progress
 	 */
 	private static float interpolation(float input) {
-		return (float) Math.sin(input);
+		return (float) Math.sin(input * Math.PI / 2);
 	}
 
 

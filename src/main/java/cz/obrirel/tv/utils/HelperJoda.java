@@ -45,7 +45,7 @@ public final class HelperJoda {
 		// The partial is read as a UTC wall time and then printed in zone. With PRAGUE in winter,
 		// a 12:00 value prints as 13:00.
 		LocalDateTime localDateTime = new LocalDateTime(dateTime, ETimeZone.UTC.instance);
-		return format(localDateTime.toDateTime().getMillis(), zone, locale, iGet);
+		return format(localDateTime.toDateTime(ETimeZone.UTC.instance).getMillis(), zone, locale, iGet);
 	}
 
 	public static String format(@NonNull final LocalDate dateTime, @NonNull ETimeZone zone, @NonNull ELocale locale, IGet... iGet) {

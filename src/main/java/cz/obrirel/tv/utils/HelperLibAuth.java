@@ -64,8 +64,8 @@ public final class HelperLibAuth {
 	 *  logout currently logged user
 	 */
 	public static void logout(final ActivityBase ctx) {
-		// The app restarts only when logout completes. On error nothing further happens here,
-		// although logout still clears the stored user data.
+		// The app restarts when logout completes, and also on error, as logout has cleared the
+		// stored user data either way.
 		logout(ctx.getBaseContext()).subscribe(new CompletableObserver() {
 			@Override
 			public void onSubscribe(Disposable d) {
@@ -80,6 +80,7 @@ public final class HelperLibAuth {
 
 			@Override
 			public void onError(Throwable e) {
+				ctx.restartApp();
 			}
 		});
 	}

@@ -62,15 +62,15 @@ public class ESubscribedProgramme extends ESubscribed {
 
     ESubscribedProgramme that = (ESubscribedProgramme) o;
 
-    // Only the three settings are compared. The inherited subscribed flag does not take part in
-    // equality or hash.
+    // The inherited subscribed flag and the three settings are compared.
+    if (!super.equals(o)) return false;
     if (email != that.email) return false;
     if (mobile_app != that.mobile_app) return false;
     return notification_time_advance != null ? notification_time_advance.equals(that.notification_time_advance) : that.notification_time_advance == null;
   }
 
   @Override public int hashCode() {
-    int result = notification_time_advance != null ? notification_time_advance.hashCode() : 0;
+    int result = 31 * super.hashCode() + (notification_time_advance != null ? notification_time_advance.hashCode() : 0);
     result = 31 * result + (email ? 1 : 0);
     result = 31 * result + (mobile_app ? 1 : 0);
     return result;
