@@ -111,16 +111,17 @@ public final class ActGrid extends ActSchedule implements Worker.IWorkerResponse
   public void onSuccess(ESchedule data) {
     // Data one po one
     if (this.data == null) {
+      final List<Long> requested = RX.map(channels, channel -> channel.id);
       // Init data map
       this.data = new TreeMap<>(new Comparator<WrapChannel>() {
         @Override
         public int compare(WrapChannel lhs, WrapChannel rhs) {
           // Compare on the requested channels
-          Integer lh = RX.map(channels, channel -> channel.id).indexOf(lhs.id);
+          Integer lh = requested.indexOf(lhs.id);
           // Keys are ordered by their position in the requested channel list (the selected type's,
           // or the default one when the type has none). The TreeMap uses this comparator, not
           // equals, to tell keys apart.
-          Integer rh = RX.map(channels, channel -> channel.id).indexOf(rhs.id);
+          Integer rh = requested.indexOf(rhs.id);
           return lh.compareTo(rh);
         }
       });
