@@ -189,10 +189,9 @@ class TrustCaManager(context: Context, rawcerts: IntArray) : X509TrustManager {
                 // try to load one from FS
                 ks.load(it.openFileInput(SERVER_CERTIFICATE_STORE), SERVER_KS_PASSWORD.toCharArray()).let {
                     // Bundled certificates added since the file was written join the store.
-                    trustedIssuers.filterNotNull().filterNot { ks.containsAlias(it.hashCode().toString()) }.forEach {
-                        ks.setCertificateEntry(it.hashCode().toString(), it)
-                        saveKeyStore(ks)
-                    }
+                    val missing = trustedIssuers.filterNotNull().filterNot { ks.containsAlias(it.hashCode().toString()) }
+                    missing.forEach { ks.setCertificateEntry(it.hashCode().toString(), it) }
+                    if (missing.isNotEmpty()) saveKeyStore(ks)
                     // A missing file, or a store with no certificate entries, which makes
                     // PKIXParameters throw, lands in the catch and rebuilds the store from the
                     // bundled certificates.
