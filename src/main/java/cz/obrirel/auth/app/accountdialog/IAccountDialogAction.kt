@@ -1,13 +1,13 @@
 package cz.obrirel.auth.app.accountdialog
 
 import android.os.Parcelable
-import androidx.annotation.IdRes
+import androidx.annotation.DrawableRes
 
 /**
  * A custom button of the account dialog.
  */
 interface IAccountDialogAction : Parcelable {
   val label: String
-  @get:IdRes
+  @get:DrawableRes
   val iconRes: Int
 }

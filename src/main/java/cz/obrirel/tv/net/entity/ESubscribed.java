@@ -42,7 +42,7 @@ public class ESubscribed extends E {
 
   @Override public boolean equals(Object o) {
     if (this == o) return true;
-    if (!(o instanceof ESubscribed)) return false;
+    if (o == null || getClass() != o.getClass()) return false;
 
     ESubscribed that = (ESubscribed) o;
 
