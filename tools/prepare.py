@@ -6,7 +6,7 @@
 2. Links src/main/res with them against the framework's resources: R classes for every package into
    target/generated-sources/r, and target/resources.ap_ for Robolectric.
 3. Copies src/main/java to target/src-main, leaving out the files that match the patterns given as
-   arguments (the pom's list of files that do not compile yet).
+   arguments (the pom's list of files kept out of the compile).
 """
 import fnmatch, glob, hashlib, os, re, shutil, sys, zipfile
 
