@@ -23,7 +23,7 @@ class FeedbackTask {
     private static final String ACCEPT_HEADER = "application/json;version=1";
     private static final String ACCEPT_LANGUAGE_HEADER = "cs";
     private static final String API_VERSION = "1";
-    private final OkHttpClient mClient = new OkHttpClient();;
+    private final OkHttpClient mClient = new OkHttpClient();
     private IResonseListener mListener;
     /**
      * The context is held weakly so the task does not keep it alive. get() can return null once it
@@ -88,22 +88,20 @@ class FeedbackTask {
             i++;
         }
 
-        MultipartBody body1 = body.build();
-
         Request request = new Request.Builder()
                 .url(url)
-                .post(body1)
+                .post(body.build())
                 .header("Accept", ACCEPT_HEADER)
                 .header("Accept-Language", ACCEPT_LANGUAGE_HEADER)
                 .build();
 
-        final Response execute = mClient.newCall(request).execute();
-        if(execute.code()==200){
+        final Response response = mClient.newCall(request).execute();
+        if(response.code()==200){
             result = true;
         }else{
             result = false;
         }
-        execute.close();
+        response.close();
 
         return result;
     }
