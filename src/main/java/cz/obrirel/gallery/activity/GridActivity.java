@@ -146,15 +146,15 @@ public final class GridActivity extends BaseActivity implements OnGridClickListe
 		recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
 		if (isRecyclerScrollable(recyclerView)) {
-			enabled();
+			enableToolbarScroll();
 
 		} else {
-			disabled();
+			disableToolbarScroll();
 		}
 	}
 
 
-	private void enabled() {
+	private void enableToolbarScroll() {
 
 		LayoutParams params = getToolbarParam();
 		if (params == null) {
@@ -168,7 +168,7 @@ public final class GridActivity extends BaseActivity implements OnGridClickListe
 				LayoutParams.SCROLL_FLAG_SNAP);
 	}
 
-	private void disabled() {
+	private void disableToolbarScroll() {
 
 		LayoutParams params = getToolbarParam();
 		if (params == null) {

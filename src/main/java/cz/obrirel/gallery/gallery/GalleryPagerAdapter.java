@@ -176,7 +176,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
     private void initPhotoView(PhotoView photoView) {
         // mTap true means toolbar and captions are shown. Each tap flips the state for the
         // toolbar, the captions and, in landscape, the system bars.
-        photoView.setOnPhotoTapListener((view, v1, v2) -> {
+        photoView.setOnPhotoTapListener((view, x, y) -> {
             if (mTap) {
                 mTap = false;
                 if (mToolbar != null) {

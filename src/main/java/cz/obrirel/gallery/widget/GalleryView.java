@@ -294,8 +294,8 @@ public class GalleryView extends FrameLayout implements View.OnClickListener, Ga
     mOnBottomButtonClickListener = listener;
   }
 
-  public void setOnGalleryViewClickListener(OnGalleryViewClickListener mListener) {
-    mGalleryViewPager.setOnClickListener(mListener);
+  public void setOnGalleryViewClickListener(OnGalleryViewClickListener listener) {
+    mGalleryViewPager.setOnClickListener(listener);
   }
 
   /**
