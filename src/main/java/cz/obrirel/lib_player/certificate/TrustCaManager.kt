@@ -232,8 +232,8 @@ class TrustCaManager(context: Context, rawcerts: IntArray) : X509TrustManager {
         ks: KeyStore
     ) {
         contextRef.get()?.let {
-            // Mode 0 is MODE_PRIVATE, replacing any existing file.
-            it.openFileOutput(SERVER_CERTIFICATE_STORE, 0)
+            // MODE_PRIVATE replaces any existing file.
+            it.openFileOutput(SERVER_CERTIFICATE_STORE, Context.MODE_PRIVATE)
                 .apply {
                     ks.store(this, SERVER_KS_PASSWORD.toCharArray())
                     close()

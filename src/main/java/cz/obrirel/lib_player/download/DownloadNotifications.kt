@@ -171,7 +171,7 @@ class DownloadNotifications {
 
             // FLAG_IMMUTABLE exists only from API 23; older versions get no flags.
             val flag =
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 PendingIntent.FLAG_IMMUTABLE
             else
                 0

@@ -67,7 +67,7 @@ internal class StatParamsExtractor(pv: PlayerView, playerViewRef: WeakReference<
             val activity = PlayerUtils.getActivity(playerView)
             // isInPictureInPictureMode needs API 24. In picture-in-picture, fullscreen is forced
             // to false whatever the button shows.
-            if (Build.VERSION.SDK_INT >= 24 && activity != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity != null) {
                 val inPictureInPictureMode = activity.isInPictureInPictureMode
                 builder.pip(inPictureInPictureMode)
                 if (inPictureInPictureMode) builder.fullscreen(false)
@@ -114,7 +114,7 @@ internal class StatParamsExtractor(pv: PlayerView, playerViewRef: WeakReference<
             if (playerView.mAdvertManager != null) builder.adsequencecount(playerView.mAdvertManager!!.midrollSequences)
             if (playerView.mVideoPlayer != null) builder.videoTime(playerView.mVideoPlayer!!.currentPosition)
             val activity = PlayerUtils.getActivity(playerView)
-            if (Build.VERSION.SDK_INT >= 24 && activity != null) builder.pip(activity.isInPictureInPictureMode)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity != null) builder.pip(activity.isInPictureInPictureMode)
             return builder
         }
 
