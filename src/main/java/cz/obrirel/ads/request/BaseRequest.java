@@ -96,7 +96,7 @@ public abstract class BaseRequest<RESP extends BaseModel> {
     /**
      * Constant of EnvType interface.
      */
-    protected int type = 1;
+    protected int type = EnvType.PROD;
 
     /**
      * Constructor with required method of request as param
@@ -114,7 +114,7 @@ public abstract class BaseRequest<RESP extends BaseModel> {
      * @return int representation of request type
      */
     public int getEnvType() {
-        // Defaults to 1 (EnvType.PROD), and nothing in this class changes it.
+        // Defaults to EnvType.PROD, and nothing in this class changes it.
         return type;
     }
 

@@ -86,17 +86,16 @@ public final class AdHelper {
                 break;
             // ad data is the source of an iframe
             case 9:
-                String color = "100%";
-                String size = "100%";
+                String iframeWidth = "100%";
+                String iframeHeight = "100%";
                 // Provider 1 with a 111x111 ad is stretched to full size like a responsive ad
                 if (!ad.responsive && (ad.enumDSP != 1 || ad.width != 111 || ad.height != 111)) {
-                    // `size` carries the height and `color` the width. They fill height:%s and
-                    // width:%s in that order.
-                    size = String.format(Locale.US, "%dpx", ad.height);
-                    color = String.format(Locale.US, "%dpx", ad.width);
+                    // They fill height:%s and width:%s in that order.
+                    iframeHeight = String.format(Locale.US, "%dpx", ad.height);
+                    iframeWidth = String.format(Locale.US, "%dpx", ad.width);
                 }
 
-                String styleIframe = String.format("border-style: no; border-width: 0px; height:%s; width:%s", size, color);
+                String styleIframe = String.format("border-style: no; border-width: 0px; height:%s; width:%s", iframeHeight, iframeWidth);
                 // The data is HTML-escaped for the attribute. Null data makes String.format write
                 // src="null".
                 html = String.format("<iframe src=\"%s\" style=\"%s\" ></iframe>", ad.data != null ? TextUtils.htmlEncode(ad.data) : null, styleIframe);
@@ -119,11 +118,9 @@ public final class AdHelper {
 
             // anchor to personalized ads
 
-            String personalizedAds = ADVERT_URL_PERSONALIZED_ADS;
-
             // The hover handlers toggle firstChild and lastChild. The anchor must contain exactly
             // the circle div first and the hover img last, with no text nodes in between.
-            builder.append(String.format("<a href=\"%s/\" onmouseover=\"this.firstChild.style.display='none'; this.lastChild.style.display='inline';\" onmouseout=\"this.firstChild.style.display='inline'; this.lastChild.style.display='none';\">", personalizedAds));
+            builder.append(String.format("<a href=\"%s/\" onmouseover=\"this.firstChild.style.display='none'; this.lastChild.style.display='inline';\" onmouseout=\"this.firstChild.style.display='inline'; this.lastChild.style.display='none';\">", ADVERT_URL_PERSONALIZED_ADS));
 
             // settings circle
             builder.append("<div style=\"width: 20px;height: 20px;background: rgba(0, 0, 0, 0.3);border-radius: 4px 4px 0px;position: relative;display: block;\">");
@@ -133,8 +130,7 @@ public final class AdHelper {
             builder.append("</div>");
 
             // logo shown on hover
-            String altImgPath = ADVERT_URL_SEZNAM_LOGO;
-            builder.append(String.format("<img src=\"%s\" style=\"display:none; height:20px\"></a>", altImgPath));
+            builder.append(String.format("<img src=\"%s\" style=\"display:none; height:20px\"></a>", ADVERT_URL_SEZNAM_LOGO));
 
             // outer div
             builder.append("</div>");
@@ -179,8 +175,7 @@ public final class AdHelper {
 
     public static String getProviderMarkImageURL(int enumDsp) {
         String gateWebDirUrl = "https://ads.provider.example";
-        String pawPngFileURL = gateWebDirUrl + "/static/img/paw.svg";
-        return pawPngFileURL;
+        return gateWebDirUrl + "/static/img/paw.svg";
     }
 
     public static String generatePvId() {
@@ -219,18 +214,18 @@ public final class AdHelper {
     }
 
     public static boolean isVisibleonScreen(View view, int width, int height) {
-        Rect wrt = new Rect(0, 0, width, height);
-        int[] l = new int[2];
+        Rect screenRect = new Rect(0, 0, width, height);
+        int[] location = new int[2];
 
-        Rect viewPositionRect = new Rect();
-        view.getLocationOnScreen(l);
+        Rect visibleRect = new Rect();
+        view.getLocationOnScreen(location);
 
         // Screen coordinates. For example, a 100x100 view with a 60x100 part on screen gives 0.6,
         // so it counts as visible. An empty view never intersects, so the division is never
         // reached.
-        Rect r = new Rect(l[0], l[1], l[0] + view.getWidth(), l[1] + view.getHeight());
+        Rect viewRect = new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
         // visible when more than half of the view area lies within the screen
-        return viewPositionRect.setIntersect(wrt, r) && ((float) (viewPositionRect.height() * viewPositionRect.width()) / (float) (r.width() * r.height())) > 0.5;
+        return visibleRect.setIntersect(screenRect, viewRect) && ((float) (visibleRect.height() * visibleRect.width()) / (float) (viewRect.width() * viewRect.height())) > 0.5;
     }
 
 }
