@@ -21,8 +21,8 @@ class FlurryStatsClient(context: Context, private val apiKey: String) : SznStats
         try {
             // Make sure the AsyncTask class is loaded before the session starts
             Class.forName("android.os.AsyncTask")
-        } catch (ignored: ClassNotFoundException) {
-            ignored.printStackTrace()
+        } catch (e: ClassNotFoundException) {
+            e.printStackTrace()
         }
 
         FlurryAgent.setLogEnabled(true)
