@@ -267,7 +267,7 @@ public abstract class ActSchedule extends ActToolbar implements AdapterView.OnIt
                 intent = ActToolbarFrag.getFragAbout(this);
                 break;
             case R.string.menu_feedback:
-                intent = (Intent) FeedbackRouteActivity.getDefaultFeedbackSection(this, "tvprogram", R.style.AppTheme, true, -1).getActions().get(0);
+                intent = FeedbackRouteActivity.getDefaultFeedbackSection(this, "tvprogram", R.style.AppTheme, true, -1).getActions().get(0);
                 HelperTVStat.Event.feedbackFormShown();
                 break;
             case Integer.MAX_VALUE:

@@ -104,7 +104,7 @@ public final class ActColumn extends ActSchedule implements PagerAdapterSchedule
         if (viewPart == null) {
             return;
         }
-        RecyclerView recycler = (RecyclerView) viewPart.get(R.id.view_recycler_root);
+        RecyclerView recycler = viewPart.get(R.id.view_recycler_root);
         if (recycler == null) {
             return;
         }
@@ -121,7 +121,7 @@ public final class ActColumn extends ActSchedule implements PagerAdapterSchedule
 
     @Override
     public void instance(ViewSwap view, int position) {
-        RecyclerView recycler = (RecyclerView) view.get(R.id.view_recycler_root);
+        RecyclerView recycler = view.get(R.id.view_recycler_root);
         recycler.setLayoutManager(new LinearLayoutManager(this));
 
         CBData cb = new CBData(this, view, position);
@@ -219,7 +219,7 @@ public final class ActColumn extends ActSchedule implements PagerAdapterSchedule
             if (viewPart == null) {
                 return;
             }
-            RecyclerView recycler = (RecyclerView) viewPart.get(R.id.view_recycler_root);
+            RecyclerView recycler = viewPart.get(R.id.view_recycler_root);
             if (recycler == null) {
                 return;
             }
@@ -349,7 +349,7 @@ public final class ActColumn extends ActSchedule implements PagerAdapterSchedule
             if (viewPart == null) {
                 return;
             }
-            RecyclerView recycler = (RecyclerView) viewPart.get(R.id.view_recycler_root);
+            RecyclerView recycler = viewPart.get(R.id.view_recycler_root);
             if (recycler == null) {
                 return;
             }
@@ -469,7 +469,7 @@ public final class ActColumn extends ActSchedule implements PagerAdapterSchedule
             if (activity == null || viewPart == null) {
                 return;
             }
-            RecyclerView recycler = (RecyclerView) viewPart.get(R.id.view_recycler_root);
+            RecyclerView recycler = viewPart.get(R.id.view_recycler_root);
             if (recycler == null) {
                 return;
             }

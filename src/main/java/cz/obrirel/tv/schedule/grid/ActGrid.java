@@ -56,7 +56,7 @@ public final class ActGrid extends ActSchedule implements Worker.IWorkerResponse
     // Set grid layout to root view
     root.changeView(1, R.layout.view_grid);
     // Init grid
-    grid = (ViewGridBase)findViewById(R.id.grid_view_root);
+    grid = findViewById(R.id.grid_view_root);
   }
 
   @Override
