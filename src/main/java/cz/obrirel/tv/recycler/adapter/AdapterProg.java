@@ -39,9 +39,7 @@ public abstract class AdapterProg<T extends VHProgramme, C extends AdapterProg.I
   @Override
   public void onBindViewHolder(final T holder, final int position)
   {
-    final int holderPosition = position;
-
-    final EProgramme programme = data.get(holderPosition);
+    final EProgramme programme = data.get(position);
 
     holder.showStartTime.setText(programme.getTimeStart());
     holder.showName.setText(programme.name);

@@ -22,9 +22,7 @@ public abstract class AdapterProgLogo<T extends VHProgrammeLogo, X extends Adapt
   {
     super.onBindViewHolder(holderLogo, position);
 
-    final int holderPosition = position;
-
-    final EProgrammeChannel programmeChannel = data.get(holderPosition);
+    final EProgrammeChannel programmeChannel = data.get(position);
 
     // The application's one Picasso, shared by every adapter.
     ApplicationTV.picasso(holderLogo.itemView.getContext()).load(programmeChannel.getChannelLogo()).into(holderLogo.channel);
