@@ -245,7 +245,7 @@ public abstract class ActSchedule extends ActToolbar implements AdapterView.OnIt
         switch (resId) {
             case R.string.menu_my_shows:
                 if (!isAuthorized()) {
-                    action = 3;
+                    action = IAfterLogin.MY_PROGRAMMES;
                     login();
                 } else {
                     intent = ActToolbarFrag.getFragMyShows(this);
@@ -274,7 +274,7 @@ public abstract class ActSchedule extends ActToolbar implements AdapterView.OnIt
                 break;
             case R.string.menu_login:
                 if (!isAuthorized()) {
-                    action = 2;
+                    action = IAfterLogin.LOGIN;
                     login();
                 } else {
                     logout();
@@ -282,7 +282,7 @@ public abstract class ActSchedule extends ActToolbar implements AdapterView.OnIt
                 break;
             case R.string.logout_app:
                 if (!isAuthorized()) {
-                    action = 2;
+                    action = IAfterLogin.LOGIN;
                     login();
                 } else {
                     logout();
