@@ -235,7 +235,7 @@ public final class ActColumn extends ActSchedule implements PagerAdapterSchedule
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         hasData = true;
-        root.changeView(1, R.layout.fragment_schedule);
+        root.changeView(ViewSwap.IState.CONTENT, R.layout.fragment_schedule);
         View.inflate(this, R.layout.frag_schedule_tabs, appBarLayout);
         if (savedInstanceState != null) {
             tabIndex = savedInstanceState.getInt(SAVED_TAB_INDEX);

@@ -54,7 +54,7 @@ public final class ActGrid extends ActSchedule implements Worker.IWorkerResponse
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Set grid layout to root view
-    root.changeView(1, R.layout.view_grid);
+    root.changeView(ViewSwap.IState.CONTENT, R.layout.view_grid);
     // Init grid
     grid = findViewById(R.id.grid_view_root);
   }
