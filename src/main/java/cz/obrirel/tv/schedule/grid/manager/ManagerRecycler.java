@@ -45,8 +45,8 @@ public final class ManagerRecycler extends RecyclerView.OnScrollListener {
 
     /**
      * The constants sit at the top of the int range so rows, cells, labels and spaces never share
-     * a type in the common pool. SPACE equals Integer.MAX_VALUE, the literal the adapters use for
-     * the leading space item.
+     * a type in the common pool. SPACE equals Integer.MAX_VALUE and is the type of the adapters'
+     * leading space item.
      */
     @IntDef({
         VHType.CHANNEL_HOLDER,

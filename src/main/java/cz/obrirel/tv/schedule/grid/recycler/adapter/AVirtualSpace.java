@@ -43,7 +43,7 @@ public abstract class AVirtualSpace<T, V extends VHVirtualSpace> extends ABase<T
 
         // Only position 0 is a space. The shift in getItem matches this only when getSpaceCount is
         // 1, which both subclasses return.
-        return position == 0 ? Integer.MAX_VALUE : getType();
+        return position == 0 ? ManagerRecycler.VHType.SPACE : getType();
 
     }
 
@@ -63,7 +63,7 @@ public abstract class AVirtualSpace<T, V extends VHVirtualSpace> extends ABase<T
 
         VHVirtualSpace holder;
 
-        if (type == Integer.MAX_VALUE) {
+        if (type == ManagerRecycler.VHType.SPACE) {
 
             final Context ctx = parent.getContext();
             final View space = new View(ctx);
@@ -97,7 +97,7 @@ public abstract class AVirtualSpace<T, V extends VHVirtualSpace> extends ABase<T
         final int type = holder.getItemViewType();
         final int current = holder.getAdapterPosition();
 
-        if (type == Integer.MAX_VALUE) {
+        if (type == ManagerRecycler.VHType.SPACE) {
 
             holder.bind(getSpaceSize());
 
