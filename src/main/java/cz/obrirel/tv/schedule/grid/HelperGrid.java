@@ -49,7 +49,7 @@ public final class HelperGrid {
     // Check invalid divider
     if (length == 0) return 0;
     // Get 100% progress value in programme
-    BigDecimal value = BigDecimal.valueOf(100).multiply(BigDecimal.valueOf(DateTimeUtils.currentTimeMillis() - start)).divide(BigDecimal.valueOf(length), 3);
+    BigDecimal value = BigDecimal.valueOf(100).multiply(BigDecimal.valueOf(DateTimeUtils.currentTimeMillis() - start)).divide(BigDecimal.valueOf(length), BigDecimal.ROUND_FLOOR);
     // Round
     int _value = value.intValue();
 
