@@ -104,13 +104,13 @@ public final class ManagerRecycler extends RecyclerView.OnScrollListener {
                                         final Minutes step) {
 
         // screen width in pixels
-        final int ma = HelperSize.displayWidth(ctx);
+        final int screenWidth = HelperSize.displayWidth(ctx);
 
         // width of one timeline step in pixels
-        final int mi = HelperGrid.convertMinutesToPixels(ctx, step);
+        final int stepWidth = HelperGrid.convertMinutesToPixels(ctx, step);
 
         // set recycled view pool capacity
-        this.pool.setMaxRecycledViews(VHType.TIMELINE_LABEL, ma / mi);
+        this.pool.setMaxRecycledViews(VHType.TIMELINE_LABEL, screenWidth / stepWidth);
 
         // The pool keeps as many timeline labels as fit one screen width (for example 1080 px /
         // 180 px = 6).
