@@ -209,13 +209,13 @@ public final class AProgrammeRows extends APlain<Map.Entry<WrapChannel, List<Wra
 
             final WrapProgramme programme = programmesWithChannel.get(i);
             final DateTime dateFrom = new DateTime(programme.timeFrom, HelperJoda.ETimeZone.PRAGUE.instance);
-            final Minutes distanceGiven = Minutes.minutesBetween(this.leftEdgeMidnight, dateFrom);
-            final int distanceFasted = HelperGrid.convertMinutesToPixels(programmes.getContext(), distanceGiven);
+            final Minutes distanceMinutes = Minutes.minutesBetween(this.leftEdgeMidnight, dateFrom);
+            final int distancePixels = HelperGrid.convertMinutesToPixels(programmes.getContext(), distanceMinutes);
 
-            correction = distanceFasted - this.offset;
+            correction = distancePixels - this.offset;
             indexOutside = i + 1;
 
-            if (distanceFasted >= this.offset) {
+            if (distancePixels >= this.offset) {
 
                 break;
 
