@@ -21,12 +21,12 @@ public final class ATimeline extends AVirtualSpace<String, VHTimelineLabel> {
     private final int   size;
     private final Minutes step;
 
-    public ATimeline(final List<String> labels, final int diameter, final Minutes gap) {
+    public ATimeline(final List<String> labels, final int size, final Minutes step) {
 
         super(labels);
 
-        this.size = diameter;
-        this.step = gap;
+        this.size = size;
+        this.step = step;
 
     }
 
