@@ -108,9 +108,9 @@ public abstract class AdapterProg<T extends VHProgramme, C extends AdapterProg.I
     }
   }
 
-  public void setCB(final C clickLogo)
+  public void setCB(final C callback)
   {
-    cb = new WeakReference<>(clickLogo);
+    cb = new WeakReference<>(callback);
   }
 
   public void updateData(final List<EProgrammeChannel> data)
