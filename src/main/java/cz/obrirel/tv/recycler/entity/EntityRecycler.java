@@ -110,11 +110,11 @@ public class EntityRecycler {
 
         @Override
         public int compare(EChannel ec0, EChannel ec1) {
-            final Indexes ids = findIndex(ec0);
-            final Indexes idb = findIndex(ec1);
+            final Indexes indexes0 = findIndex(ec0);
+            final Indexes indexes1 = findIndex(ec1);
 
-            final int i0 = ids != null ? ids.second : Integer.MIN_VALUE;
-            final int i1 = idb != null ? idb.second : Integer.MIN_VALUE;
+            final int i0 = indexes0 != null ? indexes0.second : Integer.MIN_VALUE;
+            final int i1 = indexes1 != null ? indexes1.second : Integer.MIN_VALUE;
 
             // An explicit comparison avoids the overflow that i0 - i1 would hit with
             // Integer.MIN_VALUE.
