@@ -245,7 +245,7 @@ public abstract class ActSchedule extends ActToolbar implements AdapterView.OnIt
         switch (resId) {
             case R.string.menu_my_shows:
                 if (!isAuthorized()) {
-                    action = 3;
+                    action = IAfterLogin.MY_PROGRAMMES;
                     login();
                 } else {
                     intent = ActToolbarFrag.getFragMyShows(this);
@@ -267,14 +267,14 @@ public abstract class ActSchedule extends ActToolbar implements AdapterView.OnIt
                 intent = ActToolbarFrag.getFragAbout(this);
                 break;
             case R.string.menu_feedback:
-                intent = (Intent) FeedbackRouteActivity.getDefaultFeedbackSection(this, "tvprogram", R.style.AppTheme, true, -1).getActions().get(0);
+                intent = FeedbackRouteActivity.getDefaultFeedbackSection(this, "tvprogram", R.style.AppTheme, true, -1).getActions().get(0);
                 HelperTVStat.Event.feedbackFormShown();
                 break;
             case Integer.MAX_VALUE:
                 break;
             case R.string.menu_login:
                 if (!isAuthorized()) {
-                    action = 2;
+                    action = IAfterLogin.LOGIN;
                     login();
                 } else {
                     logout();
@@ -282,7 +282,7 @@ public abstract class ActSchedule extends ActToolbar implements AdapterView.OnIt
                 break;
             case R.string.logout_app:
                 if (!isAuthorized()) {
-                    action = 2;
+                    action = IAfterLogin.LOGIN;
                     login();
                 } else {
                     logout();

@@ -39,9 +39,7 @@ public abstract class AdapterProg<T extends VHProgramme, C extends AdapterProg.I
   @Override
   public void onBindViewHolder(final T holder, final int position)
   {
-    final int holderPosition = position;
-
-    final EProgramme programme = data.get(holderPosition);
+    final EProgramme programme = data.get(position);
 
     holder.showStartTime.setText(programme.getTimeStart());
     holder.showName.setText(programme.name);
@@ -110,9 +108,9 @@ public abstract class AdapterProg<T extends VHProgramme, C extends AdapterProg.I
     }
   }
 
-  public void setCB(final C clickLogo)
+  public void setCB(final C callback)
   {
-    cb = new WeakReference<>(clickLogo);
+    cb = new WeakReference<>(callback);
   }
 
   public void updateData(final List<EProgrammeChannel> data)
