@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Push notifications (issue #11) against the stand-in TV API: the test plays the push host,
+ * Push notifications against the stand-in TV API: the test plays the push host,
  * handing FCMService a new token or a message.
  */
 @RunWith(RobolectricTestRunner.class)
