@@ -22,8 +22,7 @@ class AuthProxy private constructor(ctx: Context) {
      * an error.
      */
     fun obtainSaid(user: SznUser): Single<String> = runBlocking {
-        val obtain =  manager.obtainSaid(user)
-        obtain.getOrNull()?.let{
+        manager.obtainSaid(user).getOrNull()?.let{
             Single.just(it)
         } ?: Single.just("")
     }

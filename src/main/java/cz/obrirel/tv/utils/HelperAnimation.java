@@ -109,8 +109,7 @@ public final class HelperAnimation {
 	public static ValueAnimator generator(AnimatorUpdateListener listener, @FloatRange(from = 0f, to = 1f) float shake, int mode) {
 		// The listener receives values from -shake to +shake, and the animation always repeats
 		// indefinitely. Only the repeat mode can be chosen.
-		final ValueAnimator common = common(common(listener, ValueAnimator.ofFloat(-1 * shake, shake)), INFINITE, mode);
-		return common;
+		return common(common(listener, ValueAnimator.ofFloat(-1 * shake, shake)), INFINITE, mode);
 	}
 
 	/**
@@ -133,28 +132,24 @@ public final class HelperAnimation {
 	 */
 	@NonNull
 	public static ValueAnimator generator(AnimatorUpdateListener listener, int shake, int mode) {
-		final ValueAnimator common = common(common(listener, ValueAnimator.ofInt(-1 * shake, shake)), INFINITE, mode);
-		return common;
+		return common(common(listener, ValueAnimator.ofInt(-1 * shake, shake)), INFINITE, mode);
 	}
 
 	@NonNull
 	private static ObjectAnimator common(@NonNull final View view, @IShakeType String type, final float shake) {
 		// ObjectAnimator resolves the setter from the property name at runtime, so type must name
 		// a View property such as translationX.
-		final ObjectAnimator xAnim = ObjectAnimator.ofFloat(view, type, -1 * shake, shake);
-		return xAnim;
+		return ObjectAnimator.ofFloat(view, type, -1 * shake, shake);
 	}
 
 	@NonNull
 	private static ObjectAnimator common(@NonNull final View view, @IShakeType String type, final int shake) {
-		final ObjectAnimator xAnim = ObjectAnimator.ofInt(view, type, -1 * shake, shake);
-		return xAnim;
+		return ObjectAnimator.ofInt(view, type, -1 * shake, shake);
 	}
 
 	@NonNull
 	private static ObjectAnimator common(@NonNull final View view) {
-		final ObjectAnimator anim = ObjectAnimator.ofFloat(view, IShakeType.rotation, 0, 360);
-		return anim;
+		return ObjectAnimator.ofFloat(view, IShakeType.rotation, 0, 360);
 	}
 
 	@NonNull

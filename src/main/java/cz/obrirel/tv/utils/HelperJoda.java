@@ -10,7 +10,6 @@ import cz.obrirel.tv.R;
 import java.util.Locale;
 
 import org.joda.time.DateTimeZone;
-import org.joda.time.DurationField;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 import org.joda.time.LocalTime;
@@ -90,8 +89,7 @@ public final class HelperJoda {
 	}
 
 	public static long timestampForBackend(@NonNull LocalDateTime localDateTime, @NonNull ETimeZone zone) {
-		final DurationField chronology = localDateTime.getChronology().hours();
-		long hour = chronology.getUnitMillis();
+		long hour = localDateTime.getChronology().hours().getUnitMillis();
 		// A local time inside a DST gap has no instant in this zone. It is moved forward an hour
 		// at a time until valid, so 02:30 on a Prague spring-forward day becomes 03:30.
 		while (zone.instance.isLocalDateTimeGap(localDateTime)) { // skip local times falling into a DST gap

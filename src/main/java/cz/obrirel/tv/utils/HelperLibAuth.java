@@ -24,7 +24,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
 
@@ -98,8 +97,7 @@ public final class HelperLibAuth {
 		} else {
 			// With no valid saved user there is nothing to remove. This completes at once so the
 			// cleanup below still runs.
-			final Callable<Boolean> fromCallable = () -> false;
-			startWith = Completable.fromCallable(fromCallable);
+			startWith = Completable.fromCallable(() -> false);
 		}
 
 		// doFinally runs after completion, error or disposal. Local user data is cleared even if

@@ -118,8 +118,6 @@ public final class EBroadCast extends E {
      * Linear search on id; the first match wins if ids repeat.
      */
     public EChannel getById(long id) {
-        EChannel ch = RX.findFirst(channels,c -> c.id == id);
-
-        return ch;
+        return RX.findFirst(channels,c -> c.id == id);
     }
 }

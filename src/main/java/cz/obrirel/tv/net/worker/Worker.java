@@ -80,8 +80,6 @@ public final class Worker implements Callback
     // notifying anyone.
     if (pair == null || pair.first == null || pair.second == null) return;
 
-    final Context context = (Context) pair.first.context.get();
-
     final IWorkerResponse callback = pair.second;
 
     // The failure is delivered on the main thread together with the originating request.
@@ -120,11 +118,10 @@ public final class Worker implements Callback
         data = pair.first.getEntity(new JSONObject(text.toString()));
       }
 
-      // Final copies are needed because the lambda below captures them.
+      // A final copy is needed because the lambda below captures it.
       final Object entity = data;
-      final int finalCode = code;
 
-      handler.post(() -> switchThread(callback, entity, finalCode));
+      handler.post(() -> switchThread(callback, entity, code));
     }
     catch (JSONException | IOException e)
     {
