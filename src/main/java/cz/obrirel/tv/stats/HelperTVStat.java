@@ -36,7 +36,7 @@ public final class HelperTVStat {
 
   public static void setAccount(Context context, SznUser user) {
     // A logged-out user is sent as Long.MIN_VALUE.
-    SznStats.INSTANCE.setRusId(user == null ? Long.MIN_VALUE : (long) user.getUserId());
+    SznStats.INSTANCE.setRusId(user == null ? Long.MIN_VALUE : user.getUserId());
 
     // The said is fetched on the io scheduler and applied on the main thread. An empty said or an
     // error leaves the previous value in place.

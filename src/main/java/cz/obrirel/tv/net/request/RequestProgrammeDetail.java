@@ -36,7 +36,7 @@ public class RequestProgrammeDetail extends Request<EProgrammeChannelDetail> {
         // The response must contain at least one embedded "tv:channel" node. Only the first one is
         // used.
         return new EProgrammeChannelDetail(json,
-                (JSONObject) EmbeddedParser.getEmbeddedNode(json, "tv:channel").get(0));
+                EmbeddedParser.getEmbeddedNode(json, "tv:channel").get(0));
     }
 
     @Override
