@@ -35,14 +35,14 @@ public final class ComparatorArray<T> {
 	  /**
 	   * Remove the first occurrence of the specified value from this array.
 	   *
-	   * @param url 1st occurrence of value to remove
+	   * @param toRemove 1st occurrence of value to remove
 	   * @return index of removed value
 	   */
 	  @IntRange(from = -1)
-	  public int remove(T url) {
+	  public int remove(T toRemove) {
 		// Gives -1 and leaves the array unchanged when the value is absent.
-		int index = data.indexOf(url);
-		data.remove(url);
+		int index = data.indexOf(toRemove);
+		data.remove(toRemove);
 		return index;
 	  }
 

@@ -84,8 +84,8 @@ public final class FCMService extends FirebaseMessagingService {
     private void buildNotification(String message, EProgrammeChannelDetail detail, EBroadCast broadCast) {
         String title = getString(R.string.notifications_push_title);
 
-        NotificationCompat.BigTextStyle applicationCompatBuilder = new NotificationCompat.BigTextStyle();
-        applicationCompatBuilder.bigText(message);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // Keeps the low 32 bits of the programme id; for example, 4294967297 becomes 1. The same
@@ -116,7 +116,7 @@ public final class FCMService extends FirebaseMessagingService {
         builder.setColor(ResourcesCompat.getColor(getResources(), R.color.blue0, getTheme()));
 
         builder.setContentTitle(title);
-        builder.setStyle(applicationCompatBuilder);
+        builder.setStyle(bigTextStyle);
 
         builder.setAutoCancel(true);
         builder.setContentText(message);
