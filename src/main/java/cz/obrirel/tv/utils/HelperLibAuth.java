@@ -172,7 +172,7 @@ public final class HelperLibAuth {
 		// Removed means not authenticated while old user preferences remain or IS_LOGGED holds
 		// MAX_VALUE.
 		return !isAuth(context) && (checkPrefs(context)
-				|| HelperSharedPref.read(context, "APP", "IS_LOGGED", 0).intValue()  == Integer.MAX_VALUE);
+				|| HelperSharedPref.read(context, "APP", "IS_LOGGED", HelperSharedPref.Bool.NEUTRAL).intValue()  == Integer.MAX_VALUE);
 	}
 
 	public static boolean checkPrefs(@NonNull Context context) {

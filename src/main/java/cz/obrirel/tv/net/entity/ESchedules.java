@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import cz.evrato.parser.EmbeddedParser;
+import cz.obrirel.tv.schedule.column.ActColumn;
 import cz.obrirel.tv.utils.HelperJoda;
 import cz.obrirel.tv.utils.rx.RX;
 
@@ -62,11 +63,11 @@ public final class ESchedules extends EScheduleBase {
   @Override public List<EProgrammeChannel> getList() {
     // Supported type codes are -4, -3 and -1. Any other value throws.
     switch (type) {
-      case -4:
+      case ActColumn.ITabType.NOW:
         return now();
-      case -3:
+      case ActColumn.ITabType.TWENTY:
         return twenty();
-      case -1:
+      case ActColumn.ITabType.ALL:
         return all();
       default:
         throw new IllegalArgumentException("Unsupported type!!!");

@@ -48,10 +48,10 @@ public final class EUser extends E {
         // An empty default_page falls back to the schedule type stored locally under
         // APP/SCHEDULE_TYPE, which defaults to 0.
         if (EmbeddedParser.getString(data, "default_page").isEmpty()) {
-            row = HelperSharedPref.read(context, "APP", "SCHEDULE_TYPE", Integer.valueOf(0)).intValue();
+            row = HelperSharedPref.read(context, "APP", "SCHEDULE_TYPE", Integer.valueOf(HelperSharedPref.Schedule.COLUMN)).intValue();
         } else {
             // Only "row", in any letter case, gives 1. Every other non-empty value gives 0.
-            row = EmbeddedParser.getString(data, "default_page").equalsIgnoreCase("row") ? 1 : 0;
+            row = EmbeddedParser.getString(data, "default_page").equalsIgnoreCase("row") ? HelperSharedPref.Schedule.GRID : HelperSharedPref.Schedule.COLUMN;
         }
 
         // The channel ids are copied into a list this object owns, so the field is never null.
