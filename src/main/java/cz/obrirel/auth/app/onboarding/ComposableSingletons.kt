@@ -15,12 +15,12 @@ object ComposableSingletons {
   /**
    * Renders nothing, for a composable slot that must be filled but should show no content.
    */
-  val lambda1: @Composable () -> Unit = {}
+  val emptyContent: @Composable () -> Unit = {}
   /**
    * With a null contentDescription, accessibility services skip this icon, so any label must come
    * from the enclosing control.
    */
-  val lambda2: @Composable () -> Unit = {
+  val closeIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Close,
       contentDescription = null,

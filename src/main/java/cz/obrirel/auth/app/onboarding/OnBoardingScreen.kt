@@ -159,7 +159,7 @@ internal fun CloseButton(modifier: Modifier = Modifier, onClick: () -> Unit) {
     IconButton(
         onClick = onClick,
         modifier = modifier,
-        content = ComposableSingletons.lambda2,
+        content = ComposableSingletons.closeIcon,
     )
 }
 
