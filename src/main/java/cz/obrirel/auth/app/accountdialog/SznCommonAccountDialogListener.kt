@@ -73,10 +73,10 @@ open class SznCommonAccountDialogListener(
         activity.lifecycleScope.launch {
             try {
 
-                val lookupPlugin = UserProfileProvider.createInstance(
+                val userProfileProvider = UserProfileProvider.createInstance(
                     activity.applicationContext
                 )
-                val url = lookupPlugin.getUserProfileUrl(user)
+                val url = userProfileProvider.getUserProfileUrl(user)
                 activity.startActivity(
                     Intent(Intent.ACTION_VIEW)
                         .setData(Uri.parse(url))
