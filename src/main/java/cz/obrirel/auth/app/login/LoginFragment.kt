@@ -241,7 +241,7 @@ internal class LoginFragment : Fragment(), IBackKeyCallback {
         }
         showLoadingIndicator()
         val url = urlBuilder.buildLoginUrl(
-            serviceId = viewModel.scopes,
+            scopes = viewModel.scopes,
             clientId = viewModel.clientId,
             state = viewModel.state,
             accountName = viewModel.loginExtras.accountName,

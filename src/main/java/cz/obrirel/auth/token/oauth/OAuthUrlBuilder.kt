@@ -15,7 +15,7 @@ class OAuthUrlBuilder(
     val oauthUri get() = environment.host + environment.path
 
     fun buildLoginUrl(
-        serviceId: String,
+        scopes: String,
         clientId: String,
         state: String,
         accountName: String?,
@@ -29,7 +29,7 @@ class OAuthUrlBuilder(
         sb.append("${oauthUri}auth?&lang=$lang")
         sb.append("&response_type=code")
         sb.append("&relogin=1")
-        sb.append("&scope=$serviceId")
+        sb.append("&scope=$scopes")
         sb.append("&client_id=$clientId")
         sb.append("&state=$state")
         sb.append("&redirect_uri=${Uri.encode(redirectUrl)}")
