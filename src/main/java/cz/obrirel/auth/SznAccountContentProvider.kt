@@ -91,7 +91,7 @@ class SznAccountContentProvider : ContentProvider() {
 
         with(cursor.extras) {
             putLong(EXTRA_KEY_ACCOUNT_SET_VERSION, accountSet.accountSetVersion)
-            putInt(EXTRA_KEY_REMOTE_API_VERSION, 1)
+            putInt(EXTRA_KEY_REMOTE_API_VERSION, SznAccountManager.REMOTE_API_VERSION)
         }
         return cursor
     }
@@ -104,7 +104,7 @@ class SznAccountContentProvider : ContentProvider() {
 
         return user?.let {
             accountManager.getAccountInfo(it)?.asCursor()?.apply {
-                extras.putInt(EXTRA_KEY_REMOTE_API_VERSION, 1)
+                extras.putInt(EXTRA_KEY_REMOTE_API_VERSION, SznAccountManager.REMOTE_API_VERSION)
             }
         }
     }

@@ -278,7 +278,7 @@ class SznAccountManager private constructor(
       context,
       loginExtras
     )
-    resultActivity.startActivityForResult(intent, 0)
+    resultActivity.startActivityForResult(intent, SznAccountActivity.REQUEST_CREATE_ACCOUNT)
   }
 
   suspend fun getAccounts(): List<SznUser> {
