@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
 import androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO
 import androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES
 import androidx.lifecycle.lifecycleScope
+import cz.obrirel.auth.LoginActivityResultContract
 import cz.obrirel.auth.R
 import cz.obrirel.auth.SznAccountManager
 import cz.obrirel.auth.SznUser
@@ -122,7 +123,7 @@ class SznAccountActivity : AppCompatActivity(), IBackKeyHandler {
 
         data.putExtra(RESULT_ERROR_MESSAGE, errorMessage)
         // The caller's login extras are returned with both error and success results.
-        data.putExtra("sznLoginExtras", loginActivityExtras.extras)
+        data.putExtra(LoginActivityResultContract.KEY_LOGIN_EXTRAS, loginActivityExtras.extras)
 
         setResult(RESULT_ERROR, data)
 
@@ -162,8 +163,8 @@ class SznAccountActivity : AppCompatActivity(), IBackKeyHandler {
 
         result.putExtra(AccountManager.KEY_ACCOUNT_NAME, user.accountName)
         result.putExtra(AccountManager.KEY_ACCOUNT_TYPE, accountManager.authorizationInfo.accountType)
-        result.putExtra("sznUser", user)
-        result.putExtra("sznLoginExtras", loginActivityExtras.extras)
+        result.putExtra(LoginActivityResultContract.KEY_USER, user)
+        result.putExtra(LoginActivityResultContract.KEY_LOGIN_EXTRAS, loginActivityExtras.extras)
 
         setResult(Activity.RESULT_OK, result)
     }

@@ -85,7 +85,7 @@ class SznAccountDialog(
             // destroyed. SznAccountSelectDialog uses the same request key, and registering again
             // replaces any listener already set for that key.
             activity.supportFragmentManager.setFragmentResultListener(
-                "sznAccountDialogRequest",
+                SznBaseDialogFragment.REQUEST_KEY,
                 activity,
                 SznBaseDialogFragment.ResultListener(_listener)
             )

@@ -63,7 +63,7 @@ class SznAccountSelectDialog(
         // The caller's listener is registered directly, so log out here does not go through the
         // remove confirmation.
         activity.supportFragmentManager.setFragmentResultListener(
-            "sznAccountDialogRequest",
+            SznBaseDialogFragment.REQUEST_KEY,
             activity,
             SznBaseDialogFragment.ResultListener(listener)
         )
@@ -72,8 +72,8 @@ class SznAccountSelectDialog(
             // Theme and manager name go into the arguments so the fragment can read them. Stats
             // are only set on this instance.
             f.arguments = bundleOf(
-                "sznDialogTheme" to dialogTheme,
-                "accountManagerName" to accountManagerName
+                SznBaseDialogFragment.EXTRA_DIALOG_THEME to dialogTheme,
+                SznBaseDialogFragment.EXTRA_ACCOUNT_MANAGER_NAME to accountManagerName
             )
             f.show(
                 activity.supportFragmentManager,

@@ -346,7 +346,7 @@ open class OnBoardingFragment : Fragment() {
         arguments?.getString(ARG_REQUEST_KEY)?.let { key ->
             setFragmentResult(
                 requestKey = key,
-                result = bundleOf("OnBoardingFragment_Result" to result)
+                result = bundleOf(RESULT_BUNDLE_KEY to result)
             )
         }
     }
