@@ -20,7 +20,7 @@ import kotlinx.parcelize.Parcelize
 data class LoginActivityExtras(
     val scopes: String,
     val stats: SznLoginStats,
-    val accountManagerName: String = "accountDatabase",
+    val accountManagerName: String = SznAccountManager.DEFAULT_ACCOUNT_MANAGER_NAME,
     val accountName: String = "",
     val title: String? = "",
     val language: String = "",

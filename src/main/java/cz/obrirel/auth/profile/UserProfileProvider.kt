@@ -174,7 +174,7 @@ class UserProfileProvider(
         const val USER_AVATAR_CACHE_TIME = 10 * 60_000
 
         @JvmOverloads
-        fun createInstance(context: Context, accountManagerName: String = "accountDatabase"): UserProfileProvider {
+        fun createInstance(context: Context, accountManagerName: String = SznAccountManager.DEFAULT_ACCOUNT_MANAGER_NAME): UserProfileProvider {
             val instance = SznAccountManager.getInstance(
                 context.applicationContext as Application, accountManagerName,
                 VersionCompatibilityCheck.currentCheck

@@ -4,6 +4,7 @@ import androidx.annotation.StyleRes
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import cz.obrirel.auth.R
+import cz.obrirel.auth.SznAccountManager
 import cz.obrirel.auth.SznUser
 
 /**
@@ -33,7 +34,7 @@ class SznAccountDialog(
     private val defaultAccount: SznUser? = null,
     @StyleRes private val dialogTheme: Int = R.style.SznAccountTheme,
     private val stats: ISznAccountDialogStats? = null,
-    private val accountManagerName: String = "accountDatabase",
+    private val accountManagerName: String = SznAccountManager.DEFAULT_ACCOUNT_MANAGER_NAME,
 ) {
 
     /**

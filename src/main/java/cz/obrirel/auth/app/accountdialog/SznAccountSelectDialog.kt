@@ -31,7 +31,7 @@ class SznAccountSelectDialog(
     private val listener: ISznAccountDialogListener,
     @StyleRes private val dialogTheme: Int = R.style.SznAccountTheme,
     private val stats: ISznAccountDialogStats? = null,
-    private val accountManagerName: String = "accountDatabase"
+    private val accountManagerName: String = SznAccountManager.DEFAULT_ACCOUNT_MANAGER_NAME
 ) {
     /**
      * The dialog is shown only if the named account manager has at least one account. Otherwise

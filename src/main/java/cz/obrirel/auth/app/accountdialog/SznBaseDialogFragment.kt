@@ -29,7 +29,7 @@ abstract class SznBaseDialogFragment: DialogFragment() {
      */
     val accountManagerName: String by lazy {
         this.arguments?.getString(EXTRA_ACCOUNT_MANAGER_NAME, null)
-            ?: "accountDatabase"
+            ?: SznAccountManager.DEFAULT_ACCOUNT_MANAGER_NAME
     }
 
     /**

@@ -28,7 +28,7 @@ open class SznCommonAccountDialogListener(
     private val activity: FragmentActivity,
     private val appScopes: String,
     private val stats: SznLoginStats,
-    private val accountManagerName: String = "accountDatabase",
+    private val accountManagerName: String = SznAccountManager.DEFAULT_ACCOUNT_MANAGER_NAME,
     private val themeMode: SznAccountActivity.ThemeMode = SznAccountActivity.ThemeMode.Light,
 ) : ISznAccountDialogListener {
 
