@@ -5,6 +5,7 @@ import cz.obrirel.auth.SznAuthMethod
 import cz.obrirel.auth.SznUser
 import cz.obrirel.auth.exception.SznAuthorizationException
 import cz.obrirel.auth.profile.UserInfo
+import cz.obrirel.auth.profile.UserProfileProvider
 import cz.obrirel.auth.token.oauth.OAuthUrlBuilder
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
@@ -35,7 +36,7 @@ class UserProfileAPIImpl internal constructor(
                 .authorizeHttpClient(
                     client = httpClient,
                     user = user,
-                    scopes = "r:ucet",
+                    scopes = UserProfileProvider.SCOPE_USER_INFO,
                     authMethod = SznAuthMethod.DsCookie
                 )
                 .newCall(request)

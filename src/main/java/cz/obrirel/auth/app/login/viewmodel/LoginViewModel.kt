@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 
 import cz.obrirel.auth.LoginActivityExtras
+import cz.obrirel.auth.SznAccountManager
 import cz.obrirel.auth.SznAuthorizationInfo
 import cz.obrirel.auth.dimodule.ApplicationComponents
 import cz.obrirel.auth.token.ITokenProvider
@@ -48,11 +49,11 @@ internal class LoginViewModel(
      */
     override val appScopes: String = ScopeCoder.mergeScopes(
         loginExtras.scopes,
-        "r:ucet,rus-login"
+        SznAccountManager.DEFAULT_SCOPES
     )
     override val scopes: String = ScopeCoder.mergeScopes(
         appScopes,
-        "mobileapps"
+        SznAccountManager.MASTER_SCOPES
     )
 
     // Unpredictable OAuth state value, checked against the returned code
