@@ -17,8 +17,7 @@ fun resources(): Resources {
     // Read the configuration so callers recompose when it changes
     LocalConfiguration.current
     val context = LocalContext.current
-    val resources = context.resources
-    return resources
+    return context.resources
 }
 
 @Composable
