@@ -28,7 +28,7 @@ open class SznCommonAccountDialogListener(
     private val activity: FragmentActivity,
     private val appScopes: String,
     private val stats: SznLoginStats,
-    private val accountManagerName: String = "accountDatabase",
+    private val accountManagerName: String = SznAccountManager.DEFAULT_ACCOUNT_MANAGER_NAME,
     private val themeMode: SznAccountActivity.ThemeMode = SznAccountActivity.ThemeMode.Light,
 ) : ISznAccountDialogListener {
 
@@ -73,10 +73,10 @@ open class SznCommonAccountDialogListener(
         activity.lifecycleScope.launch {
             try {
 
-                val lookupPlugin = UserProfileProvider.createInstance(
+                val userProfileProvider = UserProfileProvider.createInstance(
                     activity.applicationContext
                 )
-                val url = lookupPlugin.getUserProfileUrl(user)
+                val url = userProfileProvider.getUserProfileUrl(user)
                 activity.startActivity(
                     Intent(Intent.ACTION_VIEW)
                         .setData(Uri.parse(url))
