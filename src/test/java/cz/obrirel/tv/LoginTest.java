@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Signing in and out from the tv app (issue #10), against the stand-in sign-in and TV API
+ * Signing in and out from the tv app, against the stand-in sign-in and TV API
  * servers; the test plays the browser's part in the login WebView.
  */
 @RunWith(RobolectricTestRunner.class)
