@@ -134,9 +134,9 @@ public class ApplicationTV extends Application {
     }
 
     /**
-     * The user fetched last, or null (named so because Context.getUser() is taken).
+     * The user fetched last, or null.
      */
-    public EUser getUser_2() {
+    public EUser getFetchedUser() {
         return user;
     }
 

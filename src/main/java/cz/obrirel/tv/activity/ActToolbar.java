@@ -331,7 +331,7 @@ public abstract class ActToolbar extends ActivityBase implements SznAccountListe
     @Override
     public void ok() {
         // set to app
-        HelperSharedPref.save(this, "APP", "SCHEDULE_TYPE", getApp().getUser_2().row);
+        HelperSharedPref.save(this, "APP", "SCHEDULE_TYPE", getApp().getFetchedUser().row);
 
         // Any action value missing from this switch throws. A new IAfterLogin constant must get a
         // case here.

@@ -63,7 +63,7 @@ public abstract class ActivityBase extends AppCompatActivity implements View.OnC
 	/**
 	 * Predicate checking if user is not authorized or if user is authorized and his profile is not null
 	 */
-	protected RX.Predicate<ActivityBase> predicateHasUser = activityBase -> (!activityBase.isAuthorized() || activityBase.isAuthorized() && activityBase.getApp().getUser_2() != null);
+	protected RX.Predicate<ActivityBase> predicateHasUser = activityBase -> (!activityBase.isAuthorized() || activityBase.isAuthorized() && activityBase.getApp().getFetchedUser() != null);
 	private boolean user;
 
 	@Override

@@ -293,7 +293,7 @@ public class FragmentUsersPrograms extends FragmentNotification implements IClic
     public void loadData() {
         super.loadData();
         // The user must be read before send, which takes the programmes link from it.
-        user = getActivityBase().getApp().getUser_2();
+        user = getActivityBase().getApp().getFetchedUser();
 
         send();
     }

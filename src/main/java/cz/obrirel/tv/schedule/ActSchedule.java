@@ -219,7 +219,7 @@ public abstract class ActSchedule extends ActToolbar implements AdapterView.OnIt
             return;
         }
 
-        final List<Long> ids = isAuthorized() ? getApp().getUser_2().subscribedChannels : HelperSharedPref.SelectedChannels.bundleToIds(this);
+        final List<Long> ids = isAuthorized() ? getApp().getFetchedUser().subscribedChannels : HelperSharedPref.SelectedChannels.bundleToIds(this);
         types = new ArrayList<>(broadCast.types);
         types.add(0, EChannelType.myChannels(ids, this));
 

@@ -495,7 +495,7 @@ public class SettingChannelsAct
 					tmp.fillView();
 					// Copied into a new list so that edits to the ids do not change the user's
 					// list.
-					tmp.vm.setIds(new ArrayList<>(tmp.getApp().getUser_2().subscribedChannels));
+					tmp.vm.setIds(new ArrayList<>(tmp.getApp().getFetchedUser().subscribedChannels));
 				} else {
 					tmp.showError();
 				}
