@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import cz.obrirel.tv.activity.ActivityMain;
 import cz.obrirel.tv.schedule.column.ActColumn;
+import cz.obrirel.tv.widget.ViewSwap;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -53,7 +54,7 @@ public class ActivityMainTest {
     public void serverErrorShowsTheErrorStateAndRetryLoadsAgain() throws Exception {
         servers.tv.failWith = 500;
         final ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
-        assertTrue(Host.idleUntil(() -> controller.get().root.getCurrent() == 2));
+        assertTrue(Host.idleUntil(() -> controller.get().root.getCurrent() == ViewSwap.IState.ERROR));
         assertTrue(controller.get().findViewById(R.id.vs_er_button).isShown());
 
         servers.tv.failWith = 0;
@@ -77,7 +78,7 @@ public class ActivityMainTest {
         System.setProperty("tv.api.host", "http://127.0.0.1:" + gateway.getAddress().getPort());
         try {
             final ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
-            assertTrue(Host.idleUntil(() -> controller.get().root.getCurrent() == 2));
+            assertTrue(Host.idleUntil(() -> controller.get().root.getCurrent() == ViewSwap.IState.ERROR));
             assertTrue(controller.get().findViewById(R.id.vs_er_button).isShown());
         } finally {
             gateway.stop(0);

@@ -143,7 +143,7 @@ public class DetailTest {
         final EProgrammeChannel film = programme(1, 1, FILM);
         servers.tv.failWith = 500;
         final ActivityBase a = (ActivityBase) Host.start(ActToolbarFrag.getFragDetail(RuntimeEnvironment.getApplication(), film));
-        assertTrue(Host.idleUntil(() -> a.root.getCurrent() == 2));
+        assertTrue(Host.idleUntil(() -> a.root.getCurrent() == ViewSwap.IState.ERROR));
     }
 
     @Test
@@ -210,14 +210,14 @@ public class DetailTest {
         final AlertDialog dialog = openDialog(a);
         servers.tv.failWith = 403;
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Host.idleUntil(() -> a.root.getCurrent() == 2));
+        assertTrue(Host.idleUntil(() -> a.root.getCurrent() == ViewSwap.IState.ERROR));
     }
 
     @Test
     public void myShowsListsTheSubscribedProgrammes() throws Exception {
         signIn();
         final ActivityBase empty = (ActivityBase) Host.start(ActToolbarFrag.getFragMyShows(RuntimeEnvironment.getApplication()));
-        assertTrue(Host.idleUntil(() -> empty.root.getCurrent() == 3));
+        assertTrue(Host.idleUntil(() -> empty.root.getCurrent() == ViewSwap.IState.EMPTY));
         assertTrue(texts(empty).contains(empty.getString(R.string.user_programmes_empty)));
 
         final EProgrammeChannel film = programme(1, 1, FILM);

@@ -27,6 +27,7 @@ import com.google.android.material.tabs.TabLayout;
 import cz.obrirel.tv.activity.ActivityMain;
 import cz.obrirel.tv.setting.SettingChannelsAct;
 import cz.obrirel.tv.utils.HelperSharedPref;
+import cz.obrirel.tv.widget.ViewSwap;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -133,7 +134,7 @@ public class SettingChannelsTest {
         Host.overflow(schedule.get(), R.string.menu_set_channels);
         final ActivityController<? extends Activity> page = Host.build(Host.nextStarted());
         schedule.pause().stop();
-        assertTrue(Host.idleUntil(() -> ((SettingChannelsAct) page.get()).root.getCurrent() == 2));
+        assertTrue(Host.idleUntil(() -> ((SettingChannelsAct) page.get()).root.getCurrent() == ViewSwap.IState.ERROR));
 
         // Typed with no list yet; the screen made again restores it while the user is fetched.
         search((SettingChannelsAct) page.get(), "ZPRAVY");
@@ -175,7 +176,7 @@ public class SettingChannelsTest {
         final ActivityController<? extends Activity> settings = Host.build(Host.nextStarted());
         schedule.pause().stop();
         final SettingChannelsAct act = (SettingChannelsAct) settings.get();
-        assertTrue(Host.idleUntil(() -> act.root.getCurrent() == 1 && !selected(act).isEmpty()));
+        assertTrue(Host.idleUntil(() -> act.root.getCurrent() == ViewSwap.IState.CONTENT && !selected(act).isEmpty()));
         return settings;
     }
 

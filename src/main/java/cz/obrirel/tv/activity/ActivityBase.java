@@ -159,16 +159,16 @@ public abstract class ActivityBase extends AppCompatActivity implements View.OnC
 	 * Shows empty state of ER
 	 */
 	public void showEmpty() {
-		// Skips the switch when getCurrent() already returns 3. The other state methods use 2, 1
-		// and 0 the same way, so each number must stay paired with its method.
-		if(root.getCurrent() != 3) root.showEmpty();
+		// Skips the switch when the state is already shown. The other state methods do the same
+		// with their own state.
+		if(root.getCurrent() != ViewSwap.IState.EMPTY) root.showEmpty();
 	}
 
 	/**
 	 * Shows error state of ER
 	 */
 	public void showError() {
-		if(root.getCurrent() != 2)
+		if(root.getCurrent() != ViewSwap.IState.ERROR)
 			root.showError();
 	}
 
@@ -176,7 +176,7 @@ public abstract class ActivityBase extends AppCompatActivity implements View.OnC
 	 * Shows content of ER
 	 */
 	public void showContent() {
-		if(root.getCurrent() != 1)
+		if(root.getCurrent() != ViewSwap.IState.CONTENT)
 			root.showContent();
 	}
 
@@ -184,7 +184,7 @@ public abstract class ActivityBase extends AppCompatActivity implements View.OnC
 	 * Shows loading state of ER
 	 */
 	public void showLoading() {
-		if(root.getCurrent() != 0)
+		if(root.getCurrent() != ViewSwap.IState.PROGRESS)
 			root.showLoading();
 	}
 

@@ -29,6 +29,7 @@ import cz.obrirel.tv.net.request.RequestUsersPrograms;
 import cz.obrirel.tv.recycler.IClick;
 import cz.obrirel.tv.recycler.adapter.AdapterUsersProgrammes;
 import cz.obrirel.tv.utils.rx.RX;
+import cz.obrirel.tv.widget.ViewSwap;
 
 import java.util.List;
 import java.util.Map;
@@ -218,7 +219,7 @@ public class FragmentUsersPrograms extends FragmentNotification implements IClic
         recyclerView.setLayoutManager(lm);
 
         ActivityBase act = getActivityBase();
-        act.root.changeView(3, R.layout.frag_user_programmes_empty);
+        act.root.changeView(ViewSwap.IState.EMPTY, R.layout.frag_user_programmes_empty);
 
         // Set last, after recyclerView exists, because fillView touches it whenever hasView is
         // true.

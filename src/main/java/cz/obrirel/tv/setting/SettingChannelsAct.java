@@ -33,6 +33,7 @@ import cz.obrirel.tv.setting.recycler.adapter.VerticalAdapter;
 import cz.obrirel.tv.setting.recycler.holder.HorizontalHolder;
 import cz.obrirel.tv.setting.viewmodel.SettingViewModel;
 import cz.obrirel.tv.utils.HelperSharedPref;
+import cz.obrirel.tv.widget.ViewSwap;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -151,7 +152,7 @@ public class SettingChannelsAct
 		vm.changeIds.observe(this, new IdsObserver(this));
 
 		// basic setup
-		root.changeView(1, R.layout.setting_channels);
+		root.changeView(ViewSwap.IState.CONTENT, R.layout.setting_channels);
 
 		defaultChannels = findViewById(R.id.setting_channels_default);
 		defaultChannels.setOnClickListener(this);
