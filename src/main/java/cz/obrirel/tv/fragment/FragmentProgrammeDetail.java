@@ -243,10 +243,9 @@ public class FragmentProgrammeDetail extends FragmentNotification implements Tex
 
         if (!mDetailWrap.actors.isEmpty()) {
             final Spannable spannableText = new SpannableString(actors);
-            // Bolds the first six characters of the formatted label. 33 is
-            // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. A formatted string shorter than six characters
-            // makes setSpan throw.
-            spannableText.setSpan(new StyleSpan(Typeface.BOLD), 0, 6, 33);
+            // Bolds the first six characters of the formatted label. A formatted string shorter
+            // than six characters makes setSpan throw.
+            spannableText.setSpan(new StyleSpan(Typeface.BOLD), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.actors.setVisibility(View.VISIBLE);
             this.actors.setText(spannableText, TextView.BufferType.SPANNABLE);
         }
@@ -254,7 +253,7 @@ public class FragmentProgrammeDetail extends FragmentNotification implements Tex
         if (!mDetailWrap.directors.isEmpty()) {
             final Spannable spannableText = new SpannableString(directors);
 
-            spannableText.setSpan(new StyleSpan(Typeface.BOLD), 0, 6, 33);
+            spannableText.setSpan(new StyleSpan(Typeface.BOLD), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.directors.setVisibility(View.VISIBLE);
             this.directors.setText(spannableText, TextView.BufferType.SPANNABLE);
         }
