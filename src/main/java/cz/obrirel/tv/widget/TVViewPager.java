@@ -25,9 +25,9 @@ public final class TVViewPager extends ViewPager {
         super(context, attrs);
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TVViewPager, 0, 0);
         try {
-            // Index 0 is the first attribute of R.styleable.TVViewPager. Swiping stays on when the
-            // attribute is not set. The array is recycled even if reading fails.
-            swipe = array.getBoolean(0, true);
+            // Swiping stays on when the attribute is not set. The array is recycled even if reading
+            // fails.
+            swipe = array.getBoolean(R.styleable.TVViewPager_swipe, true);
         } finally {
             array.recycle();
         }
