@@ -27,6 +27,7 @@ import cz.obrirel.auth.SznAuthMethod;
 import cz.obrirel.auth.SznAuthorizationInterceptor;
 import cz.obrirel.auth.SznLoginResultHelper;
 import cz.obrirel.auth.SznUser;
+import cz.obrirel.auth.app.SznAccountActivity;
 import cz.obrirel.cmp.Cmp;
 import cz.obrirel.cmp.CmpWrapInterceptor;
 import cz.obrirel.cmp.ICmp;
@@ -80,10 +81,9 @@ public abstract class ActToolbar extends ActivityBase implements SznAccountListe
     private int lockToolbar;
 
     /**
-     * Integer.MIN_VALUE equals IAfterLogin.UNKNOWN. ok() treats it as "no pending action" and only
-     * loads data.
+     * IAfterLogin.UNKNOWN: ok() treats it as "no pending action" and only loads data.
      */
-    protected int action = Integer.MIN_VALUE;
+    protected int action = IAfterLogin.UNKNOWN;
 
     private SID_AVAILABLE sidAvailable = SID_AVAILABLE.UNKNOWN;
 
@@ -216,7 +216,7 @@ public abstract class ActToolbar extends ActivityBase implements SznAccountListe
     @Override
     protected void onRestoreInstanceState(final Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        action = savedInstanceState.getInt(EXTRAS_A_L, Integer.MIN_VALUE);
+        action = savedInstanceState.getInt(EXTRAS_A_L, IAfterLogin.UNKNOWN);
     }
 
     @Override
@@ -225,7 +225,7 @@ public abstract class ActToolbar extends ActivityBase implements SznAccountListe
 
         // Only request codes 0 and 2 go to the login result helper. Other results are ignored
         // here.
-        if(requestCode == 0 || requestCode == 2) {
+        if(requestCode == SznAccountActivity.REQUEST_CREATE_ACCOUNT || requestCode == SznAccountActivity.REQUEST_SELECT_ACCOUNT) {
             SznLoginResultHelper.handleResult(requestCode, resultCode, data, this);
         }
     }
@@ -336,7 +336,7 @@ public abstract class ActToolbar extends ActivityBase implements SznAccountListe
         // Any action value missing from this switch throws. A new IAfterLogin constant must get a
         // case here.
         switch (action){
-            case Integer.MIN_VALUE:
+            case IAfterLogin.UNKNOWN:
                 starDataLoad();
                 break;
 
