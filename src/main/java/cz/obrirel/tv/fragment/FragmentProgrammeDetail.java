@@ -33,7 +33,6 @@ import cz.obrirel.tv.R;
 import cz.obrirel.tv.activity.ActToolbar;
 import cz.obrirel.tv.activity.ActToolbarFrag;
 import cz.obrirel.tv.activity.ActivityBase;
-import cz.obrirel.tv.net.entity.EBroadCast;
 import cz.obrirel.tv.net.entity.EProgrammeChannelDetail;
 import cz.obrirel.tv.net.entity.EProgrammeChannelFollowing;
 import cz.obrirel.tv.net.request.Request;
@@ -439,7 +438,7 @@ public class FragmentProgrammeDetail extends FragmentNotification implements Tex
         // intent must carry extras, or this throws.
         if (bundle.containsKey("EXTRAS_F_P")) {
             host.finish();
-            host.startActivity(ActSchedule.getIntent(host, (EBroadCast) bundle.getParcelable("EXTRAS_B_C")));
+            host.startActivity(ActSchedule.getIntent(host, bundle.getParcelable("EXTRAS_B_C")));
             propagation = false;
         } else {
             propagation = true;
@@ -469,7 +468,7 @@ public class FragmentProgrammeDetail extends FragmentNotification implements Tex
             super.onSuccess(result);
 
             // If get() yields null, the result is dropped.
-            final FragmentProgrammeDetail fragment = (FragmentProgrammeDetail) get();
+            final FragmentProgrammeDetail fragment = get();
 
             if (null == fragment) {
                 return;
@@ -487,7 +486,7 @@ public class FragmentProgrammeDetail extends FragmentNotification implements Tex
          * request fails.
          */
         private void err() {
-            final FragmentProgrammeDetail fragment = (FragmentProgrammeDetail) get();
+            final FragmentProgrammeDetail fragment = get();
 
             if (null == fragment) {
                 return;

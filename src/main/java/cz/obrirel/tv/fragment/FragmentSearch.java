@@ -157,7 +157,7 @@ public class FragmentSearch extends FragmentToolbar implements IClick<EProgramme
         public void onSuccess(final EScheduleTips result) {
             super.onSuccess(result);
 
-            final FragmentSearch fragment = (FragmentSearch) get();
+            final FragmentSearch fragment = get();
 
             // A reply to an older query (the text changed or was cleared since) is dropped.
             if (null == fragment || !query.equals(fragment.lastQuery)) {

@@ -313,7 +313,7 @@ public class FragmentUsersPrograms extends FragmentNotification implements IClic
         public void onSuccess(EScheduleTips wrap) {
             super.onSuccess(wrap);
 
-            FragmentUsersPrograms f = (FragmentUsersPrograms) get();
+            FragmentUsersPrograms f = get();
             // The fragment may be gone, or off its screen, by the time the answer arrives.
             if (f == null || f.getActivityBase() == null) {
                 return;
@@ -344,7 +344,7 @@ public class FragmentUsersPrograms extends FragmentNotification implements IClic
         public void onSuccess(ESubscribedProgrammes data) {
             super.onSuccess(data);
 
-            FragmentUsersPrograms f = (FragmentUsersPrograms) get();
+            FragmentUsersPrograms f = get();
             // The fragment may be gone by the time the answer arrives.
             if (f == null) {
                 return;
@@ -369,7 +369,7 @@ public class FragmentUsersPrograms extends FragmentNotification implements IClic
         public void onSuccess(ESubscribedProgramme data) {
             super.onSuccess(data);
 
-            FragmentUsersPrograms f = (FragmentUsersPrograms) get();
+            FragmentUsersPrograms f = get();
 
             // A negative answer drops the show, so a cancelled series no longer counts.
             if (f != null && data.subscribed) {

@@ -169,7 +169,7 @@ public class SettingChannelsAct
 
 		// The broadcast must be in the view model before fillView runs, because the
 		// VerticalAdapter constructor reads it through getBroadcast().
-		vm.setBroadcast((EBroadCast) extras.getParcelable("EXTRAS_B_C"));
+		vm.setBroadcast(extras.getParcelable("EXTRAS_B_C"));
 
 		hasView = true;
 		fillView();

@@ -85,7 +85,7 @@ public class HorizontalAdapter
 	@Override
 	public void onAnimationUpdate(ValueAnimator animation) {
 		// Rotates every currently attached shaker to the animator's current float value.
-		RX.foreach(cache, (shaker) -> ((View) shaker).setRotation((float) animation.getAnimatedValue()));
+		RX.foreach(cache, (shaker) -> shaker.setRotation((float) animation.getAnimatedValue()));
 	}
 
 	public void starShake() {
