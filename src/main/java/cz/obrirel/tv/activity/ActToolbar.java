@@ -265,9 +265,8 @@ public abstract class ActToolbar extends ActivityBase implements SznAccountListe
         final int displaySize = HelperSize.displayHeight(this);
         final int statusBarSize = HelperSize.getStatusBarHeight(this);
         final int tabHeight = HelperSize.dimensionPixelSize(this, R.dimen.toolbar_height);
-        final int viewSwap = (statusBarSize + tabHeight);
 
-        final int spaceAdjusting = viewSwap + HelperSize.dpToPx(this, 48);
+        final int spaceAdjusting = statusBarSize + tabHeight + HelperSize.dpToPx(this, 48);
         final int fitHeight = displaySize - spaceAdjusting;
 
         return fitHeight / HelperSize.dpToPx(this, itemHeightDp);
