@@ -316,9 +316,9 @@ public class DialogFavouriteShow implements CompoundButton.OnCheckedChangeListen
 	private final Button mButtonCenter;
 	private final Button mButtonRight;
 
-	private final RadioButton r1;
-	private final RadioButton r2;
-	private final RadioButton r3;
+	private final RadioButton mRadioProgramme;
+	private final RadioButton mRadioSeries;
+	private final RadioButton mRadioCancel;
 
 	public static DialogFavouriteShow series(Context context, ViewGroup root, @Nullable ESubscribedProgramme show, boolean oldRadioButton) {
 		// true is passed as the show flag later given to cancel().
@@ -328,25 +328,25 @@ public class DialogFavouriteShow implements CompoundButton.OnCheckedChangeListen
 			// Greys out and disables radioButton1, leaving only the second option.
 			onlyNext(context, instance);
 		}
-		instance.r2.setChecked(true);
-		instance.r3.setTextColor(color);
+		instance.mRadioSeries.setChecked(true);
+		instance.mRadioCancel.setTextColor(color);
 		instance.root.findViewById(R.id.radioButton3).setEnabled(false);
 
 		// config.option must match the checked radio, since Save reads config.
-		instance.config.option(instance.r2.getId());
+		instance.config.option(instance.mRadioSeries.getId());
 		return instance;
 	}
 
 	public static DialogFavouriteShow movie(Context context, ViewGroup root, @Nullable ESubscribedProgramme show) {
 		DialogFavouriteShow instance = new DialogFavouriteShow(context, root, show, false);
-		instance.r1.setChecked(true);
+		instance.mRadioProgramme.setChecked(true);
 		// Single-programme mode: radioButton2 is hidden and radioButton1 is preselected.
-		instance.r2.setVisibility(View.GONE);
+		instance.mRadioSeries.setVisibility(View.GONE);
 
 		final int color = ContextCompat.getColor(context, R.color.gray7);
-		instance.r3.setTextColor(color);
+		instance.mRadioCancel.setTextColor(color);
 		instance.root.findViewById(R.id.radioButton3).setEnabled(false);
-		instance.config.option(instance.r1.getId());
+		instance.config.option(instance.mRadioProgramme.getId());
 
 		return instance;
 	}
@@ -358,18 +358,18 @@ public class DialogFavouriteShow implements CompoundButton.OnCheckedChangeListen
 		// singleSelect false preselects radioButton1. true preselects radioButton2, with
 		// radioButton1 optionally disabled.
 		if(!singleSelect) {
-			selectedRadio = instance.r1;
+			selectedRadio = instance.mRadioProgramme;
 
-			instance.r1.setChecked(true);
-			instance.config.option(instance.r1.getId());
+			instance.mRadioProgramme.setChecked(true);
+			instance.config.option(instance.mRadioProgramme.getId());
 		} else {
 			if(oldRadioButton) {
 				onlyNext(context, instance);
 			}
 
-			selectedRadio = instance.r2;
-			instance.r2.setChecked(true);
-			instance.config.option(instance.r2.getId());
+			selectedRadio = instance.mRadioSeries;
+			instance.mRadioSeries.setChecked(true);
+			instance.config.option(instance.mRadioSeries.getId());
 		}
 		if(!isShow) {
 			instance.root.findViewById(R.id.radioButton2).setVisibility(View.GONE);
@@ -377,7 +377,7 @@ public class DialogFavouriteShow implements CompoundButton.OnCheckedChangeListen
 
 		// Unlike series and movie, radioButton3 is enabled and shown in gray0.
 		final int color = ContextCompat.getColor(context, R.color.gray0);
-		instance.r3.setTextColor(color);
+		instance.mRadioCancel.setTextColor(color);
 		instance.root.findViewById(R.id.radioButton3).setEnabled(true);
 
 		return instance;
@@ -388,23 +388,23 @@ public class DialogFavouriteShow implements CompoundButton.OnCheckedChangeListen
 	 */
 	private static void onlyNext(Context context, DialogFavouriteShow instance) {
 		final int color = ContextCompat.getColor(context, R.color.gray7);
-		instance.r1.setTextColor(color);
-		instance.r1.setEnabled(false);
+		instance.mRadioProgramme.setTextColor(color);
+		instance.mRadioProgramme.setEnabled(false);
 	}
 
-	private DialogFavouriteShow(Context context, ViewGroup root, @Nullable ESubscribedProgramme show, boolean disableLeftButton) {
+	private DialogFavouriteShow(Context context, ViewGroup root, @Nullable ESubscribedProgramme show, boolean isShow) {
 		final LayoutInflater inflater = LayoutInflater.from(context);
 		this.root = inflater.inflate(R.layout.dialog_favourite_show, root, false);
-		this.show = disableLeftButton;
+		this.show = isShow;
 
 		mButtonLeft = this.root.findViewById(R.id.buttonLeft);
 		mButtonCenter = this.root.findViewById(R.id.buttonCenter);
 		mButtonRight = this.root.findViewById(R.id.buttonRight);
 		mCheckBox1 = this.root.findViewById(R.id.checkBox1);
 		mCheckBox2 = this.root.findViewById(R.id.checkBox2);
-		r1 = this.root.findViewById(R.id.radioButton1);
-		r2 = this.root.findViewById(R.id.radioButton2);
-		r3 = this.root.findViewById(R.id.radioButton3);
+		mRadioProgramme = this.root.findViewById(R.id.radioButton1);
+		mRadioSeries = this.root.findViewById(R.id.radioButton2);
+		mRadioCancel = this.root.findViewById(R.id.radioButton3);
 
 		// set listener to all radio buttons
 		((RadioGroup) this.root.findViewById(R.id.radioGroup)).setOnCheckedChangeListener(new OnCheckedChangeRadioButton(this));
