@@ -68,17 +68,17 @@ public abstract class FragmentNotification extends FragmentToolbar implements Di
   }
 
   @Override
-  public void one(boolean push, boolean email, final long untilTimestamp) {
+  public void one(boolean email, boolean mobileApp, final long untilTimestamp) {
     HelperTVStat.Event.programmeSubscriptionSet(programmeChannel, false, page);
 
     final ActivityBase ab = getActivityBase();
     if (programmeChannel.show == null) {
       // Stand-alone programme: subscribe just this programme.
-      sendRequest(new RequestProgrammeSubscribedPost(new CallbackChange(this, push, email, untilTimestamp, true), ab, programmeChannel.subscribed, push, email, untilTimestamp));
+      sendRequest(new RequestProgrammeSubscribedPost(new CallbackChange(this, email, mobileApp, untilTimestamp, true), ab, programmeChannel.subscribed, email, mobileApp, untilTimestamp));
     } else {
       // Programme in a series: the series subscription is deleted first, and ChainedCB then posts
       // the single programme subscription.
-      sendRequest(new RequestSubscribedSerialDelete(programmeChannel.show.subscribed, new ChainedCB(this, push, email, untilTimestamp), ab));
+      sendRequest(new RequestSubscribedSerialDelete(programmeChannel.show.subscribed, new ChainedCB(this, email, mobileApp, untilTimestamp), ab));
     }
     // The dialog has been answered, so there is nothing to restore or reopen.
     dialogConfig = null;
@@ -86,13 +86,13 @@ public abstract class FragmentNotification extends FragmentToolbar implements Di
   }
 
   @Override
-  public void show(boolean push, boolean email, long untilTimestamp) {
+  public void show(boolean email, boolean mobileApp, long untilTimestamp) {
     HelperTVStat.Event.programmeSubscriptionSet(programmeChannel, true, page);
 
-    final CallbackChange c = new CallbackChange(this, push, email, untilTimestamp, true);
+    final CallbackChange c = new CallbackChange(this, email, mobileApp, untilTimestamp, true);
     final ActivityBase ab = getActivityBase();
-    final RequestSubscribedSerialPost r = new RequestSubscribedSerialPost(c, ab, programmeChannel.show.subscribed, push, email, untilTimestamp);
-    subscribedShow = new ESubscribedProgramme(true, untilTimestamp, push, email);
+    final RequestSubscribedSerialPost r = new RequestSubscribedSerialPost(c, ab, programmeChannel.show.subscribed, email, mobileApp, untilTimestamp);
+    subscribedShow = new ESubscribedProgramme(true, untilTimestamp, email, mobileApp);
     sendRequest(r);
     dialogConfig = null;
     showDialog = false;
@@ -413,14 +413,14 @@ public abstract class FragmentNotification extends FragmentToolbar implements Di
    */
   private static class ChainedCB extends WorkerCallback<ESubscribedProgramme> {
 
-    private final boolean push;
     private final boolean email;
+    private final boolean mobileApp;
     private final long time;
 
-    ChainedCB(FragmentNotification c, boolean push, boolean email, long time) {
+    ChainedCB(FragmentNotification c, boolean email, boolean mobileApp, long time) {
       super(c);
-      this.push = push;
       this.email = email;
+      this.mobileApp = mobileApp;
       this.time = time;
     }
 
@@ -432,8 +432,8 @@ public abstract class FragmentNotification extends FragmentToolbar implements Di
         return;
       }
       // serial subscription removed, now subscribe the single programme
-      final CallbackChange cb = new CallbackChange(c, push, email, time, true);
-      c.sendRequest(new RequestProgrammeSubscribedPost(cb, c.getActivityBase(), c.programmeChannel.subscribed, push, email, time));
+      final CallbackChange cb = new CallbackChange(c, email, mobileApp, time, true);
+      c.sendRequest(new RequestProgrammeSubscribedPost(cb, c.getActivityBase(), c.programmeChannel.subscribed, email, mobileApp, time));
     }
   }
 
@@ -471,15 +471,15 @@ public abstract class FragmentNotification extends FragmentToolbar implements Di
 
   private static class CallbackChange extends WorkerCallback<ESubscribedProgramme> {
 
-    private final boolean push;
     private final boolean email;
+    private final boolean mobileApp;
     private final long time;
     private final boolean subscribed;
 
-    CallbackChange(FragmentNotification c, boolean push, boolean email, long time, boolean subscribed) {
+    CallbackChange(FragmentNotification c, boolean email, boolean mobileApp, long time, boolean subscribed) {
       super(c);
-      this.push = push;
       this.email = email;
+      this.mobileApp = mobileApp;
       this.time = time;
       this.subscribed = subscribed;
     }
@@ -492,7 +492,7 @@ public abstract class FragmentNotification extends FragmentToolbar implements Di
         return;
       }
       // Stores the values requested, not the response data, then updates the star and reloads.
-      c.subscribedProgramme = new ESubscribedProgramme(subscribed, time, push, email);
+      c.subscribedProgramme = new ESubscribedProgramme(subscribed, time, email, mobileApp);
       c.initStar();
       c.refresh();
     }
