@@ -149,10 +149,10 @@ public abstract class FragmentNotification extends FragmentToolbar implements Di
     getDialog(false);
   }
 
-  public void openDialog(boolean cencel) {
+  public void openDialog(boolean forceCancel) {
     // Cancel dialog if the programme is subscribed or if forced. Otherwise the series dialog when
     // there is a show, else the movie dialog.
-    if (subscribedProgramme != null && subscribedProgramme.subscribed || cencel) {
+    if (subscribedProgramme != null && subscribedProgramme.subscribed || forceCancel) {
       openCancel();
     } else if (programmeChannel.show != null) {
       openSeries();
@@ -176,17 +176,17 @@ public abstract class FragmentNotification extends FragmentToolbar implements Di
   /**
    * Opens nothing until the programme status has loaded, data is present and no dialog is visible.
    */
-  protected void getDialog(boolean noCancel) {
+  protected void getDialog(boolean forceCancel) {
 
     if (subscribedProgramme != null) {
       if (hasData) {
         if (dialog == null || !dialog.isVisible()) {
-          // A stand-alone programme with positive progress only gets a snackbar. noCancel is
+          // A stand-alone programme with positive progress only gets a snackbar. forceCancel is
           // passed as openDialog's force flag, so true opens the cancel dialog.
           if (programmeChannel.show == null && isOnlyNext()) {
             showSnack();
           } else {
-            openDialog(noCancel);
+            openDialog(forceCancel);
           }
         }
       }
