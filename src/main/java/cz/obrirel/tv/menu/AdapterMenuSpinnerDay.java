@@ -70,18 +70,18 @@ public final class AdapterMenuSpinnerDay extends AdapterMenuSpinner<AdapterMenu.
         while (date.isBefore(after15)) {
             String val = HelperJoda.format(date, zone, locale, day);
 
-            CharSequence rIdx = HelperJoda.day(context, date, zone,
+            CharSequence dayName = HelperJoda.day(context, date, zone,
                     locale, new HelperJoda.IGet[]{HelperJoda.EDay.SHORT}
             );
 
             // Day names for yesterday, today and tomorrow keep the helper's casing. All other days
             // are upper-cased.
             if (!(date.equals(now.minusDays(1)) || date.equals(now) || date.equals(now.plusDays(1)))) {
-                rIdx = rIdx.toString().toUpperCase();
+                dayName = dayName.toString().toUpperCase();
             }
 
             out.add(new SpinnerItem(
-                    rIdx,
+                    dayName,
                     val));
 
             date = date.plusDays(1);
