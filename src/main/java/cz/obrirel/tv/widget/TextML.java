@@ -51,8 +51,8 @@ public final class TextML extends AppCompatTextView implements View.OnClickListe
     }
 
     private TextView.BufferType bufferType;
-    private CharSequence oText;
-    private CharSequence tText;
+    private CharSequence originalText;
+    private CharSequence trimmedText;
     private boolean append;
     private WeakReference<IToggle> toggle;
 
@@ -62,8 +62,8 @@ public final class TextML extends AppCompatTextView implements View.OnClickListe
         // The suffix is only added to text longer than 200 characters. Shorter text is shown plain
         // in both states.
         append = charSequence != null && charSequence.length() > DEFAULT_TRIM_LENGTH;
-        oText = charSequence;
-        tText = getTrimmedText(charSequence);
+        originalText = charSequence;
+        trimmedText = getTrimmedText(charSequence);
         setText();
     }
 
@@ -104,7 +104,7 @@ public final class TextML extends AppCompatTextView implements View.OnClickListe
     }
 
     private CharSequence getDisplayableText() {
-        CharSequence text = trim ? tText : oText;
+        CharSequence text = trim ? trimmedText : originalText;
         return !append ? text : trim ? getTextMore(text) : getTextLess(text);
     }
 
@@ -142,7 +142,7 @@ public final class TextML extends AppCompatTextView implements View.OnClickListe
     }
 
     public CharSequence getOriginalText() {
-        return oText;
+        return originalText;
     }
     public void setToggleCB(IToggle toggle) {
         // Only weakly held, so the caller must keep its own reference to the callback.
