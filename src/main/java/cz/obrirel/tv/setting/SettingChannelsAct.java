@@ -488,17 +488,17 @@ public class SettingChannelsAct
 		@Override
 		public void onChanged(Boolean success) {
 			// just handle response
-			SettingChannelsAct tmp = ctx.get();
+			SettingChannelsAct act = ctx.get();
 			// A null value carries no result and is ignored.
-			if (success != null && tmp != null) {
+			if (success != null && act != null) {
 				if (success) {
-					tmp.hasData = true;
-					tmp.fillView();
+					act.hasData = true;
+					act.fillView();
 					// Copied into a new list so that edits to the ids do not change the user's
 					// list.
-					tmp.vm.setIds(new ArrayList<>(tmp.getApp().getFetchedUser().subscribedChannels));
+					act.vm.setIds(new ArrayList<>(act.getApp().getFetchedUser().subscribedChannels));
 				} else {
-					tmp.showError();
+					act.showError();
 				}
 			}
 		}
