@@ -33,7 +33,6 @@ import cz.obrirel.tv.R;
 import cz.obrirel.tv.activity.ActToolbar;
 import cz.obrirel.tv.activity.ActToolbarFrag;
 import cz.obrirel.tv.activity.ActivityBase;
-import cz.obrirel.tv.net.entity.EBroadCast;
 import cz.obrirel.tv.net.entity.EProgrammeChannelDetail;
 import cz.obrirel.tv.net.entity.EProgrammeChannelFollowing;
 import cz.obrirel.tv.net.request.Request;
@@ -243,10 +242,9 @@ public class FragmentProgrammeDetail extends FragmentNotification implements Tex
 
         if (!mDetailWrap.actors.isEmpty()) {
             final Spannable spannableText = new SpannableString(actors);
-            // Bolds the first six characters of the formatted label. 33 is
-            // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. A formatted string shorter than six characters
-            // makes setSpan throw.
-            spannableText.setSpan(new StyleSpan(Typeface.BOLD), 0, 6, 33);
+            // Bolds the first six characters of the formatted label. A formatted string shorter
+            // than six characters makes setSpan throw.
+            spannableText.setSpan(new StyleSpan(Typeface.BOLD), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.actors.setVisibility(View.VISIBLE);
             this.actors.setText(spannableText, TextView.BufferType.SPANNABLE);
         }
@@ -254,7 +252,7 @@ public class FragmentProgrammeDetail extends FragmentNotification implements Tex
         if (!mDetailWrap.directors.isEmpty()) {
             final Spannable spannableText = new SpannableString(directors);
 
-            spannableText.setSpan(new StyleSpan(Typeface.BOLD), 0, 6, 33);
+            spannableText.setSpan(new StyleSpan(Typeface.BOLD), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.directors.setVisibility(View.VISIBLE);
             this.directors.setText(spannableText, TextView.BufferType.SPANNABLE);
         }
@@ -440,7 +438,7 @@ public class FragmentProgrammeDetail extends FragmentNotification implements Tex
         // intent must carry extras, or this throws.
         if (bundle.containsKey("EXTRAS_F_P")) {
             host.finish();
-            host.startActivity(ActSchedule.getIntent(host, (EBroadCast) bundle.getParcelable("EXTRAS_B_C")));
+            host.startActivity(ActSchedule.getIntent(host, bundle.getParcelable("EXTRAS_B_C")));
             propagation = false;
         } else {
             propagation = true;
@@ -470,7 +468,7 @@ public class FragmentProgrammeDetail extends FragmentNotification implements Tex
             super.onSuccess(result);
 
             // If get() yields null, the result is dropped.
-            final FragmentProgrammeDetail fragment = (FragmentProgrammeDetail) get();
+            final FragmentProgrammeDetail fragment = get();
 
             if (null == fragment) {
                 return;
@@ -488,7 +486,7 @@ public class FragmentProgrammeDetail extends FragmentNotification implements Tex
          * request fails.
          */
         private void err() {
-            final FragmentProgrammeDetail fragment = (FragmentProgrammeDetail) get();
+            final FragmentProgrammeDetail fragment = get();
 
             if (null == fragment) {
                 return;

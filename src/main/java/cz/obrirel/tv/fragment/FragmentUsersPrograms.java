@@ -29,6 +29,7 @@ import cz.obrirel.tv.net.request.RequestUsersPrograms;
 import cz.obrirel.tv.recycler.IClick;
 import cz.obrirel.tv.recycler.adapter.AdapterUsersProgrammes;
 import cz.obrirel.tv.utils.rx.RX;
+import cz.obrirel.tv.widget.ViewSwap;
 
 import java.util.List;
 import java.util.Map;
@@ -218,7 +219,7 @@ public class FragmentUsersPrograms extends FragmentNotification implements IClic
         recyclerView.setLayoutManager(lm);
 
         ActivityBase act = getActivityBase();
-        act.root.changeView(3, R.layout.frag_user_programmes_empty);
+        act.root.changeView(ViewSwap.IState.EMPTY, R.layout.frag_user_programmes_empty);
 
         // Set last, after recyclerView exists, because fillView touches it whenever hasView is
         // true.
@@ -293,7 +294,7 @@ public class FragmentUsersPrograms extends FragmentNotification implements IClic
     public void loadData() {
         super.loadData();
         // The user must be read before send, which takes the programmes link from it.
-        user = getActivityBase().getApp().getUser_2();
+        user = getActivityBase().getApp().getFetchedUser();
 
         send();
     }
@@ -312,7 +313,7 @@ public class FragmentUsersPrograms extends FragmentNotification implements IClic
         public void onSuccess(EScheduleTips wrap) {
             super.onSuccess(wrap);
 
-            FragmentUsersPrograms f = (FragmentUsersPrograms) get();
+            FragmentUsersPrograms f = get();
             // The fragment may be gone, or off its screen, by the time the answer arrives.
             if (f == null || f.getActivityBase() == null) {
                 return;
@@ -343,7 +344,7 @@ public class FragmentUsersPrograms extends FragmentNotification implements IClic
         public void onSuccess(ESubscribedProgrammes data) {
             super.onSuccess(data);
 
-            FragmentUsersPrograms f = (FragmentUsersPrograms) get();
+            FragmentUsersPrograms f = get();
             // The fragment may be gone by the time the answer arrives.
             if (f == null) {
                 return;
@@ -368,7 +369,7 @@ public class FragmentUsersPrograms extends FragmentNotification implements IClic
         public void onSuccess(ESubscribedProgramme data) {
             super.onSuccess(data);
 
-            FragmentUsersPrograms f = (FragmentUsersPrograms) get();
+            FragmentUsersPrograms f = get();
 
             // A negative answer drops the show, so a cancelled series no longer counts.
             if (f != null && data.subscribed) {

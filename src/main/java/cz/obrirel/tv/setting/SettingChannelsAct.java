@@ -33,6 +33,7 @@ import cz.obrirel.tv.setting.recycler.adapter.VerticalAdapter;
 import cz.obrirel.tv.setting.recycler.holder.HorizontalHolder;
 import cz.obrirel.tv.setting.viewmodel.SettingViewModel;
 import cz.obrirel.tv.utils.HelperSharedPref;
+import cz.obrirel.tv.widget.ViewSwap;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -151,7 +152,7 @@ public class SettingChannelsAct
 		vm.changeIds.observe(this, new IdsObserver(this));
 
 		// basic setup
-		root.changeView(1, R.layout.setting_channels);
+		root.changeView(ViewSwap.IState.CONTENT, R.layout.setting_channels);
 
 		defaultChannels = findViewById(R.id.setting_channels_default);
 		defaultChannels.setOnClickListener(this);
@@ -168,7 +169,7 @@ public class SettingChannelsAct
 
 		// The broadcast must be in the view model before fillView runs, because the
 		// VerticalAdapter constructor reads it through getBroadcast().
-		vm.setBroadcast((EBroadCast) extras.getParcelable("EXTRAS_B_C"));
+		vm.setBroadcast(extras.getParcelable("EXTRAS_B_C"));
 
 		hasView = true;
 		fillView();
@@ -487,17 +488,17 @@ public class SettingChannelsAct
 		@Override
 		public void onChanged(Boolean success) {
 			// just handle response
-			SettingChannelsAct tmp = ctx.get();
+			SettingChannelsAct act = ctx.get();
 			// A null value carries no result and is ignored.
-			if (success != null && tmp != null) {
+			if (success != null && act != null) {
 				if (success) {
-					tmp.hasData = true;
-					tmp.fillView();
+					act.hasData = true;
+					act.fillView();
 					// Copied into a new list so that edits to the ids do not change the user's
 					// list.
-					tmp.vm.setIds(new ArrayList<>(tmp.getApp().getUser_2().subscribedChannels));
+					act.vm.setIds(new ArrayList<>(act.getApp().getFetchedUser().subscribedChannels));
 				} else {
-					tmp.showError();
+					act.showError();
 				}
 			}
 		}
