@@ -153,8 +153,6 @@ public abstract class AdapterMenu<T> extends BaseAdapter {
     protected static final class HolderDivider extends HolderDD {
         public HolderDivider(View root) {
             super(root);
-
-            root.getLayoutParams();
         }
 
         @Override

@@ -56,7 +56,6 @@ public final class FCMService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        remoteMessage.getFrom();
         Map<String, String> data = remoteMessage.getData();
         // Falls back to Integer.MIN_VALUE when no account id is stored.
         int szn_rus_id = HelperSharedPref.read(this, "SznUser701Plus", "accountId", Integer.valueOf(Integer.MIN_VALUE)).intValue();

@@ -50,8 +50,6 @@ public abstract class ViewGridBase<T> extends FrameLayout implements ViewTreeObs
     {
         // Removed at once, so the replay below happens only after the first layout.
         getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        getMeasuredWidth();
-        getMeasuredHeight();
         // Sizes are unknown before layout, so the request stored by scroll() is applied again
         // here; it is null if scroll was never called.
         scrollTo(scrollTo);
