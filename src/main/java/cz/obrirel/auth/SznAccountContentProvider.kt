@@ -4,8 +4,10 @@ import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
+import android.database.MatrixCursor
 import android.net.Uri
 import android.util.Log
+import cz.obrirel.auth.accountstorage.sqlitestorage.AccountInfo
 import kotlinx.coroutines.runBlocking
 
 class SznAccountContentProvider : ContentProvider() {
@@ -130,4 +132,17 @@ class SznAccountContentProvider : ContentProvider() {
         private const val LOGTAG = "SznAccountContentProvider"
         internal val CURSOR_USER = arrayOf(KEY_ACCOUNT_NAME, KEY_USER_ID, KEY_MASTER_TOKEN, KEY_DEFAULT_TIME, KEY_USER_INFO)
     }
+}
+
+fun AccountInfo.asCursor(cursor: MatrixCursor = AccountCursor(SznAccountContentProvider.CURSOR_USER)): Cursor {
+    cursor.addRow(
+        arrayOf<Any?>(
+            accountName,
+            userId,
+            masterToken,
+            lastDefaultTime,
+            userInfoData
+        )
+    )
+    return cursor
 }

@@ -3,6 +3,9 @@ package cz.obrirel.auth.app.accountdialog
 import android.app.Dialog
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import cz.obrirel.auth.R
 import cz.obrirel.auth.SznAccountManager
@@ -12,8 +15,11 @@ import cz.obrirel.auth.app.accountdialog.viewmodel.AccountViewModel
 import cz.obrirel.auth.databinding.DialogAccountUnauthorizedBinding
 import cz.obrirel.auth.isAuthorizationValidFlow
 import cz.obrirel.auth.profile.UserProfileProvider
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 
 class SznAccountUnauthorizedDialog(
     private val activity: FragmentActivity,
@@ -94,4 +100,28 @@ class SznAccountUnauthorizedDialog(
         dismissSource = DismissSource.Api
         dialog?.dismiss()
     }
+}
+
+/**
+ * Exposes a `LifecycleOwner` that is `RESUMED` while this scope is active and moves to `DESTROYED`
+ * once the scope is cancelled.
+ */
+internal fun CoroutineScope.asLifecycleOwner(): LifecycleOwner {
+    val owner = object : LifecycleOwner {
+        val registry: LifecycleRegistry = LifecycleRegistry(this)
+        override val lifecycle: Lifecycle = registry
+    }
+
+    // If the scope is already cancelled, the body never runs and the owner stays INITIALIZED.
+    launch {
+        owner.registry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        try {
+            awaitCancellation()
+        } finally {
+            // Runs on cancellation, so observers bound to this owner are removed.
+            owner.registry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        }
+    }
+
+    return owner
 }

@@ -1,12 +1,16 @@
 package cz.obrirel.auth.app.onboarding.model
 
+import android.util.TypedValue
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.res.booleanResource
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.AnnotatedString
 
 import cz.obrirel.auth.R
 import cz.obrirel.auth.utils.annotatedStringResource
+import cz.obrirel.auth.utils.resources
 
 /**
  * Resource-driven screen configuration. forceLogin is the only field without a resource;
@@ -39,5 +43,19 @@ data class OnBoardingScreenConfig(
                 showCloseButton = booleanResource(id = R.bool.login_onboarding_show_close_button),
             )
         }
+    }
+}
+
+// The bottom image is optional; a painter is only created when the resource resolves to a file.
+@Composable
+internal fun getBottomImagePainter(): Painter? {
+    val imageResId = R.drawable.login_onboarding_bottom_image
+    val res = resources()
+    // Remembered so recompositions reuse one instance; getValue overwrites it on every call.
+    val value = remember { TypedValue() }
+    // Resolving references makes the string check apply to the final resource.
+    res.getValue(imageResId, value, true)
+    return value.takeIf { it.string != null }?.let {
+        painterResource(id = imageResId)
     }
 }
