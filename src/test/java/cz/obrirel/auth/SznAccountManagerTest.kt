@@ -87,15 +87,18 @@ class SznAccountManagerTest {
 
   @Test
   fun tokenRequestCancelledByANewerCodeReportsNoError() {
+    val started = CountDownLatch(1)
     val cancelled = CountDownLatch(1)
     val pending = object : ITokenProvider by manager.tokenProvider {
       override suspend fun obtainToken(code: String, clientId: String, redirectUri: String): Token =
-        try { awaitCancellation() } finally { cancelled.countDown() }
+        try { started.countDown(); awaitCancellation() } finally { cancelled.countDown() }
     }
     val model = LoginViewModel(LoginActivityExtras(SCOPE, SznLoginStats("tvprogram_app", "toolbar")),
       manager.authorizationInfo, pending, "instance")
 
     model.loadTokenForCode(Code("first", model.state))
+    // The first request must be running on the IO thread, or cancelling it would skip its body.
+    assertTrue(started.await(5, TimeUnit.SECONDS))
     model.loadTokenForCode(Code("second", model.state))
     assertTrue(cancelled.await(5, TimeUnit.SECONDS))
     Thread.sleep(200)
